@@ -1,0 +1,6 @@
+// Stand-in for Twilio Conversations: log levels of the SDK.
+package com.twilio.conversations;
+
+public enum LogLevel {
+    DEBUG
+}
