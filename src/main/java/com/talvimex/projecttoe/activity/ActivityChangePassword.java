@@ -153,6 +153,7 @@ public class ActivityChangePassword extends ActivityBase {
                         Log.d(TAG, "Change Password OK ");
                         Toast.makeText(ActivityChangePassword.this, R.string.str_change_password_successful, Toast.LENGTH_SHORT).show();
                         currentUser.setPassword(Utilities.getMD5(newPasswordLabel.getText().toString()));
+                        Utilities.saveUserCredentials(currentUser.getUserName(), currentUser.getPassword(), currentUser.getAccessToken());
                         ToeGlobalState.getInstance().setLoggedInUser(currentUser);
                         finish();
                         break;

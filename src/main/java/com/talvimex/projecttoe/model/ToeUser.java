@@ -101,6 +101,10 @@ public class ToeUser extends Identity {
         return passwordConfirmation;
     }
 
+    public void setPasswordConfirmation(String passwordConfirmation) {
+        this.passwordConfirmation = passwordConfirmation;
+    }
+
     public String getSerialNo() {
         return serialNo;
     }

@@ -165,6 +165,16 @@ public class Utilities {
     }
 
     /**
+     * Forgets what saveUserCredentials kept, so the next start shows the tutorial.
+     */
+    public static void clearUserCredentials() {
+        SharedPrefUtility storage = SharedPrefUtility.getInstance();
+        storage.removeSetting(applicationContext, SAVED_USER_NAME);
+        storage.removeSetting(applicationContext, SAVED_USER_PASSWORD);
+        storage.removeSetting(applicationContext, SAVED_USER_ACCESS_TOKEN);
+    }
+
+    /**
      * The device's ANDROID_ID; where the system has none, an id made once for this install.
      */
     public static String getSerialOfDevice(Context context) {
