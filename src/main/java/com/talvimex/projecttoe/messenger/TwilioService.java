@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.ConditionVariable;
 import android.os.IBinder;
@@ -57,6 +58,8 @@ public class TwilioService extends Service
 
     AccessManager accessManager;
 
+    private final DismissCallNotificationReceiver dismissCallReceiver = new DismissCallNotificationReceiver();
+
     @Inject
     IToeController toeController;
 
@@ -79,7 +82,17 @@ public class TwilioService extends Service
         Log.d(TAG, "TwilioIntentService onCreate");
         ((ApplicationToe) getApplicationContext()).getObjectGraph().inject(this);
 
+        // Reject and swipe on the call notification broadcast "dismiss_call_notification".
+        registerReceiver(dismissCallReceiver, new IntentFilter(DismissCallNotificationReceiver.ACTION));
+
         retrieveTwilioAccessTokenfromServer();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        unregisterReceiver(dismissCallReceiver);
+        super.onDestroy();
     }
 
     @Override
