@@ -27,7 +27,7 @@ public class ActivityBoostNetworkInfo extends ActivityBase {
     private static final String TAG = ActivityBoostNetworkInfo.class.getName();
 
     public static final String BOOST_SKU = "boost_group_week";
-    public static final String BOOST_TYPE = "weekly";
+    public static final String BOOST_TYPE = "7_days";
     public static final float BOOST_FEES = 2.99f;
 
     private static final int BILLING_REQUEST_CODE = 1;
