@@ -15,6 +15,10 @@ public class ToePostComment implements Serializable {
     private String image;
     private String commentDate;
 
+    public String getCommentId() {
+        return commentId;
+    }
+
     public void setCommentId(String commentId) {
         this.commentId = commentId;
     }
