@@ -3,6 +3,7 @@ package com.talvimex.projecttoe;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.talvimex.projecttoe.model.ToeGlobalState;
 import com.talvimex.projecttoe.model.ToeUser;
@@ -101,6 +102,15 @@ public abstract class ToeTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Clicks the view and lets the main looper run, which also re-arms ButterKnife's click
+     * debouncing for the next click.
+     */
+    protected static void click(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

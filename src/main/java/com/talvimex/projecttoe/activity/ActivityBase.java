@@ -56,22 +56,43 @@ public class ActivityBase extends AppCompatActivity {
 
     private ProgressDialog authenticateUserProgressDialog;
 
+    private boolean registered;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((ApplicationToe) getApplication()).getObjectGraph().inject(this);
+        // The answers to the requests a screen sends from onCreate may come before onResume.
+        register(true);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        bus.register(this);
+        register(true);
     }
 
     @Override
     protected void onPause() {
-        bus.unregister(this);
+        register(false);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        register(false);
+        super.onDestroy();
+    }
+
+    private void register(boolean on) {
+        if (on != registered) {
+            if (on) {
+                bus.register(this);
+            } else {
+                bus.unregister(this);
+            }
+            registered = on;
+        }
     }
 
     protected void hideSoftInput() {

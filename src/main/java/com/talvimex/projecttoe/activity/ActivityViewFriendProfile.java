@@ -194,7 +194,7 @@ public class ActivityViewFriendProfile extends ActivityBase {
 
     /**
      * Applies friendProfile to the views. It is called from onEvent on the UI thread, once per
-     * received profile.
+     * received profile, and again by onCreateOptionsMenu when the profile came first.
      */
     private void loadProfileData() {
         Log.d(TAG, "loadProfileData");
@@ -206,7 +206,7 @@ public class ActivityViewFriendProfile extends ActivityBase {
             activityTv.setText(String.format(getResources().getString(R.string.user_activity), friendProfile.getUserName()));
 
             // The options menu may not exist yet if the profile arrives before
-            // onCreateOptionsMenu. Items are only changed here when it already does.
+            // onCreateOptionsMenu, which then calls this again.
             if (menu != null) {
                 // A flagged profile always offers unflag. An unflagged non-friend gets the flag
                 // item. For friends ("2") the item is hidden, and flag and block are reached
@@ -1084,6 +1084,9 @@ public class ActivityViewFriendProfile extends ActivityBase {
         getMenuInflater().inflate(R.menu.menu_activity_friend_profile, menu);
         // Kept so that loadProfileData and onEvent can change item visibility later.
         this.menu = menu;
+        if (friendProfile != null) {
+            loadProfileData();
+        }
         return true;
     }
 
@@ -1320,7 +1323,7 @@ public class ActivityViewFriendProfile extends ActivityBase {
 
                         break;
                     case AcceptFriendRequestFailed:
-                        Toast.makeText(ActivityViewFriendProfile.this, R.string.accept_friend_request_success_msg,
+                        Toast.makeText(ActivityViewFriendProfile.this, R.string.accept_friend_request_failed_msg,
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case BlockFriendOK:
