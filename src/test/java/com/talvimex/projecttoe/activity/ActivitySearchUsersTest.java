@@ -1,0 +1,89 @@
+package com.talvimex.projecttoe.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvimex.projecttoe.R;
+import com.talvimex.projecttoe.ToeTestBase;
+import com.talvimex.projecttoe.model.ToeUser;
+import com.talvimex.projecttoe.server.ServerApiProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ActivitySearchUsersTest extends ToeTestBase {
+
+    private final ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+
+    @Test
+    public void foundUsersAreQuickAddedOrOpened() {
+        ToeUser me = logIn(signUp("seeker"));
+        ToeUser added = signUp("seekable");
+        ToeUser opened = signUp("seekable");
+        ActivitySearchUsers search = Robolectric.buildActivity(ActivitySearchUsers.class).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.list_search_result);
+        ((EditText) search.findViewById(R.id.autoCompleteSearch)).setText("seekable");
+        waitUntil(() -> row(list, added) != null && row(list, opened) != null);
+
+        View quickAdd = row(list, added).findViewById(R.id.quick_add_user_bttn);
+        click(quickAdd);
+        assertEquals(View.GONE, quickAdd.getVisibility());
+        String sent = search.getString(R.string.send_friend_request_success_msg);
+        waitUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("-1", relation(me, added));
+
+        click(row(list, opened).findViewById(R.id.network_user_layout));
+        waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+        assertEquals(opened.getUserName(), shadowOf(search).getNextStartedActivityForResult().intent
+                .getStringExtra(ActivityViewFriendProfile.FRIEND_USER_NAME));
+    }
+
+    @Test
+    public void quickAddIsOfferedToStrangersOnly() {
+        ToeUser me = logIn(signUp("choosy"));
+        ToeUser friend = signUp("pickable");
+        await(server.sendFriendRequestInBackground("00", friend.getUserName(), me.getUserName(), friend.getAccessToken()));
+        await(server.acceptFriendRequestInBackground(me.getUserName(), friend.getUserName(), me.getAccessToken()));
+        ToeUser stranger = signUp("pickable");
+        ActivitySearchUsers search = Robolectric.buildActivity(ActivitySearchUsers.class).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.list_search_result);
+        ((EditText) search.findViewById(R.id.autoCompleteSearch)).setText("pickable");
+        waitUntil(() -> row(list, stranger) != null);
+        assertEquals(View.GONE, row(list, friend).findViewById(R.id.quick_add_user_bttn).getVisibility());
+
+        await(server.blockFriendInBackground(stranger.getUserName(), me.getUserName(), stranger.getAccessToken()));
+        click(row(list, stranger).findViewById(R.id.quick_add_user_bttn));
+        String failed = search.getString(R.string.send_friend_request_failed_msg);
+        waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) search.findViewById(R.id.autoCompleteSearch)).setText("pickable");
+        waitUntil(() -> row(list, friend) != null);
+        assertNull(row(list, stranger));
+    }
+
+    private String relation(ToeUser me, ToeUser other) {
+        return await(server.getFriendProfileInBackground(me.getUserName(), other.getUserName(), me.getAccessToken()))
+                .getRelationStatusId();
+    }
+
+    private static View row(ListView list, ToeUser user) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.network_user_username)).getText().toString().equals(user.getUserName())) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
