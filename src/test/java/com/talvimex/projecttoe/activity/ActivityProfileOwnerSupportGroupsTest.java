@@ -1,0 +1,104 @@
+package com.talvimex.projecttoe.activity;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvimex.projecttoe.R;
+import com.talvimex.projecttoe.ToeTestBase;
+import com.talvimex.projecttoe.model.Network;
+import com.talvimex.projecttoe.model.ToeUser;
+import com.talvimex.projecttoe.server.ServerApiProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ActivityProfileOwnerSupportGroupsTest extends ToeTestBase {
+
+    private final ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+
+    @Test
+    public void aUsersGroupsAreJoinedOrOpened() {
+        ToeUser me = logIn(signUp("joiner"));
+        ToeUser owner = signUp("owner");
+        String open = group(owner, "Open circle", false);
+        String closed = group(owner, "Closed circle", true);
+        ActivityProfileOwnerSupportGroups screen = open(owner);
+        ListView list = (ListView) screen.findViewById(R.id.groups_list);
+        waitUntil(() -> row(list, "#Closed circle") != null);
+        assertEquals(owner.getUserName(), screen.getTitle().toString());
+
+        click(row(list, "#Open circle").findViewById(R.id.group_wall_btn));
+        String joined = screen.getString(R.string.str_join_group_successful);
+        waitUntil(() -> joined.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2 People", ((TextView) row(list, "#Open circle").findViewById(R.id.num_users)).getText().toString());
+        click(row(list, "#Closed circle").findViewById(R.id.group_wall_btn));
+        String pending = screen.getString(R.string.str_pending_request_sent);
+        waitUntil(() -> pending.equals(ShadowToast.getTextOfLatestToast()));
+        List<Network> mine = await(server.getProfileOwnerSupportNetworksInBackground(me.getUserName(), me.getUserName(), me.getAccessToken()));
+        assertEquals(1, mine.size());
+        assertEquals(open, mine.get(0).getNetworkId());
+
+        click(row(list, "#Open circle").findViewById(R.id.group_wall_btn));
+        assertEquals(ActivityGroupWall.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        click(row(list, "#Closed circle"));
+        Intent profile = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(closed, profile.getStringExtra("Current_Network_Id"));
+    }
+
+    @Test
+    public void joiningAGoneGroupSaysWhy() {
+        logIn(signUp("latejoiner"));
+        ToeUser owner = signUp("closer");
+        String gone = group(owner, "Short lived", false);
+        ActivityProfileOwnerSupportGroups screen = open(owner);
+        ListView list = (ListView) screen.findViewById(R.id.groups_list);
+        waitUntil(() -> row(list, "#Short lived") != null);
+        await(server.deleteNetworkInBackGround(owner.getUserName(), owner.getAccessToken(), gone));
+
+        click(row(list, "#Short lived").findViewById(R.id.group_wall_btn));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(screen.getString(R.string.join_group_error_dialog_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("This group no longer exists.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private String group(ToeUser owner, String name, boolean isPrivate) {
+        Network network = new Network();
+        network.setName(name);
+        network.setDescription("About " + name);
+        network.setKeywords("support");
+        network.setIsPrivate(isPrivate);
+        return await(server.createNetworkInBackground(network, false, owner.getUserName(), owner.getAccessToken()));
+    }
+
+    private static ActivityProfileOwnerSupportGroups open(ToeUser owner) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProfileOwnerSupportGroups.class);
+        intent.putExtra("profile_username", owner.getUserName());
+        return Robolectric.buildActivity(ActivityProfileOwnerSupportGroups.class, intent).setup().get();
+    }
+
+    private static View row(ListView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.network_name)).getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
