@@ -617,7 +617,7 @@ public class Utilities {
     }
 
     /**
-     * Post times, relative to now in the short form, e.g. "5 mins. ago".
+     * Post times, relative to now in the short form, e.g. "5 min. ago".
      */
     public static String getFormattedDateTimee(String serverDate) {
         Date date = parseServerDate(serverDate);
