@@ -65,6 +65,10 @@ public class ActivityAdminPanel extends ActivityBase {
 
 
     private final static String TAG = ActivityAdminPanel.class.getName();
+    /**
+     * True while isNetworkPrivate shows the loaded state, so showing it sends no update.
+     */
+    private boolean showingLoadedPrivate;
 
     @Override
     protected void onCreate (Bundle savedInstanceState) {
@@ -89,15 +93,23 @@ public class ActivityAdminPanel extends ActivityBase {
         getPendingRequestsNumber();
         isNetworkPremium();
 
-        // This listener is attached after isNetworkPrivate() has started its request. If that
-        // request's setChecked later changes the switch state, this listener runs and sends
-        // setNetworkPrivate with the loaded value.
+        findViewById(R.id.manage_users_lable).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ActivityAdminPanel.this, ActivityManageUsers.class);
+                intent.putExtra(ActivityManageUsers.CURRENT_NETWORK_ID, currentNetwork.getNetworkId());
+                startActivity(intent);
+            }
+        });
+
+        // The loaded state that isNetworkPrivate() shows later is not sent back (see
+        // showingLoadedPrivate); only the user's changes are.
         makeNetworkPrivate.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Log.d(TAG, "in checked changed");
-                if (currentUser != null && toeController.isConnectedToInternet(ActivityAdminPanel.this)) {
+                if (!showingLoadedPrivate && currentUser != null && toeController.isConnectedToInternet(ActivityAdminPanel.this)) {
                     if (makeNetworkPrivate.isChecked()) {
                         Log.d(TAG, "is checked true");
                         toeController.setNetworkPrivate(currentUser.getUserName(), currentUser.getAccessToken(), currentNetwork.getNetworkId(),currentNetwork.getAdminUsername(), Utilities.convertToString(1));
@@ -219,6 +231,7 @@ public class ActivityAdminPanel extends ActivityBase {
                                 // The value counts as on when it contains
                                 // Utilities.convertToString(1) anywhere. Anything else, including
                                 // an empty result, counts as off.
+                                showingLoadedPrivate = true;
                                 if (task.getResult().toString().contains(Utilities.convertToString(1))) {
                                     makeNetworkPrivate.setChecked(true);
                                     pendingRequestsLayout.setVisibility(View.VISIBLE);
@@ -226,6 +239,7 @@ public class ActivityAdminPanel extends ActivityBase {
                                     pendingRequestsLayout.setVisibility(View.GONE);
                                     makeNetworkPrivate.setChecked(false);
                                 }
+                                showingLoadedPrivate = false;
                             }
                             return null;
                         }
