@@ -175,14 +175,14 @@ public class PendingRequestsAdapter extends RecyclerView.Adapter<PendingRequests
 
                 @Override
                 public void onClick(View v) {
-                    // Disabled at once so repeated taps cannot send the same accept twice. It is
-                    // re-enabled when the task finishes, whether it succeeded or failed.
-                    viewHolder.acceptPendingRequest.setEnabled(false);
                     Log.d(TAG, "in accepting request!");
                     Log.d(TAG, "position" + position);
 
                     // When offline, no request is sent and no dialog is shown.
                     if (toeController.isConnectedToInternet(context)) {
+                        // Disabled at once so repeated taps cannot send the same accept twice. It
+                        // is re-enabled when the task finishes, whether it succeeded or failed.
+                        viewHolder.acceptPendingRequest.setEnabled(false);
                         showAcceptRequestProgressDialog();
                         toeController.acceptPendingRequest(currentUser.getUserName(),
                                 currentUser.getAccessToken(), currentUser.getUserName(),
@@ -215,12 +215,12 @@ public class PendingRequestsAdapter extends RecyclerView.Adapter<PendingRequests
 
                 @Override
                 public void onClick(View v) {
-                    // Disabled at once so repeated taps cannot send the same deny twice. It is
-                    // re-enabled when the task finishes.
-                    viewHolder.removePendingRequest.setEnabled(false);
                     Log.d(TAG, "in denying friend!");
                     Log.d(TAG, "position" + position);
                     if (toeController.isConnectedToInternet(context)) {
+                        // Disabled at once so repeated taps cannot send the same deny twice. It is
+                        // re-enabled when the task finishes.
+                        viewHolder.removePendingRequest.setEnabled(false);
                         showDenyRequestProgressDialog();
                         toeController.denyPendingRequest(currentUser.getUserName(),
                                 currentUser.getAccessToken(), currentUser.getUserName(),
