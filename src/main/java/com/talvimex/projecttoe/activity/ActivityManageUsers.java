@@ -166,12 +166,12 @@ public class ActivityManageUsers extends ActivityBase {
               }
               return null;
             }
-          });
+          }, Task.UI_THREAD_EXECUTOR);
     }
   }
 
   private void displayMoreNetWorkUsers(List<NetworkUser> networkUsers) {
-    if (networkUsers != null && currentUser != null) {
+    if (networkUsers != null && !networkUsers.isEmpty() && currentUser != null) {
       lastId = networkUsers.get(networkUsers.size() - 1).getId();
       Log.d(TAG, "lastNetworkUser LoadMore = " + lastId);
       offset += Integer.parseInt(LIMIT);
