@@ -129,6 +129,11 @@ public class ActivityUserTabs extends ActivityBase {
         // init Mixpanel analytics
         mixpanel = MixpanelAPI.getInstance(getApplication(), "YOUR_MIXPANEL_TOKEN");
 
+        // the store's answer runs checkUserSubscription
+        Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        billingIntent.setPackage("com.android.vending");
+        bindService(billingIntent, mServiceConn, BIND_AUTO_CREATE);
+
     }
 
     @Override
@@ -463,6 +468,7 @@ public class ActivityUserTabs extends ActivityBase {
                         Log.d(TAG, "onEvent UpdateUserDeviceError ");
                         break;
                     case RemovePremiumSubOk:
+                        currentUser.setIsPremium(false);
                         Toast.makeText(ActivityUserTabs.this, R.string.remove_premium_subscription, Toast.LENGTH_LONG).show();
                         Log.d(TAG, "onEvent RemovePremiumSubOk ");
                         break;
@@ -543,7 +549,10 @@ public class ActivityUserTabs extends ActivityBase {
                     }
                 }
 
-                toeController.isConnectedToInternet(this);
+                // a premium user whose subscription the store no longer holds loses premium
+                if (!isSubscribe && currentUser.isPremium() && toeController.isConnectedToInternet(this)) {
+                    toeController.removePremiumSubscription(currentUser.getUserName(), currentUser.getAccessToken());
+                }
 
             }
         } catch (RemoteException e) {
