@@ -4,17 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.talvimex.projecttoe.model.Network;
 import com.talvimex.projecttoe.model.ToeGlobalState;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
 import com.talvimex.projecttoe.util.Utilities;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import bolts.Task;
@@ -42,6 +45,15 @@ public abstract class ToeTestBase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Runs what a test left on the main looper. ButterKnife's click handlers ignore clicks until a
+     * runnable they post has run, in any later test too.
+     */
+    @After
+    public void runLeftMainWork() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String unique(String name) {
@@ -73,6 +85,29 @@ public abstract class ToeTestBase {
         return user;
     }
 
+    /**
+     * Makes a group owned by the user through the app's client and returns its id.
+     */
+    protected static String createGroup(ToeUser owner, boolean isPrivate) {
+        Network group = new Network();
+        group.setName(unique("group"));
+        group.setDescription("A group");
+        group.setKeywords("support");
+        group.setIsPrivate(isPrivate);
+        return await(new ServerApiProvider(RuntimeEnvironment.getApplication())
+                .createNetworkInBackground(group, false, owner.getUserName(), owner.getAccessToken()));
+    }
+
+    /**
+     * The group as the server shows it to the user, with its id set as the group profile sets it.
+     */
+    protected static Network groupAs(ToeUser user, String id) {
+        Network group = await(new ServerApiProvider(RuntimeEnvironment.getApplication())
+                .getNetworkInBackground(user.getUserName(), user.getAccessToken(), id));
+        group.setNetworkId(id);
+        return group;
+    }
+
     protected static <T> T await(Task<T> task) {
         try {
             task.waitForCompletion();
@@ -102,6 +137,15 @@ public abstract class ToeTestBase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the app's background calls have all finished and their results are shown.
+     */
+    protected static void settle() {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        waitUntil(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**

@@ -1,0 +1,45 @@
+package com.talvimex.projecttoe.activity;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.talvimex.projecttoe.R;
+import com.talvimex.projecttoe.ToeTestBase;
+import com.talvimex.projecttoe.model.ToeUser;
+import com.talvimex.projecttoe.server.ServerApiProvider;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.talvimex.projecttoe.activity.ActivityGroupAdminsTest.buttonOf;
+import static com.talvimex.projecttoe.activity.ActivityGroupAdminsTest.memberRow;
+import static org.junit.Assert.assertEquals;
+
+public class ActivityBlockedUsersTest extends ToeTestBase {
+
+    @Test
+    public void blockAndUnblockAMemberButNotHelpers() {
+        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+        ToeUser owner = logIn(signUp("bouncer"));
+        ToeUser ann = signUp("ann");
+        ToeUser helper = signUp("helper");
+        String groupId = createGroup(owner, false);
+        for (ToeUser member : new ToeUser[]{ann, helper}) {
+            await(server.joinNetworkInBackGround(member.getUserName(), member.getAccessToken(), groupId));
+        }
+        await(server.addAdminInBackground(groupId, helper.getUserName(), owner.getUserName(), owner.getAccessToken()));
+        ActivityAdminPanelTest.openPanel(owner, groupId).findViewById(R.id.blocked_users_lable).performClick();
+        ListView list = (ListView) openStarted(ActivityBlockedUsers.class).findViewById(R.id.list_group_members);
+        waitUntil(() -> memberRow(list, helper.getUserName()) != null);
+        assertEquals(View.GONE, buttonOf(list, owner.getUserName()).getVisibility());
+        assertEquals(View.GONE, buttonOf(list, helper.getUserName()).getVisibility());
+
+        buttonOf(list, ann.getUserName()).performClick();
+        waitUntil(() -> groupAs(ann, groupId).getIsBlocked());
+        assertEquals("Unblock", buttonOf(list, ann.getUserName()).getText().toString());
+
+        buttonOf(list, ann.getUserName()).performClick();
+        waitUntil(() -> !groupAs(ann, groupId).getIsBlocked());
+        assertEquals("Block", buttonOf(list, ann.getUserName()).getText().toString());
+    }
+}

@@ -1,0 +1,53 @@
+package com.talvimex.projecttoe.activity;
+
+import com.talvimex.projecttoe.ToeTestBase;
+import com.talvimex.projecttoe.model.ToeUser;
+import com.talvimex.projecttoe.server.ServerApiProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The tabs screen checks the user's subscription with the store it binds.
+ */
+public class ActivityUserTabsSubscriptionTest extends ToeTestBase {
+
+    private final ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+
+    private ToeUser premiumUser(String name) {
+        ToeUser user = signUp(name);
+        await(server.addPremiumSubscriptionInBackground(user.getUserName(), user.getAccessToken(),
+                ActivityUpgradeUserPremium.SUBSCRIPTION_TYPE, ActivityUpgradeUserPremium.SUBSCRIPTION_FEES, "token", "google_play"));
+        return logIn(await(server.loginInBackground(user.getUserName(), user.getPassword(), user.getSerialNo())));
+    }
+
+    private boolean premiumOnServer(ToeUser user) {
+        return await(server.loginInBackground(user.getUserName(), user.getPassword(), user.getSerialNo())).isPremium();
+    }
+
+    @Test
+    public void storeWithoutTheSubscriptionEndsPremium() {
+        ToeUser user = premiumUser("lapsed");
+        Robolectric.buildActivity(ActivityUserTabs.class).setup();
+        waitUntil(() -> "Your premium subscription has ended".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(user.isPremium() || premiumOnServer(user));
+    }
+
+    @Test
+    public void storeHoldingTheSubscriptionKeepsPremium() {
+        PaidStore paid = PaidStore.install();
+        ToeUser user = premiumUser("subscriber");
+        paid.getBuyIntent(3, RuntimeEnvironment.getApplication().getPackageName(), ActivityUpgradeUserPremium.PREMIUM_SKU,
+                ActivityBillingDialog.ITEM_TYPE_SUBSCRIPTION, user.getUserName());
+        Robolectric.buildActivity(ActivityUserTabs.class).setup();
+        settle();
+        assertEquals("Checking your subscription…", ShadowToast.getTextOfLatestToast());
+        assertTrue(user.isPremium() && premiumOnServer(user));
+    }
+}
