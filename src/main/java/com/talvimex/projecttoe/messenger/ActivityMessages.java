@@ -1,6 +1,7 @@
 package com.talvimex.projecttoe.messenger;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -28,18 +29,21 @@ import com.layer.sdk.messaging.MessageOptions;
 import com.layer.sdk.messaging.MessagePart;
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.activity.ActivityBase;
+import com.talvimex.projecttoe.activity.ActivityDisplayListOfUsers;
 import com.talvimex.projecttoe.fragment.FragmentTabChat;
 import com.talvimex.projecttoe.util.CustomAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * One Layer conversation: its messages, oldest first, and a box to write a new one. It opens the
  * conversation of the "layer-conversation-id" extra, or, with "conversation.new", one with the
  * users of "participantsPicker-ids", which is made when the first message is sent. Messages are
- * marked read while they are on screen. With one other participant the menu offers a call.
+ * marked read while they are on screen. With one other participant the menu offers a call, with
+ * more the list of participants, each of which opens a profile.
  */
 public class ActivityMessages extends ActivityBase implements LayerChangeEventListener {
     private static final String TAG = ActivityMessages.class.getName();
@@ -182,6 +186,7 @@ public class ActivityMessages extends ActivityBase implements LayerChangeEventLi
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_activity_messages, menu);
         menu.findItem(R.id.action_call).setVisible(participantIds != null && participantIds.length == 1);
+        menu.findItem(R.id.action_participants).setVisible(participantIds != null && participantIds.length > 1);
         return true;
     }
 
@@ -189,6 +194,11 @@ public class ActivityMessages extends ActivityBase implements LayerChangeEventLi
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_call) {
             CustomAlertDialog.displayCallOptionsDialog(this, participantIds[0]);
+            return true;
+        } else if (item.getItemId() == R.id.action_participants) {
+            Intent intent = new Intent(this, ActivityDisplayListOfUsers.class);
+            intent.putStringArrayListExtra(ActivityDisplayListOfUsers.USERS_LIST, new ArrayList<>(Arrays.asList(participantIds)));
+            startActivity(intent);
             return true;
         }
         return super.onOptionsItemSelected(item);
