@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
@@ -133,7 +134,6 @@ public class ActivityViewFriendProfileTest extends ToeTestBase {
     public void aModeratorBansAndOthersGetNoBanButton() {
         ToeUser member = logIn(signUp("member"));
         ToeUser target = signUp("banned");
-        open(target);
         shadowOf(open(target)).clickMenuItem(R.id.flag_user);
         assertEquals(View.GONE, sheetButton(R.id.ban_friend_bttn).getVisibility());
 
@@ -208,7 +208,7 @@ public class ActivityViewFriendProfileTest extends ToeTestBase {
     }
 
     private static String text(ActivityViewFriendProfile profile, int id) {
-        return ((android.widget.TextView) profile.findViewById(id)).getText().toString();
+        return ((TextView) profile.findViewById(id)).getText().toString();
     }
 
     private static Button sheetButton(int id) {
