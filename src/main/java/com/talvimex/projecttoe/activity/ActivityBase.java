@@ -31,7 +31,8 @@ import javax.inject.Inject;
 /**
  * Base of every screen. The shared controller, Layer client, participant provider and bus are
  * injected in onCreate, before the subclass's own code runs, and the screen receives bus events
- * while it is in the foreground.
+ * from then until its first onPause (so the answer to a call made in onCreate is not lost before
+ * onResume), and later while it is in the foreground.
  */
 public class ActivityBase extends AppCompatActivity {
 
@@ -56,22 +57,42 @@ public class ActivityBase extends AppCompatActivity {
 
     private ProgressDialog authenticateUserProgressDialog;
 
+    private boolean onBus;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((ApplicationToe) getApplication()).getObjectGraph().inject(this);
+        bus.register(this);
+        onBus = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        bus.register(this);
+        if (!onBus) {
+            bus.register(this);
+            onBus = true;
+        }
     }
 
     @Override
     protected void onPause() {
         bus.unregister(this);
+        onBus = false;
         super.onPause();
+    }
+
+    /**
+     * A screen finished in onCreate is never paused.
+     */
+    @Override
+    protected void onDestroy() {
+        if (onBus) {
+            bus.unregister(this);
+            onBus = false;
+        }
+        super.onDestroy();
     }
 
     protected void hideSoftInput() {
