@@ -162,7 +162,7 @@ public class ActivityChangePassword extends ActivityBase {
                         if (busEvent.getException() != null && busEvent.getException() instanceof ToeException) {
                             CustomAlertDialog.displayNormalOKAlertDialog(R.string.change_password_error_dialog_title, busEvent.getException().getMessage(), ActivityChangePassword.this);
                         } else {
-                            CustomAlertDialog.displayNormalOKAlertDialog(R.string.change_password_error_dialog_title, R.string.change_email_error_dialog_msg, ActivityChangePassword.this);
+                            CustomAlertDialog.displayNormalOKAlertDialog(R.string.change_password_error_dialog_title, R.string.change_password_error_dialog_msg, ActivityChangePassword.this);
                         }
                         break;
 
