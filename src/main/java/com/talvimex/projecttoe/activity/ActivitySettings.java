@@ -25,9 +25,14 @@ import com.talvimex.projecttoe.util.Utilities;
 /**
  * The account's settings, opened from the profile: e-mail updates and the alerts from all of the
  * user's groups (each switch is sent to the server as it changes), links to change the e-mail or
- * the password, the terms and feedback, and log out.
+ * the password, the terms, the privacy policy and feedback, and log out.
  */
 public class ActivitySettings extends ActivityBase {
+
+    /**
+     * The privacy policy is a page among the app's assets.
+     */
+    private static final String PRIVACY_POLICY_URL = "file:///android_asset/privacy.html";
 
     Switch receiveUpdatesSwitch;
     Switch joinAlertSwitch;
@@ -58,6 +63,15 @@ public class ActivitySettings extends ActivityBase {
         openOnClick(R.id.settings_change_email_textview, ActivityChangeEmail.class);
         openOnClick(R.id.settings_change_password_textview, ActivityChangePassword.class);
         openOnClick(R.id.settings_terms_textview, ActivityTerms.class);
+        findViewById(R.id.settings_privacy_textview).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ActivitySettings.this, ActivityWebView.class);
+                intent.putExtra("title", getString(R.string.privacy_policy));
+                intent.putExtra("webURL", PRIVACY_POLICY_URL);
+                startActivity(intent);
+            }
+        });
         openOnClick(R.id.settings_feedback_textview, ActivityFeedBack.class);
         findViewById(R.id.settings_logout_button).setOnClickListener(new View.OnClickListener() {
             @Override

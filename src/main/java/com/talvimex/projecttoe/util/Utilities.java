@@ -19,8 +19,10 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.view.menu.MenuBuilder;
+import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.util.Base64;
 import android.util.Log;
@@ -47,6 +49,7 @@ import com.talvimex.projecttoe.activity.ActivityBoostNetworkInfo;
 import com.talvimex.projecttoe.activity.ActivityCreateGroupProfile;
 import com.talvimex.projecttoe.activity.ActivityCreateProfile;
 import com.talvimex.projecttoe.activity.ActivityViewFriendProfile;
+import com.talvimex.projecttoe.activity.ActivityWebViewURL;
 import com.talvimex.projecttoe.controller.IToeController;
 import com.talvimex.projecttoe.messenger.ActivityMessages;
 import com.talvimex.projecttoe.messenger.TwilioService;
@@ -600,11 +603,26 @@ public class Utilities {
     }
 
     /**
-     * Sets the text with its web addresses made clickable.
+     * Sets the text with its web addresses made clickable. A tapped address opens in the app's own
+     * web page.
      */
-    public static void setTextWithURLs(TextView textView, String text, Context context) {
+    public static void setTextWithURLs(TextView textView, String text, final Context context) {
         textView.setText(text);
-        Linkify.addLinks(textView, Linkify.WEB_URLS);
+        if (Linkify.addLinks(textView, Linkify.WEB_URLS)) {
+            Spannable links = (Spannable) textView.getText();
+            for (URLSpan link : links.getSpans(0, links.length(), URLSpan.class)) {
+                links.setSpan(new URLSpan(link.getURL()) {
+                    @Override
+                    public void onClick(View widget) {
+                        Intent intent = new Intent(context, ActivityWebViewURL.class);
+                        intent.putExtra("title", getURL());
+                        intent.putExtra("webURL", getURL());
+                        context.startActivity(intent);
+                    }
+                }, links.getSpanStart(link), links.getSpanEnd(link), links.getSpanFlags(link));
+                links.removeSpan(link);
+            }
+        }
     }
 
     /**
