@@ -1,5 +1,6 @@
 package com.talvimex.projecttoe.activity;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.talvimex.projecttoe.R;
@@ -12,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityLoginTest extends ToeTestBase {
@@ -27,5 +30,53 @@ public class ActivityLoginTest extends ToeTestBase {
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         openStarted(ActivityUserTabs.class);
         assertEquals(user.getUserName(), Utilities.getSavedUserName());
+    }
+
+    @Test
+    public void fieldsAreCheckedBeforeAnythingIsSent() {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        EditText userName = login.findViewById(R.id.login_username_edittext);
+        EditText password = login.findViewById(R.id.login_password_edittext);
+
+        userName.setText("  ");
+        tap(login.findViewById(R.id.login_submit_button));
+        assertEquals(login.getString(R.string.user_name_not_empty_msg), userName.getError());
+        userName.setText("ab");
+        tap(login.findViewById(R.id.login_submit_button));
+        assertEquals(login.getString(R.string.userName_length), userName.getError());
+        userName.setText("abc");
+        tap(login.findViewById(R.id.login_submit_button));
+        assertNull(userName.getError());
+        assertEquals(login.getString(R.string.password_not__empty_msg), password.getError());
+
+        assertNull(dialogText());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        ToeUser user = signUp("wrongpw");
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username_edittext)).setText(user.getUserName());
+        ((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret2");
+        tap(login.findViewById(R.id.login_submit_button));
+
+        waitUntil(() -> dialogText() != null && dialogText().contains("Wrong password."));
+        assertTrue(dialogText().contains(login.getString(R.string.login_error_dialog_title)));
+        assertNull(Utilities.getSavedUserName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void refusedAutomaticLogInShowsTheFormUnderTheServersMessage() {
+        ToeUser user = signUp("stale");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLogin.class)
+                .putExtra(ActivityLogin.EXTRA_USERNAME, user.getUserName())
+                .putExtra(ActivityLogin.EXTRA_PASSWORD_MD5, Utilities.getMD5("an old password"));
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, intent).setup().get();
+
+        waitUntil(() -> dialogText() != null && dialogText().contains("Wrong password."));
+        assertTrue(login.findViewById(R.id.login_submit_button).isShown());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 }

@@ -1,0 +1,54 @@
+package com.talvimex.projecttoe.activity;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.talvimex.projecttoe.R;
+import com.talvimex.projecttoe.ToeTestBase;
+import com.talvimex.projecttoe.model.ToeUser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class ActivityForgotPasswordTest extends ToeTestBase {
+
+    @Test
+    public void resetFromTheLoginScreenSaysTheMailIsSentAndCloses() {
+        ToeUser user = signUp("forgetful");
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        tap(login.findViewById(R.id.login_forgot_password_textview));
+        ActivityForgotPassword forgot = openStarted(ActivityForgotPassword.class);
+        ((EditText) forgot.findViewById(R.id.forgot_password_email_edittext)).setText(user.getEmail());
+        tap(forgot.findViewById(R.id.forgot_password_submit_button));
+
+        waitUntil(() -> dialogText() != null);
+        assertTrue(dialogText().contains(forgot.getString(R.string.reset_password_sent_msg)));
+        assertFalse(forgot.isFinishing());
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(forgot.isFinishing());
+    }
+
+    @Test
+    public void anEmptyOrUnknownEmailIsRefused() {
+        ActivityForgotPassword forgot = Robolectric.buildActivity(ActivityForgotPassword.class).setup().get();
+        EditText email = forgot.findViewById(R.id.forgot_password_email_edittext);
+        email.setText(" ");
+        tap(forgot.findViewById(R.id.forgot_password_submit_button));
+        assertEquals(forgot.getString(R.string.signUp_email_not_empty), email.getError());
+        assertNull(dialogText());
+
+        email.setText("nobody@example.org");
+        tap(forgot.findViewById(R.id.forgot_password_submit_button));
+        waitUntil(() -> dialogText() != null);
+        assertTrue(dialogText().contains(forgot.getString(R.string.reset_password_error_dialog_title)));
+        assertTrue(dialogText().contains("No account uses this e-mail address."));
+        assertFalse(forgot.isFinishing());
+    }
+}
