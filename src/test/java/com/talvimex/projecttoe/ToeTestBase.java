@@ -1,9 +1,14 @@
 package com.talvimex.projecttoe;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
 
+import com.talvimex.projecttoe.model.Network;
 import com.talvimex.projecttoe.model.ToeGlobalState;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
@@ -13,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -114,5 +120,46 @@ public abstract class ToeTestBase {
         }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Clicks the view and runs the main looper, so a debounced button takes the next click too.
+     */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The title and message of the dialog shown last, or null when none is showing.
+     */
+    protected static String shownDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView title = dialog.findViewById(R.id.alertTitle);
+        TextView message = dialog.findViewById(android.R.id.message);
+        return (title == null ? "" : title.getText() + ": ") + (message == null ? "" : message.getText());
+    }
+
+    /**
+     * Answers the alert dialog shown last with one of its buttons (DialogInterface.BUTTON_...).
+     */
+    protected static void answerDialog(int which) {
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
+    }
+
+    /**
+     * Makes a group on the server through the app's client, owned by the admin; returns its id.
+     */
+    protected static String newGroup(ToeUser admin, String name, String keywords, boolean isPrivate) {
+        Network network = new Network();
+        network.setName(name);
+        network.setDescription("About " + name);
+        network.setKeywords(keywords);
+        network.setIsPrivate(isPrivate);
+        return await(new ServerApiProvider(RuntimeEnvironment.getApplication())
+                .createNetworkInBackground(network, false, admin.getUserName(), admin.getAccessToken()));
     }
 }

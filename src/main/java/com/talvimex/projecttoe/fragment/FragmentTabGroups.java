@@ -225,7 +225,7 @@ public class FragmentTabGroups extends FragmentBase {
         listItems.add(recommendedSupportGroupsHeader);
         if (groups.recommended != null)
             listItems.addAll(groups.recommended);
-        Log.d(TAG, "inflateUI: support: " + groups.support.size() + ", recomm: " + groups.recommended.size() + ", all: " + listItems.size());
+        Log.d(TAG, "inflateUI: all: " + listItems.size());
 
         if (groupsAdapter != null)
             groupsAdapter.clear();
@@ -251,11 +251,12 @@ public class FragmentTabGroups extends FragmentBase {
         ToeUser user = ToeGlobalState.getInstance().getLoggedInUser(getContext());
         if (toeController.isConnectedToInternet(getActivity()) && user != null) {
             // continueWith runs on failure too, so isLoading and the progress bar are always reset
-            // and the next scroll can retry. START only moves on success.
+            // and the next scroll can retry. START only moves on success. An empty page redraws
+            // nothing, since a redraw calls onScroll, which would ask for the next page again.
             toeController.getRecommendedSupportNetworks(user.getUserName(), user.getAccessToken(), LIMIT, START).continueWith(new Continuation<List<Network>, Void>() {
                 @Override
                 public Void then(Task<List<Network>> task) throws Exception {
-                    if (!task.isFaulted()) {
+                    if (!task.isFaulted() && !task.getResult().isEmpty()) {
                         Log.d(TAG, "getRecommendedSupportNetworks onSuccess");
                         List<Network> networkResult =task.getResult();
                         START = START + networkResult.size();

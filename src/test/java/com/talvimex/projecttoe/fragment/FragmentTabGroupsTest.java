@@ -1,0 +1,116 @@
+package com.talvimex.projecttoe.fragment;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvimex.projecttoe.R;
+import com.talvimex.projecttoe.ToeTestBase;
+import com.talvimex.projecttoe.activity.ActivityUserTabs;
+import com.talvimex.projecttoe.model.Network;
+import com.talvimex.projecttoe.model.ToeUser;
+import com.talvimex.projecttoe.server.ServerApiProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class FragmentTabGroupsTest extends ToeTestBase {
+
+    @Test
+    public void showsMyAndRecommendedGroupsRefreshesAndLoadsMoreOnScroll() {
+        ToeUser owner = signUp("owner");
+        ToeUser user = logIn(signUp("user"));
+        String keyword = unique("kw");
+        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+        for (String mine : Arrays.asList("MineA", "MineB")) {
+            String id = newGroup(owner, mine + keyword, keyword, false);
+            await(server.joinNetworkInBackGround(user.getUserName(), user.getAccessToken(), id));
+        }
+        for (int i = 0; i < 11; i++) {
+            newGroup(owner, "Rec" + i + keyword, keyword, false);
+        }
+
+        ActivityUserTabs tabs = Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
+        ListView list = tabs.findViewById(R.id.groups_list);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(Arrays.asList("#MineA" + keyword, "#MineB" + keyword), section(list, 0));
+        assertEquals(10, section(list, 1).size());
+
+        newGroup(owner, "Fresh" + keyword, keyword, false);
+        SwipeRefreshLayout swipe = tabs.findViewById(R.id.swipeRefresh_groups);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitUntil(() -> section(list, 1).contains("#Fresh" + keyword));
+
+        list.setSelection(list.getCount() - 1);
+        waitUntil(() -> section(list, 1).size() > 10);
+        waitUntil(() -> tabs.findViewById(R.id.progressbar_loading_groups).getVisibility() == View.GONE);
+        List<String> recommended = section(list, 1);
+        for (int i = 0; i < 11; i++) {
+            assertTrue(recommended.contains("#Rec" + i + keyword));
+        }
+    }
+
+    @Test
+    public void joiningARecommendedGroupMovesItToMyGroups() {
+        ToeUser owner = signUp("owner");
+        ToeUser user = logIn(signUp("user"));
+        String keyword = unique("kw");
+        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+        String mine = newGroup(owner, "Mine" + keyword, keyword, false);
+        await(server.joinNetworkInBackGround(user.getUserName(), user.getAccessToken(), mine));
+        newGroup(owner, "Other" + keyword, keyword, false);
+        String id = newGroup(owner, "Joinme" + keyword, keyword, false);
+
+        ActivityUserTabs tabs = Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
+        ListView list = tabs.findViewById(R.id.groups_list);
+        waitUntil(() -> list.getAdapter() != null);
+        click(row(list, "#Joinme" + keyword).findViewById(R.id.group_wall_bttn));
+        waitUntil(() -> section(list, 0).contains("#Joinme" + keyword));
+
+        assertEquals(tabs.getString(R.string.str_join_group_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals("2 People", ((TextView) row(list, "#Joinme" + keyword).findViewById(R.id.num_users)).getText().toString());
+        assertFalse(section(list, 1).contains("#Joinme" + keyword));
+        assertTrue(await(server.getNetworkInBackground(user.getUserName(), user.getAccessToken(), id)).isJoined());
+    }
+
+    /**
+     * The group names the list shows in its first (my groups) or second (recommended) section.
+     */
+    private static List<String> section(ListView list, int index) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        int headers = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof View) {
+                headers++;
+            } else if (headers == index + 2) {
+                names.add(((Network) item).getName());
+            }
+        }
+        return names;
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView networkName = list.getChildAt(i).findViewById(R.id.network_name);
+            if (networkName != null && networkName.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " is not on screen");
+    }
+}
