@@ -1256,8 +1256,8 @@ public class ActivityCreateGroupProfile extends ActivityBase {
                         if (currentNetwork.getDescription() != null && !currentNetwork.getDescription().isEmpty()) {
                             //only populate description if set, otherwise keep the default one
                             finalEditDescription.setText(currentNetwork.getDescription());
-                            finalEditKeywords.setText(currentNetwork.getKeywords());
                         }
+                        finalEditKeywords.setText(currentNetwork.getKeywords());
                         //check if there is a specific network picture to be set instead of the default one
                         if (currentNetwork.getImage() != null && !currentNetwork.getImage().isEmpty()) {
                             if (!currentNetwork.getImage().equalsIgnoreCase(getString(R.string.default_profile_pic_name))) {

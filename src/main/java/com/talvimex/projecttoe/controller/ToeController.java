@@ -1167,6 +1167,9 @@ public class ToeController implements IToeController {
                 }else {
                     Log.e(TAG,task.getError().getMessage(),task.getError());
                     bus.post(new ToeEvent<>(EventType.EditGroupProfileError,null,null,task.getError()));
+                    // Rethrown like joinNetwork's, so a caller that checks the returned task sees
+                    // the failure.
+                    throw task.getError();
                 }
                 return null;
             }
