@@ -3,6 +3,8 @@ package com.talvimex.projecttoe;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -161,5 +166,16 @@ public abstract class ToeTestBase {
         network.setIsPrivate(isPrivate);
         return await(new ServerApiProvider(RuntimeEnvironment.getApplication())
                 .createNetworkInBackground(network, false, admin.getUserName(), admin.getAccessToken()));
+    }
+
+    /**
+     * A small PNG file, as an image picker would return it.
+     */
+    protected static Uri pictureFile() throws IOException {
+        File file = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 }

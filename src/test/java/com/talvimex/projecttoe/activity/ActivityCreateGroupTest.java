@@ -3,12 +3,8 @@ package com.talvimex.projecttoe.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
@@ -22,9 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +41,7 @@ public class ActivityCreateGroupTest extends ToeTestBase {
         click(create.findViewById(R.id.groupPic));
         Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pictureFile()));
         String name = unique("Night owls ");
         ((EditText) create.findViewById(R.id.group_name)).setText(name);
         ((EditText) create.findViewById(R.id.group_description)).setText("For those awake at 3am");
@@ -120,15 +113,5 @@ public class ActivityCreateGroupTest extends ToeTestBase {
         assertTrue(shownDialogText().endsWith("A group named #" + name + " already exists."));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
-    }
-
-    private static Uri picture() throws Exception {
-        File file = File.createTempFile("group", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff336699);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
     }
 }

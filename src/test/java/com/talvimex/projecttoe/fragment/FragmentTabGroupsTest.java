@@ -86,6 +86,28 @@ public class FragmentTabGroupsTest extends ToeTestBase {
         assertTrue(await(server.getNetworkInBackground(user.getUserName(), user.getAccessToken(), id)).isJoined());
     }
 
+    @Test
+    public void joiningAGroupDeletedMeanwhileSaysWhyAndLeavesTheRow() {
+        ToeUser owner = signUp("owner");
+        ToeUser user = logIn(signUp("user"));
+        String keyword = unique("kw");
+        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+        String mine = newGroup(owner, "Mine" + keyword, keyword, false);
+        await(server.joinNetworkInBackGround(user.getUserName(), user.getAccessToken(), mine));
+        String id = newGroup(owner, "Gone" + keyword, keyword, false);
+
+        ActivityUserTabs tabs = Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
+        ListView list = tabs.findViewById(R.id.groups_list);
+        waitUntil(() -> list.getAdapter() != null);
+        await(server.deleteNetworkInBackGround(owner.getUserName(), owner.getAccessToken(), id));
+        click(row(list, "#Gone" + keyword).findViewById(R.id.group_wall_bttn));
+
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This group no longer exists.", ShadowToast.getTextOfLatestToast());
+        assertTrue(section(list, 1).contains("#Gone" + keyword));
+        assertEquals(Arrays.asList("#Mine" + keyword), section(list, 0));
+    }
+
     /**
      * The group names the list shows in its first (my groups) or second (recommended) section.
      */
