@@ -1,9 +1,15 @@
 package com.talvimex.projecttoe;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.talvimex.projecttoe.model.Network;
 import com.talvimex.projecttoe.model.ToeGlobalState;
@@ -16,7 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -150,12 +160,44 @@ public abstract class ToeTestBase {
     }
 
     /**
-     * Clicks the view and lets the main looper run, which also re-arms ButterKnife's click
-     * debouncing for the next click.
+     * Runs the main looper until the app has started a screen.
      */
-    protected static void click(View view) {
+    protected static void waitUntilStarted() {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    }
+
+    /**
+     * Taps a view once what the main looper holds has run, as between a user's taps (ButterKnife
+     * ignores a click until the previous one's re-enabling has run).
+     */
+    protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The texts shown in a view and its children, one a line.
+     */
+    protected static String textOf(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(textOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * The texts of the dialog showing now, or null when none is.
+     */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? textOf(dialog.getWindow().getDecorView()) : null;
     }
 
     /**
@@ -168,5 +210,57 @@ public abstract class ToeTestBase {
         }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Clicks the view and runs the main looper, so a debounced button takes the next click too.
+     */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The title and message of the dialog shown last, or null when none is showing.
+     */
+    protected static String shownDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView title = dialog.findViewById(R.id.alertTitle);
+        TextView message = dialog.findViewById(android.R.id.message);
+        return (title == null ? "" : title.getText() + ": ") + (message == null ? "" : message.getText());
+    }
+
+    /**
+     * Answers the alert dialog shown last with one of its buttons (DialogInterface.BUTTON_...).
+     */
+    protected static void answerDialog(int which) {
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
+    }
+
+    /**
+     * Makes a group on the server through the app's client, owned by the admin; returns its id.
+     */
+    protected static String newGroup(ToeUser admin, String name, String keywords, boolean isPrivate) {
+        Network network = new Network();
+        network.setName(name);
+        network.setDescription("About " + name);
+        network.setKeywords(keywords);
+        network.setIsPrivate(isPrivate);
+        return await(new ServerApiProvider(RuntimeEnvironment.getApplication())
+                .createNetworkInBackground(network, false, admin.getUserName(), admin.getAccessToken()));
+    }
+
+    /**
+     * A small PNG file, as an image picker would return it.
+     */
+    protected static Uri pictureFile() throws IOException {
+        File file = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 }
