@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
-import com.talvimex.projecttoe.model.Network;
 import com.talvimex.projecttoe.model.ToePost;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
@@ -30,11 +29,7 @@ public class ActivityProfileOwnerPostsTest extends ToeTestBase {
     public void aUsersPostsAreListedNewestFirst() {
         logIn(signUp("reader"));
         ToeUser author = signUp("author");
-        Network network = new Network();
-        network.setName("Writers");
-        network.setDescription("Writing");
-        network.setKeywords("words");
-        String networkId = await(server.createNetworkInBackground(network, false, author.getUserName(), author.getAccessToken()));
+        String networkId = createGroup(author, false);
         post(author, networkId, "First words");
         post(author, networkId, "Second words");
 

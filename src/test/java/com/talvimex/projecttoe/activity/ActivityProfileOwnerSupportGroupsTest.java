@@ -31,8 +31,8 @@ public class ActivityProfileOwnerSupportGroupsTest extends ToeTestBase {
     public void aUsersGroupsAreJoinedOrOpened() {
         ToeUser me = logIn(signUp("joiner"));
         ToeUser owner = signUp("owner");
-        String open = group(owner, "Open circle", false);
-        String closed = group(owner, "Closed circle", true);
+        String open = newGroup(owner, "Open circle", "support", false);
+        String closed = newGroup(owner, "Closed circle", "support", true);
         ActivityProfileOwnerSupportGroups screen = open(owner);
         ListView list = (ListView) screen.findViewById(R.id.groups_list);
         waitUntil(() -> row(list, "#Closed circle") != null);
@@ -60,7 +60,7 @@ public class ActivityProfileOwnerSupportGroupsTest extends ToeTestBase {
     public void joiningAGoneGroupSaysWhy() {
         logIn(signUp("latejoiner"));
         ToeUser owner = signUp("closer");
-        String gone = group(owner, "Short lived", false);
+        String gone = newGroup(owner, "Short lived", "support", false);
         ActivityProfileOwnerSupportGroups screen = open(owner);
         ListView list = (ListView) screen.findViewById(R.id.groups_list);
         waitUntil(() -> row(list, "#Short lived") != null);
@@ -72,15 +72,6 @@ public class ActivityProfileOwnerSupportGroupsTest extends ToeTestBase {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("This group no longer exists.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-    }
-
-    private String group(ToeUser owner, String name, boolean isPrivate) {
-        Network network = new Network();
-        network.setName(name);
-        network.setDescription("About " + name);
-        network.setKeywords("support");
-        network.setIsPrivate(isPrivate);
-        return await(server.createNetworkInBackground(network, false, owner.getUserName(), owner.getAccessToken()));
     }
 
     private static ActivityProfileOwnerSupportGroups open(ToeUser owner) {
