@@ -49,8 +49,7 @@ public class ActivityCreateGroupTest extends ToeTestBase {
         click(create.findViewById(R.id.makeGroupPrivate));
         click(create.findViewById(R.id.add_group_bttn));
 
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(create.getString(R.string.create_network_successful), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> create.getString(R.string.create_network_successful).equals(ShadowToast.getTextOfLatestToast()));
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityCreateGroupProfile.class.getName(), profile.getComponent().getClassName());
