@@ -1,6 +1,6 @@
-// Stand-in for the Pushbots SDK: keeps the handler class and alias in the "com.pushbots"
-// preferences, and shows a push as a system notification whose tap is broadcast to that handler
-// as com.pushbots.MSG_OPEN with the push's extras.
+// Stand-in for the Pushbots SDK: keeps the handler class, alias and this install's registration id
+// in the "com.pushbots" preferences, and shows a push as a system notification whose tap is
+// broadcast to that handler as com.pushbots.MSG_OPEN with the push's extras.
 package com.pushbots.push;
 
 import android.app.NotificationChannel;
@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 public class Pushbots {
     private static final String CHANNEL = "pushbots";
@@ -42,6 +43,18 @@ public class Pushbots {
 
     public void setAlias(String alias) {
         preferences(context).edit().putString("alias", alias).apply();
+    }
+
+    /**
+     * The address pushes reach this install at: made at the first request and kept in the
+     * "com.pushbots" preferences.
+     */
+    public String getRegistrationId() {
+        SharedPreferences preferences = preferences(context);
+        if (!preferences.contains("registration_id")) {
+            preferences.edit().putString("registration_id", UUID.randomUUID().toString()).apply();
+        }
+        return preferences.getString("registration_id", null);
     }
 
     public NotificationBuilder NotificationBuilder() {

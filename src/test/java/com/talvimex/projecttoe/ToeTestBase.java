@@ -3,7 +3,10 @@ package com.talvimex.projecttoe;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.talvimex.projecttoe.activity.ActivityLogin;
+import com.talvimex.projecttoe.activity.ActivityUserTabs;
 import com.talvimex.projecttoe.model.ToeGlobalState;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
@@ -14,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -71,6 +76,32 @@ public abstract class ToeTestBase {
         ToeGlobalState.getInstance().setLoggedInUser(user);
         Utilities.saveUserCredentials(user.getUserName(), user.getPassword(), user.getAccessToken());
         return user;
+    }
+
+    /**
+     * Signs up count users who each send the user a friend request, and returns them.
+     */
+    protected static List<ToeUser> friendRequestsTo(ToeUser user, int count) {
+        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+        List<ToeUser> senders = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            ToeUser sender = signUp("sender");
+            await(server.sendFriendRequestInBackground("00", sender.getUserName(), user.getUserName(), sender.getAccessToken()));
+            senders.add(sender);
+        }
+        return senders;
+    }
+
+    /**
+     * Logs the user in through the login screen, as a user does, and shows the tabs it opens.
+     */
+    protected static ActivityUserTabs logInThroughLoginScreen(ToeUser user) {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username_edittext)).setText(user.getUserName());
+        ((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret1");
+        login.findViewById(R.id.login_submit_button).performClick();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return openStarted(ActivityUserTabs.class);
     }
 
     protected static <T> T await(Task<T> task) {

@@ -105,8 +105,9 @@ public class ActivityBase extends AppCompatActivity {
 
     /**
      * Registers the logged-in user's alias for pushes, with Pushbots and the server, and this device
-     * among the user's devices. Done on every manual login, and on an automatic one only until a
-     * registration has succeeded (SharedPrefUtility.clearAllData forgets that).
+     * among the user's devices, with its Pushbots registration id. Done on every manual login, and
+     * on an automatic one only until a registration has succeeded (SharedPrefUtility.clearAllData
+     * forgets that).
      */
     protected void setPushBotsAlias(boolean loginForFirstTime) {
         final StorageUtilityInterface storage = SharedPrefUtility.getInstance();
@@ -124,6 +125,7 @@ public class ActivityBase extends AppCompatActivity {
             }
         });
         toeController.updateUserDevices(user.getUserName(), user.getAccessToken(), serialNo, "android", Build.VERSION.RELEASE);
+        toeController.updatePushBotsUserDevices(user.getUserName(), user.getAccessToken(), serialNo, "android", Pushbots.sharedInstance().getRegistrationId());
     }
 
     /**

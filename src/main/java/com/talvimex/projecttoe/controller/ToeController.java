@@ -1434,10 +1434,11 @@ public class ToeController implements IToeController {
                 }else{
                     bus.post(new ToeEvent<>(EventType.DeleteNotificationFailed,null,null,task.getError()));
                     Log.e(TAG,task.getError().getMessage(),task.getError());
+                    throw task.getError();
                 }
                 return null;
             }
-        }).continueWith(new ExceptionContinuation<Void>());
+        });
     }
 
     @Override

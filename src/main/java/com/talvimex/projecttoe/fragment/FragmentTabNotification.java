@@ -252,8 +252,6 @@ public class FragmentTabNotification extends FragmentBase implements Serializabl
                     .continueWith(new Continuation<List<ToeNotification>, Void>() {
                         @Override
                         public Void then(Task<List<ToeNotification>> task) throws Exception {
-                            // Bolts continuations run off the UI thread here, so updateAdapter
-                            // posts its view work to the UI thread.
                             if (!task.isFaulted()) {
                                 displayNotifications(task.getResult());
                             } else {
@@ -262,7 +260,7 @@ public class FragmentTabNotification extends FragmentBase implements Serializabl
                             }
                             return null;
                         }
-                    });
+                    }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -310,7 +308,7 @@ public class FragmentTabNotification extends FragmentBase implements Serializabl
                             }
                             return null;
                         }
-                    });
+                    }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -358,7 +356,7 @@ public class FragmentTabNotification extends FragmentBase implements Serializabl
                             }
                             return null;
                         }
-                    });
+                    }, Task.UI_THREAD_EXECUTOR);
         }
         Log.d(TAG, "refreshNotificationsList");
         swipeRefreshLayout.setRefreshing(false);

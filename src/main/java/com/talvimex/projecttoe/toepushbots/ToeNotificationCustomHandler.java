@@ -2,6 +2,7 @@ package com.talvimex.projecttoe.toepushbots;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -92,9 +93,9 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
                     Log.d(TAG,"Not logged in!");
                     return;
                 }
-                // Defaults for payload keys that are absent. String.valueOf turns a key present
-                // with a null value into the text "null", not "".
-                String typeId ="";
+                // Defaults for payload keys that are absent; no screen is opened for type 0.
+                // String.valueOf turns a key present with a null value into the text "null", not "".
+                String typeId ="0";
                 String objectId ="";
                 String message ="";
                 String postOwner="";
@@ -141,138 +142,141 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
                     Log.d(TAG,"postOwner: "+  postOwner);
                     Log.d(TAG,"networkName: "+  networkName);
 
-                    // Stricter than the gate above: routing needs a LoggedIn session. Saved
-                    // credentials alone only get the splash screen.
-                    if (toeController.sessionState() == SessionState.LoggedIn){
-                        if ((Utilities.getSavedUserName()!=null && Utilities.getSavedUserAccessToken()!=null)) {
-                            USER_NAME = Utilities.getSavedUserName();
-                            ACCESS_TOKEN = Utilities.getSavedUserAccessToken();
-
-                            Intent iActivityUserProfile;
-
-                            // Maps type_id to a screen. Each start uses NEW_TASK because a
-                            // receiver context has no activity task. CLEAR_TASK replaces the app's
-                            // existing stack with the opened screen.
-                            switch (Integer.valueOf(typeId)) {
-                                case 13:
-                                    Intent iActivityCreateGroupProfile= new Intent(context, ActivityCreateGroupProfile.class);
-                                    iActivityCreateGroupProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    iActivityCreateGroupProfile.putExtra("Current_Network_Id", objectId);
-                                    context.startActivity(iActivityCreateGroupProfile);
-                                    break;
-                                case 1:
-                                    Intent intentUserTabs = new Intent(context, ActivityUserTabs.class);
-                                    intentUserTabs.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    // Tab position 2 is the same index updateUnreadNotifications
-                                    // compares against for the request badge.
-                                    intentUserTabs.putExtra("New_Tab_Position_Info", 2);
-                                    context.startActivity(intentUserTabs);
-                                    break;
-                                case 3:
-                                    Intent iActivityPostDetails_addhug = new Intent(context, ActivityPostDetails.class);
-                                    iActivityPostDetails_addhug.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    iActivityPostDetails_addhug.putExtra("post_id", objectId);
-                                    // The static indicator is set before startActivity so the
-                                    // activity sees it when it starts.
-                                    ActivityPostDetails.indicator = "1";
-                                    context.startActivity(iActivityPostDetails_addhug);
-                                    break;
-                                case 4:
-                                    Intent iActivityPostDetails_addcomment = new Intent(context, ActivityPostDetails.class);
-                                    iActivityPostDetails_addcomment.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    iActivityPostDetails_addcomment.putExtra("post_id", objectId);
-                                    ActivityPostDetails.indicator = "1";
-                                    context.startActivity(iActivityPostDetails_addcomment);
-                                    break;
-                                case 5:
-                                    Intent iActivityPostDetails_involved = new Intent(context, ActivityPostDetails.class);
-                                    iActivityPostDetails_involved.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    iActivityPostDetails_involved.putExtra("post_id", objectId);
-                                    ActivityPostDetails.indicator = "1";
-                                    context.startActivity(iActivityPostDetails_involved);
-                                    break;
-                                case 6:
-                                    Intent iActivityPostDetails_own = new Intent(context, ActivityPostDetails.class);
-                                    iActivityPostDetails_own.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    iActivityPostDetails_own.putExtra("post_id", objectId);
-                                    ActivityPostDetails.indicator = "1";
-                                    context.startActivity(iActivityPostDetails_own);
-                                    break;
-                                case 9:
-                                    Intent iActivityPostDetails_postFollow = new Intent(context, ActivityPostDetails.class);
-                                    iActivityPostDetails_postFollow.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    iActivityPostDetails_postFollow.putExtra("post_id", objectId);
-                                    ActivityPostDetails.indicator = "1";
-                                    context.startActivity(iActivityPostDetails_postFollow);
-                                    break;
-                                case 8:
-                                    Intent intentViewFriendProfile= new Intent(context, ActivityViewFriendProfile.class);
-                                    intentViewFriendProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    intentViewFriendProfile.putExtra("friend_user_name", postOwner);
-                                    ActivityViewFriendProfile.indicatorForFriendProfile = "1";
-                                    context.startActivity(intentViewFriendProfile);
-                                    break;
-                                case 17:
-                                case 23:
-                                case 24:
-                                    iActivityUserProfile = new Intent(context, ActivityCreateProfile.class);
-                                    iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    ActivityCreateProfile.indicatorForOpeningFromPushBots = "1";
-                                    context.startActivity(iActivityUserProfile);
-                                    break;
-                                case 21:
-                                    iActivityUserProfile = new Intent(context, ActivityUserReviewPage.class);
-                                    // Uses the logged-in user's saved name, not a payload value.
-                                    iActivityUserProfile.putExtra("profile_username", USER_NAME);
-                                    iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    context.startActivity(iActivityUserProfile);
-                                    break;
-                                case 18:
-                                    iActivityUserProfile = new Intent(context, ActivityReviewPage.class);
-                                    iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    iActivityUserProfile.putExtra("Current_Network_Id", objectId);
-                                    iActivityUserProfile.putExtra("is_joined_group", true);
-                                    context.startActivity(iActivityUserProfile);
-                                    break;
-                                case 19:
-                                    intentUserTabs = new Intent(context, ActivityUserTabs.class);
-                                    intentUserTabs.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    // Tab position 4 is the same index updateUnreadNotifications
-                                    // compares against for the notification badge.
-                                    intentUserTabs.putExtra("New_Tab_Position_Info", 4);
-                                    context.startActivity(intentUserTabs);
-                                    break;
-                                case 16:
-                                        iActivityUserProfile = new Intent(context, ActivityCreateGroupProfile.class);
-                                        iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        iActivityUserProfile.putExtra("Current_Network_Id", objectId);
-                                        context.startActivity(iActivityUserProfile);
-                                        break;
-                                case 15:
-                                    iActivityUserProfile = new Intent(context, ActivityPendingRequests.class);
-                                    iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    iActivityUserProfile.putExtra("Current_Network_Id", objectId);
-                                    ActivityPendingRequests.indicatorForOpeningFromPushBots = "1";
-                                    context.startActivity(iActivityUserProfile);
-                                    break;
-                                case 20:
-                                    Utilities.openBoostInfoPageOrGroupProfilePB(context, toeController, layerClient, objectId);
-                                    break;
-                                case 2:
-                                    Log.d("TAG", "case2");
-                                    Utilities.openChatOrUserProfileForPushbots(context, toeController, layerClient, postOwner);
-                                    break;
-                                case 22:
-                                    Utilities.openChatOrUserProfileForPushbots(context, toeController, layerClient, postOwner);
-                                    break;
-                                default:
-                                    Log.d(TAG, "notification type is not handled");
-                            }
+                    // Without a LoggedIn session (the app was not running) the screen opens through
+                    // the splash, which logs in with the saved credentials and then opens it as
+                    // its nextIntent.
+                    Context opener = toeController.sessionState() == SessionState.LoggedIn ? context : new ContextWrapper(context) {
+                        @Override
+                        public void startActivity(Intent screen) {
+                            Intent splash = new Intent(getBaseContext(), ActivitySplash.class);
+                            splash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            super.startActivity(splash.putExtra("nextIntent", screen));
                         }
-                    }else{
-                        Intent myIntent = new Intent(context, ActivitySplash.class);
-                        myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        context.startActivity(myIntent);
+                    };
+                    if ((Utilities.getSavedUserName()!=null && Utilities.getSavedUserAccessToken()!=null)) {
+                        USER_NAME = Utilities.getSavedUserName();
+                        ACCESS_TOKEN = Utilities.getSavedUserAccessToken();
+
+                        Intent iActivityUserProfile;
+
+                        // Maps type_id to a screen. Each start uses NEW_TASK because a
+                        // receiver context has no activity task. CLEAR_TASK replaces the app's
+                        // existing stack with the opened screen.
+                        switch (Integer.valueOf(typeId)) {
+                            case 13:
+                                Intent iActivityCreateGroupProfile= new Intent(context, ActivityCreateGroupProfile.class);
+                                iActivityCreateGroupProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                iActivityCreateGroupProfile.putExtra("Current_Network_Id", objectId);
+                                opener.startActivity(iActivityCreateGroupProfile);
+                                break;
+                            case 1:
+                                Intent intentUserTabs = new Intent(context, ActivityUserTabs.class);
+                                intentUserTabs.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                // Tab position 2 is the same index updateUnreadNotifications
+                                // compares against for the request badge.
+                                intentUserTabs.putExtra("New_Tab_Position_Info", 2);
+                                opener.startActivity(intentUserTabs);
+                                break;
+                            case 3:
+                                Intent iActivityPostDetails_addhug = new Intent(context, ActivityPostDetails.class);
+                                iActivityPostDetails_addhug.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                iActivityPostDetails_addhug.putExtra("post_id", objectId);
+                                // The static indicator is set before startActivity so the
+                                // activity sees it when it starts.
+                                ActivityPostDetails.indicator = "1";
+                                opener.startActivity(iActivityPostDetails_addhug);
+                                break;
+                            case 4:
+                                Intent iActivityPostDetails_addcomment = new Intent(context, ActivityPostDetails.class);
+                                iActivityPostDetails_addcomment.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                iActivityPostDetails_addcomment.putExtra("post_id", objectId);
+                                ActivityPostDetails.indicator = "1";
+                                opener.startActivity(iActivityPostDetails_addcomment);
+                                break;
+                            case 5:
+                                Intent iActivityPostDetails_involved = new Intent(context, ActivityPostDetails.class);
+                                iActivityPostDetails_involved.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                iActivityPostDetails_involved.putExtra("post_id", objectId);
+                                ActivityPostDetails.indicator = "1";
+                                opener.startActivity(iActivityPostDetails_involved);
+                                break;
+                            case 6:
+                                Intent iActivityPostDetails_own = new Intent(context, ActivityPostDetails.class);
+                                iActivityPostDetails_own.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                iActivityPostDetails_own.putExtra("post_id", objectId);
+                                ActivityPostDetails.indicator = "1";
+                                opener.startActivity(iActivityPostDetails_own);
+                                break;
+                            case 9:
+                                Intent iActivityPostDetails_postFollow = new Intent(context, ActivityPostDetails.class);
+                                iActivityPostDetails_postFollow.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                iActivityPostDetails_postFollow.putExtra("post_id", objectId);
+                                ActivityPostDetails.indicator = "1";
+                                opener.startActivity(iActivityPostDetails_postFollow);
+                                break;
+                            case 8:
+                                Intent intentViewFriendProfile= new Intent(context, ActivityViewFriendProfile.class);
+                                intentViewFriendProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intentViewFriendProfile.putExtra("friend_user_name", postOwner);
+                                ActivityViewFriendProfile.indicatorForFriendProfile = "1";
+                                opener.startActivity(intentViewFriendProfile);
+                                break;
+                            case 17:
+                            case 23:
+                            case 24:
+                                iActivityUserProfile = new Intent(context, ActivityCreateProfile.class);
+                                iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                ActivityCreateProfile.indicatorForOpeningFromPushBots = "1";
+                                opener.startActivity(iActivityUserProfile);
+                                break;
+                            case 21:
+                                iActivityUserProfile = new Intent(context, ActivityUserReviewPage.class);
+                                // Uses the logged-in user's saved name, not a payload value.
+                                iActivityUserProfile.putExtra("profile_username", USER_NAME);
+                                iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                opener.startActivity(iActivityUserProfile);
+                                break;
+                            case 18:
+                                iActivityUserProfile = new Intent(context, ActivityReviewPage.class);
+                                iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                iActivityUserProfile.putExtra("Current_Network_Id", objectId);
+                                iActivityUserProfile.putExtra("is_joined_group", true);
+                                opener.startActivity(iActivityUserProfile);
+                                break;
+                            case 19:
+                                intentUserTabs = new Intent(context, ActivityUserTabs.class);
+                                intentUserTabs.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                // Tab position 4 is the same index updateUnreadNotifications
+                                // compares against for the notification badge.
+                                intentUserTabs.putExtra("New_Tab_Position_Info", 4);
+                                opener.startActivity(intentUserTabs);
+                                break;
+                            case 16:
+                                    iActivityUserProfile = new Intent(context, ActivityCreateGroupProfile.class);
+                                    iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    iActivityUserProfile.putExtra("Current_Network_Id", objectId);
+                                    opener.startActivity(iActivityUserProfile);
+                                    break;
+                            case 15:
+                                iActivityUserProfile = new Intent(context, ActivityPendingRequests.class);
+                                iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                iActivityUserProfile.putExtra("Current_Network_Id", objectId);
+                                ActivityPendingRequests.indicatorForOpeningFromPushBots = "1";
+                                opener.startActivity(iActivityUserProfile);
+                                break;
+                            case 20:
+                                Utilities.openBoostInfoPageOrGroupProfilePB(opener, toeController, layerClient, objectId);
+                                break;
+                            case 2:
+                                Log.d("TAG", "case2");
+                                Utilities.openChatOrUserProfileForPushbots(opener, toeController, layerClient, postOwner);
+                                break;
+                            case 22:
+                                Utilities.openChatOrUserProfileForPushbots(opener, toeController, layerClient, postOwner);
+                                break;
+                            default:
+                                Log.d(TAG, "notification type is not handled");
+                        }
                     }
                 } else if(action.equalsIgnoreCase("com.pushbots.MSG_RECEIVE")){
                     Bundle PushdataOpen = intent.getExtras().getBundle("com.pushbots.MSG_RECEIVE");
