@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.layer.sdk.LayerClient;
+import com.layer.sdk.exceptions.LayerException;
+import com.layer.sdk.listeners.LayerAuthenticationListener;
+import com.talvimex.projecttoe.controller.ToeController;
 import com.talvimex.projecttoe.model.ToeGlobalState;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
@@ -71,6 +75,53 @@ public abstract class ToeTestBase {
         ToeGlobalState.getInstance().setLoggedInUser(user);
         Utilities.saveUserCredentials(user.getUserName(), user.getPassword(), user.getAccessToken());
         return user;
+    }
+
+    /**
+     * Makes the two users friends: a asks, b accepts.
+     */
+    protected static void befriend(ToeUser a, ToeUser b) {
+        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+        await(server.sendFriendRequestInBackground("00", a.getUserName(), b.getUserName(), a.getAccessToken()));
+        await(server.acceptFriendRequestInBackground(b.getUserName(), a.getUserName(), b.getAccessToken()));
+    }
+
+    /**
+     * The app's shared controller, which holds its Layer client and bus.
+     */
+    protected static ToeController controller() {
+        return (ToeController) ((ApplicationToe) RuntimeEnvironment.getApplication()).toeController;
+    }
+
+    /**
+     * Signs the user in to the app's Layer client, its challenge answered with an identity token
+     * from the server, as the chat tab does.
+     */
+    protected static LayerClient signInToLayer(final ToeUser user) {
+        final LayerClient layerClient = controller().layerClient;
+        layerClient.registerAuthenticationListener(new LayerAuthenticationListener() {
+            @Override
+            public void onAuthenticated(LayerClient client, String userId) {
+            }
+
+            @Override
+            public void onDeauthenticated(LayerClient client) {
+            }
+
+            @Override
+            public void onAuthenticationChallenge(LayerClient client, String nonce) {
+                client.answerAuthenticationChallenge(await(new ServerApiProvider(RuntimeEnvironment.getApplication())
+                        .getIdentityTokenInBackground(user.getUserName(), nonce, user.getAccessToken())));
+            }
+
+            @Override
+            public void onAuthenticationError(LayerClient client, LayerException e) {
+            }
+        });
+        layerClient.connect();
+        layerClient.authenticate();
+        waitUntil(layerClient::isAuthenticated);
+        return layerClient;
     }
 
     protected static <T> T await(Task<T> task) {

@@ -300,8 +300,13 @@ public class FragmentTabChat extends FragmentBase implements LayerChangeEventLis
                 break;
             case GetIdentityTokenFailed:
                 Log.d(TAG, "event layer: GetIdentityTokenFailed event ");
-                Toast.makeText(getContext(), getResources().
-                        getString(R.string.get_user_identity_failed_msg), Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), getResources().
+                                getString(R.string.get_user_identity_failed_msg), Toast.LENGTH_SHORT).show();
+                    }
+                });
                 break;
             case LayerAuthenticationChallenge:
                 Log.d(TAG, "event layer: LayerAuthenticationChallenge");
@@ -312,6 +317,10 @@ public class FragmentTabChat extends FragmentBase implements LayerChangeEventLis
                             nonce, loggedInUser.getAccessToken()).onSuccess(new Continuation<String, Void>() {
                         @Override
                         public Void then(Task<String> task) throws Exception {
+                            // A failed call gives no token; GetIdentityTokenFailed has told the user.
+                            if (task.getResult() == null) {
+                                return null;
+                            }
                             String eit = task.getResult().toString();
                             Log.d(TAG, "eit received");
                             layerClient.answerAuthenticationChallenge(eit);
@@ -370,6 +379,7 @@ public class FragmentTabChat extends FragmentBase implements LayerChangeEventLis
     @Override
     public void onChangeEvent(LayerChangeEvent layerChangeEvent) {
         Log.d(TAG, "Conv layerChangeEvent " +layerChangeEvent);
+        checkEmptyView(myConversationsList.getAdapter());
         List<LayerChange> changes = layerChangeEvent.getChanges();
         for (LayerChange change : changes) {
             Log.d(TAG,  " Conv change :" + change.getObjectType() +", "
