@@ -1,6 +1,7 @@
 package com.talvimex.projecttoe.messenger;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,18 +10,25 @@ import com.layer.sdk.LayerClient;
 import com.layer.sdk.messaging.Conversation;
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
+import com.talvimex.projecttoe.activity.ActivityFriendsUser;
+import com.talvimex.projecttoe.activity.ActivitySearchUsers;
+import com.talvimex.projecttoe.activity.ActivityViewFriendProfile;
 import com.talvimex.projecttoe.model.ToeUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityMessagesTest extends ToeTestBase {
 
@@ -87,5 +95,61 @@ public class ActivityMessagesTest extends ToeTestBase {
         assertEquals(Arrays.asList(me.getUserName() + ": hi both"), shown(screen));
         Conversation chat = layerClient.getConversationsWithParticipants(ann, bob).get(0);
         assertEquals(1, chat.getMessages().size());
+    }
+
+    /**
+     * Taps the row of the list that shows the text.
+     */
+    private static void tapRow(ListView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static Intent nextStarted() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitUntil(() -> app.peekNextStartedActivity() != null);
+        return app.getNextStartedActivity();
+    }
+
+    @Test
+    public void friendsOpenTheirChatAndOthersTheirProfile() {
+        ToeUser me = logIn(signUp("msg"));
+        ToeUser annUser = signUp("ann");
+        ToeUser bob = signUp("bob");
+        String ann = annUser.getUserName();
+        String cid = signUp("cid").getUserName();
+        befriend(me, annUser);
+        befriend(bob, me);
+        LayerClient layerClient = signInToLayer(me);
+        layerClient.receiveMessage(ann, "hello", me.getUserName());
+        ActivityFriendsUser friends = Robolectric.buildActivity(ActivityFriendsUser.class).setup().get();
+        ListView friendsList = friends.findViewById(R.id.list_friends);
+        waitUntil(() -> friendsList.getAdapter() != null && friendsList.getAdapter().getCount() == 2);
+
+        tapRow(friendsList, ann);
+        assertEquals(layerClient.getConversationsWithParticipants(ann).get(0).getId(),
+                nextStarted().getParcelableExtra("layer-conversation-id"));
+        tapRow(friendsList, bob.getUserName());
+        Intent newChat = nextStarted();
+        assertEquals(ActivityMessages.class.getName(), newChat.getComponent().getClassName());
+        assertArrayEquals(new String[]{bob.getUserName()}, newChat.getStringArrayExtra("participantsPicker-ids"));
+
+        ActivitySearchUsers search = Robolectric.buildActivity(ActivitySearchUsers.class).setup().get();
+        ((EditText) search.findViewById(R.id.autoCompleteSearch)).setText(cid);
+        ListView found = search.findViewById(R.id.list_search_result);
+        waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        tapRow(found, cid);
+        Intent profile = nextStarted();
+        assertEquals(ActivityViewFriendProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(cid, profile.getStringExtra(ActivityViewFriendProfile.FRIEND_USER_NAME));
     }
 }

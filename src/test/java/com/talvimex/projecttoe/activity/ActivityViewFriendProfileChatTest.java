@@ -1,0 +1,54 @@
+package com.talvimex.projecttoe.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+
+import com.layer.sdk.LayerClient;
+import com.layer.sdk.messaging.Conversation;
+import com.talvimex.projecttoe.R;
+import com.talvimex.projecttoe.ToeTestBase;
+import com.talvimex.projecttoe.model.ToeUser;
+import com.talvimex.projecttoe.server.ServerApiProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The friend profile's part in chat: accepting a friend opens a chat with them, which goes when
+ * the friend is removed.
+ */
+public class ActivityViewFriendProfileChatTest extends ToeTestBase {
+
+    @Test
+    public void acceptingAFriendMakesTheChatAndUnfriendingDeletesIt() {
+        ToeUser me = logIn(signUp("prof"));
+        ToeUser ann = signUp("ann");
+        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+        await(server.sendFriendRequestInBackground("00", ann.getUserName(), me.getUserName(), ann.getAccessToken()));
+        LayerClient layerClient = signInToLayer(me);
+        ActivityViewFriendProfile profile = Robolectric.buildActivity(ActivityViewFriendProfile.class,
+                new Intent().putExtra(ActivityViewFriendProfile.FRIEND_USER_NAME, ann.getUserName())).setup().get();
+
+        profile.findViewById(R.id.userProfile_acceptRequest_btn).performClick();
+        waitUntil(() -> layerClient.getConversationsWithParticipants(ann.getUserName()).size() == 1);
+        Conversation chat = layerClient.getConversationsWithParticipants(ann.getUserName()).get(0);
+        assertEquals(1, chat.getMessages().size());
+
+        ActivityFriendsUser friends = Robolectric.buildActivity(ActivityFriendsUser.class).setup().get();
+        ListView list = friends.findViewById(R.id.list_friends);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.user_more_imageView).performClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.delete_friend_bttn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> layerClient.getConversations().isEmpty());
+        assertEquals(0, await(server.getUserFriendsListInBackground("10", "0", me.getUserName(), me.getAccessToken())).size());
+    }
+}
