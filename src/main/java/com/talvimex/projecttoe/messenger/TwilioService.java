@@ -1,6 +1,7 @@
 package com.talvimex.projecttoe.messenger;
 
 import android.app.KeyguardManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.ConditionVariable;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -47,6 +49,8 @@ public class TwilioService extends Service
     private static final String TAG = TwilioService.class.getName();
 
     public static final String IS_INVITATION = "is_invitation";
+
+    private static final String CALLS_CHANNEL = "calls";
 
     /**
      * Closed while the client is being rebuilt and opened once it exists. Invite handling blocks
@@ -314,8 +318,10 @@ public class TwilioService extends Service
         public void onIncomingInviteCancelled(TwilioConversationsClient twilioConversationsClient, IncomingInvite incomingInvite)
         {
             Log.d(TAG, "onIncomingInviteCancelled");
-            // Stops the ringtone before the bus subscribers hear about the cancellation.
+            // Stops the ringtone and takes the call's notification away before the bus
+            // subscribers hear about the cancellation.
             Utilities.stopCallRinging(getApplicationContext());
+            Utilities.cancelCallNotification(getApplicationContext());
 
             // notify subscribers that the call was cancelled
             toeController.getBus().post(new ToeEvent<String>(EventType.TwilioCallCanceled,null, null));
@@ -412,9 +418,16 @@ public class TwilioService extends Service
         PendingIntent actionRejectPendingIntent = PendingIntent.getBroadcast(this, 0, rejectActionIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
+        NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification is shown only on a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            nm.createNotificationChannel(new NotificationChannel(CALLS_CHANNEL, getString(R.string.calls_channel),
+                    NotificationManager.IMPORTANCE_HIGH));
+        }
+
         // Maximum priority and public visibility show the caller on the lock screen. Auto-cancel
         // removes the notification once its content is tapped.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CALLS_CHANNEL)
                 .setContentTitle(getString(R.string.incoming_call))
                 .setContentText(incomingInvite.getInviter())
                 .setContentIntent(incomingCallPendingIntent)
@@ -431,7 +444,6 @@ public class TwilioService extends Service
                 .setAutoCancel(true)
                 .setDeleteIntent(actionRejectPendingIntent);
 
-        NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         try
         {
             // A fixed id means a new call notification replaces the previous one instead of
