@@ -66,6 +66,7 @@ public class ActivityTwilioIncomingCall extends ActivityBase {
             if(toeController == null || Utilities.isNullOrEmpty(username) || Utilities.isNullOrEmpty(accessToken)){
                 Log.v(TAG,"toeController is null or username/ accessToken ");
                 finish();
+                return;
             }
             Utilities.getFriendImageAndDisplay(toeController,username,accessToken,callerName,callerImageView);
             if (!Utilities.checkPermissionForCameraAndMicrophone(this)) {
@@ -101,7 +102,10 @@ public class ActivityTwilioIncomingCall extends ActivityBase {
 
     @OnClick(R.id.reject_call_action_fab)
     public void rejectCall() {
-        incomingInvite.reject();
+        // The invite is gone when the screen opens after the service lost it.
+        if (incomingInvite != null) {
+            incomingInvite.reject();
+        }
         // Ringing is stopped on both the accept and reject paths.
         Utilities.stopCallRinging(getApplicationContext());
         finish();

@@ -42,6 +42,7 @@ public class TwilioServiceTest extends ToeTestBase {
      * gets and the outcome of the calls it makes.
      */
     static class Party implements TwilioConversationsClient.Listener, ConversationCallback, LocalMedia.Listener {
+        final ToeUser user;
         final String name;
         final TwilioConversationsClient client;
         final List<IncomingInvite> invites = new ArrayList<>();
@@ -49,6 +50,7 @@ public class TwilioServiceTest extends ToeTestBase {
         TwilioConversationsException error;
 
         Party(ToeUser user) {
+            this.user = user;
             name = user.getUserName();
             String token = await(new ServerApiProvider(RuntimeEnvironment.getApplication())
                     .getTwilioAccessTokenInBackground(user.getUserName(), user.getAccessToken())).getToken();
@@ -140,11 +142,15 @@ public class TwilioServiceTest extends ToeTestBase {
                 .getAllNotifications();
     }
 
+    @After
+    public void endCalls() {
+        hangUpEveryone();
+    }
+
     /**
      * The calling clients and the call state live in statics, which outlast a test.
      */
-    @After
-    public void hangUpEveryone() {
+    static void hangUpEveryone() {
         for (Party party : parties) {
             party.client.unlisten();
         }
