@@ -2,6 +2,7 @@ package com.talvimex.projecttoe.messenger;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,10 +111,21 @@ public class ActivityVideoCallTest extends ToeTestBase {
     }
 
     @Test
-    public void aHeadsetTakesTheCallAudio() {
+    public void theCallStaysWhenTheDeviceTurnsAndAHeadsetTakesItsAudio() {
         TwilioServiceTest.logInWithCalls("caller");
         TwilioServiceTest.Party ann = TwilioServiceTest.party("ann");
-        ActivityVideoCall screen = call(ann.name);
+        ActivityController<ActivityVideoCall> controller = Robolectric.buildActivity(ActivityVideoCall.class,
+                new Intent().putExtra("friendName", ann.name)).setup();
+        waitUntil(() -> ann.invites.size() == 1);
+        ann.accept();
+        waitUntil(() -> TwilioService.conversation != null);
+
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ActivityVideoCall screen = controller.configurationChange(turned).get();
+        assertFalse(screen.isFinishing());
+        assertEquals(1, ann.invites.size());
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.participantContainer)).getChildCount());
 
         screen.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         waitUntil(() -> TwilioService.conversationsClient.getAudioOutput() == AudioOutput.HEADSET);
