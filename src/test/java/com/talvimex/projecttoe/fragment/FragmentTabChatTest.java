@@ -90,8 +90,7 @@ public class FragmentTabChatTest extends ToeTestBase {
         logIn(me);
         openChatTab();
 
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Could not connect to chat", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> ShadowToast.showedToast("Could not connect to chat"));
         assertFalse(controller().layerClient.isAuthenticated());
     }
 

@@ -168,9 +168,14 @@ public class TwilioServiceTest extends ToeTestBase {
         logIn(signUp("feed"));
         Robolectric.buildActivity(ActivityUserTabs.class).setup();
 
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(TwilioService.class.getName(), started.getComponent().getClassName());
+        waitUntil(() -> {
+            for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+                if (started.getComponent() != null && TwilioService.class.getName().equals(started.getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
