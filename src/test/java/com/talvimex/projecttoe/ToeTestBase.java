@@ -103,7 +103,7 @@ public abstract class ToeTestBase {
     /**
      * Makes the two users friends: a asks, b accepts.
      */
-    protected static void befriend(ToeUser a, ToeUser b) {
+    protected static void makeFriends(ToeUser a, ToeUser b) {
         ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
         await(server.sendFriendRequestInBackground("00", a.getUserName(), b.getUserName(), a.getAccessToken()));
         await(server.acceptFriendRequestInBackground(b.getUserName(), a.getUserName(), b.getAccessToken()));

@@ -60,8 +60,8 @@ public class FragmentTabChatTest extends ToeTestBase {
         ToeUser me = logIn(signUp("chat"));
         ToeUser ann = signUp("ann");
         ToeUser bob = signUp("bob");
-        befriend(me, ann);
-        befriend(bob, me);
+        makeFriends(me, ann);
+        makeFriends(bob, me);
         LayerClient layerClient = controller().layerClient;
         ActivityUserTabs tabs = openChatTab();
         RecyclerView list = tabs.findViewById(R.id.conversationslist);
@@ -99,8 +99,8 @@ public class FragmentTabChatTest extends ToeTestBase {
         ToeUser me = logIn(signUp("chat"));
         ToeUser ann = signUp("ann");
         ToeUser bob = signUp("bob");
-        befriend(me, ann);
-        befriend(me, bob);
+        makeFriends(me, ann);
+        makeFriends(me, bob);
         LayerClient layerClient = controller().layerClient;
         openChatTab();
         waitUntil(layerClient::isAuthenticated);
@@ -121,7 +121,7 @@ public class FragmentTabChatTest extends ToeTestBase {
         ToeUser me = logIn(signUp("chat"));
         ToeUser ann = signUp("ann");
         ToeUser bob = signUp("bob");
-        befriend(me, ann);
+        makeFriends(me, ann);
         LayerClient layerClient = controller().layerClient;
         ActivityUserTabs tabs = openChatTab();
         RecyclerView list = tabs.findViewById(R.id.conversationslist);

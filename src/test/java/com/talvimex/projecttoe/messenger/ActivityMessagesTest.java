@@ -127,8 +127,8 @@ public class ActivityMessagesTest extends ToeTestBase {
         ToeUser bob = signUp("bob");
         String ann = annUser.getUserName();
         String cid = signUp("cid").getUserName();
-        befriend(me, annUser);
-        befriend(bob, me);
+        makeFriends(me, annUser);
+        makeFriends(bob, me);
         LayerClient layerClient = signInToLayer(me);
         layerClient.receiveMessage(ann, "hello", me.getUserName());
         ActivityFriendsUser friends = Robolectric.buildActivity(ActivityFriendsUser.class).setup().get();

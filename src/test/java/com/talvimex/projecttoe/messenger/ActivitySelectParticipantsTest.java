@@ -33,7 +33,7 @@ public class ActivitySelectParticipantsTest extends ToeTestBase {
      */
     private static LayerClient signInWithFriends(ToeUser me, ToeUser... friends) {
         for (ToeUser friend : friends) {
-            befriend(me, friend);
+            makeFriends(me, friend);
         }
         ToeParticipantProvider provider = ((ApplicationToe) RuntimeEnvironment.getApplication()).getObjectGraph()
                 .get(ToeParticipantProvider.class);
