@@ -34,6 +34,7 @@ public class ActivityViewFriendProfileChatTest extends ToeTestBase {
         LayerClient layerClient = signInToLayer(me);
         ActivityViewFriendProfile profile = Robolectric.buildActivity(ActivityViewFriendProfile.class,
                 new Intent().putExtra(ActivityViewFriendProfile.FRIEND_USER_NAME, ann.getUserName())).setup().get();
+        waitUntil(() -> profile.acceptDeclineLayout.isShown());
 
         profile.findViewById(R.id.userProfile_acceptRequest_btn).performClick();
         waitUntil(() -> layerClient.getConversationsWithParticipants(ann.getUserName()).size() == 1);
