@@ -102,8 +102,7 @@ public class FragmentTabGroupsTest extends ToeTestBase {
         await(server.deleteNetworkInBackGround(owner.getUserName(), owner.getAccessToken(), id));
         click(row(list, "#Gone" + keyword).findViewById(R.id.group_wall_bttn));
 
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("This group no longer exists.", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "This group no longer exists.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(section(list, 1).contains("#Gone" + keyword));
         assertEquals(Arrays.asList("#Mine" + keyword), section(list, 0));
     }

@@ -110,7 +110,7 @@ public class ToeNotificationCustomHandlerTest extends ToeTestBase {
         Intent service;
         do {
             service = shadowOf(app).getNextStartedService();
-        } while (!ToeGCMIntentService.class.getName().equals(service.getComponent().getClassName()));
+        } while (service.getComponent() == null || !ToeGCMIntentService.class.getName().equals(service.getComponent().getClassName()));
         Robolectric.buildIntentService(ToeGCMIntentService.class, service).create().handleIntent();
         waitUntil(() -> true);
     }
