@@ -125,12 +125,15 @@ final class Store {
     static final class Post {
         long id;
         String author;
+        /** The group the post shows as its own: the first of networks. */
         long network;
+        /** Every group the post is in; one from a group wall, all the author's from the news feed. */
+        final Set<Long> networks = new LinkedHashSet<>();
         String text;
         String image;
         boolean onNewsFeed;
         boolean broadcast;
-        /** 0 an ordinary post, 2 the post a boost puts into news feeds. */
+        /** 0 an ordinary post, 2 the post a boost puts into news feeds, 1 and 3 operators' ads. */
         int advertise;
         boolean deleted;
         String time;
