@@ -128,6 +128,7 @@ public class ActivityUserTabs extends ActivityBase {
 
         // init Mixpanel analytics
         mixpanel = MixpanelAPI.getInstance(getApplication(), "YOUR_MIXPANEL_TOKEN");
+        viewPager.setCurrentItem(newTabPosition, true);
 
     }
 
@@ -294,6 +295,7 @@ public class ActivityUserTabs extends ActivityBase {
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
+        menu.clear();
         getMenuInflater().inflate(R.menu.menu_activity_user_tabs, menu);
 
         Utilities.maximizeMenuIcons(menu);

@@ -793,8 +793,8 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
 
                         if (toeController.isConnectedToInternet(context)) {
 
-                            // Changes the model's flag before the request replies. This view does
-                            // not rebind the row.
+                            // Changes the model's flag before the request replies, and rebinds the
+                            // row to redraw the icon.
                             if(postsList.get(position).isFLagged()){
                                 Log.d(TAG, "I FLAGGED IT BEFORE. Let's UnFlag");
                                 toeController.unFlagPost(currentUser.getUserName(), postsList.get(position).getPostId(), currentUser.getAccessToken());
@@ -804,6 +804,7 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
                                 postsList.get(position).setIsFLagged(true);
                                 Log.d(TAG, "I DIDN't FLAG IT BEFORE. Let's flag it");
                             }
+                            notifyItemChanged(position);
 
                         }
                     }

@@ -454,6 +454,8 @@ public class ToeController implements IToeController {
 
                     bus.post(new ToeEvent<>(EventType.ReportPostError,null,null,task.getError()));
                     Log.e(TAG,task.getError().getMessage(),task.getError());
+                    // Rethrown, as joinNetwork does, so a caller's onSuccess step is skipped.
+                    throw task.getError();
                 }
                 return result;
             }
@@ -474,6 +476,7 @@ public class ToeController implements IToeController {
                 }else {
                     bus.post(new ToeEvent<>(EventType.UnFlagPostError,null,null,task.getError()));
                     Log.e(TAG,task.getError().getMessage(),task.getError());
+                    throw task.getError();
                 }
                 return result;
             }

@@ -469,7 +469,7 @@ public class FragmentTabNewsFeed extends FragmentBase {
 
                         return null;
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
             }
         } else {
             // Offline: the flag is cleared so a later scroll can try again.
