@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.talvimex.projecttoe.model.Network;
 import com.talvimex.projecttoe.model.ToeGlobalState;
+import com.talvimex.projecttoe.model.ToePost;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
 import com.talvimex.projecttoe.util.Utilities;
@@ -62,6 +64,38 @@ public abstract class ToeTestBase {
         user.setIsReceiveUpdates("1");
         await(server.createNewUserInBackground(user));
         return await(server.loginInBackground(user.getUserName(), user.getPassword(), user.getSerialNo()));
+    }
+
+    /**
+     * Signs the user in again, so the groups the app knows the user by are those on the server now.
+     */
+    protected static ToeUser signIn(ToeUser user) {
+        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+        return await(server.loginInBackground(user.getUserName(), user.getPassword(), "device-" + user.getUserName()));
+    }
+
+    /**
+     * Creates a public group that the user owns; returns its id.
+     */
+    protected static String createGroup(ToeUser owner, String name) {
+        Network network = new Network();
+        network.setName(unique(name));
+        network.setDescription("About " + name);
+        network.setKeywords(name);
+        return await(new ServerApiProvider(RuntimeEnvironment.getApplication())
+                .createNetworkInBackground(network, false, owner.getUserName(), owner.getAccessToken()));
+    }
+
+    /**
+     * Writes a post to the news feed of the groups (comma-separated ids).
+     */
+    protected static void writePost(ToeUser author, String groupIds, String text) {
+        ToePost post = new ToePost();
+        post.setUserName(author.getUserName());
+        post.setNetWorkId(groupIds);
+        post.setDescription(text);
+        post.setIsPublicFlag("1");
+        await(new ServerApiProvider(RuntimeEnvironment.getApplication()).addNewPostInBackground(post, false, author.getAccessToken()));
     }
 
     /**

@@ -1,0 +1,194 @@
+package com.talvimex.projecttoe.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talvimex.projecttoe.R;
+import com.talvimex.projecttoe.ToeTestBase;
+import com.talvimex.projecttoe.activity.ActivityAddPost;
+import com.talvimex.projecttoe.activity.ActivityUserTabs;
+import com.talvimex.projecttoe.model.ToePost;
+import com.talvimex.projecttoe.model.ToeUser;
+import com.talvimex.projecttoe.server.ServerApiProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FragmentTabNewsFeedTest extends ToeTestBase {
+
+    private final ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+
+    @Test
+    public void showsThePostsOfTheUsersGroupsAndLoadsNewerAndOlderOnes() throws Exception {
+        ToeUser alice = signUp("alice");
+        ToeUser bob = signUp("bob");
+        String calm = createGroup(alice, "calm");
+        String hope = createGroup(alice, "hope");
+        await(server.joinNetworkInBackGround(bob.getUserName(), bob.getAccessToken(), calm));
+        alice = signIn(alice);
+        for (int i = 1; i <= 13; i++) {
+            writePost(alice, alice.getSupportGroupsIds(), "post " + i);
+        }
+        writePost(alice, hope, "only in hope");
+
+        ActivityUserTabs tabs = openTabs(signIn(bob));
+        RecyclerView feed = tabs.findViewById(R.id.posts_list);
+        waitUntil(() -> feed.getAdapter().getItemCount() > 0);
+        assertEquals(10, feed.getAdapter().getItemCount());
+        assertEquals("post 13", postText(feed, 0));
+
+        feed.smoothScrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> feed.getAdapter().getItemCount() >= 13);
+        assertEquals("post 1", postText(feed, 12));
+        View spinner = tabs.findViewById(R.id.load_more_posts_progressBar);
+        feed.smoothScrollToPosition(feed.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> spinner.getVisibility() == View.GONE);
+
+        writePost(alice, alice.getSupportGroupsIds(), "newest");
+        assertEquals("post 13", postText(feed, 0));
+        pullToRefresh(tabs.findViewById(R.id.swipeRefreshLayout));
+        waitUntil(() -> "newest".equals(postText(feed, 0)));
+        assertEquals("post 13", postText(feed, 1));
+    }
+
+    @Test
+    public void aPostWrittenFromTheFeedAppearsThereAndInEachOfTheUsersGroups() throws Exception {
+        ToeUser alice = signUp("alice");
+        ToeUser bob = signUp("bob");
+        ToeUser carol = signUp("carol");
+        String calm = createGroup(alice, "calm");
+        String hope = createGroup(alice, "hope");
+        await(server.joinNetworkInBackGround(bob.getUserName(), bob.getAccessToken(), calm));
+        await(server.joinNetworkInBackGround(carol.getUserName(), carol.getAccessToken(), hope));
+        ActivityUserTabs tabs = openTabs(signIn(alice));
+        RecyclerView feed = tabs.findViewById(R.id.posts_list);
+
+        sharePost(tabs, "hello groups", null);
+        waitUntil(() -> "hello groups".equals(postText(feed, 0)));
+        assertEquals(View.GONE, feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_pic_layout).getVisibility());
+
+        sharePost(tabs, "with a picture", picture());
+        waitUntil(() -> "with a picture".equals(postText(feed, 0)));
+        assertEquals(View.VISIBLE, feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_pic_layout).getVisibility());
+
+        for (ToeUser member : new ToeUser[]{signIn(bob), signIn(carol)}) {
+            List<ToePost> posts = await(server.loadPostsInBackground(member.getSupportGroupsIds(), "10", "-1", null,
+                    member.getUserName(), member.getAccessToken(), "1"));
+            assertEquals("with a picture", posts.get(0).getDescription());
+            assertNotNull(posts.get(0).getImage());
+            assertEquals("hello groups", posts.get(1).getDescription());
+        }
+    }
+
+    @Test
+    public void anEmptyPostOrOneFromAUserInNoGroupIsNotShared() {
+        ActivityUserTabs tabs = openTabs(signUp("loner"));
+        ActivityAddPost add = openAddPost(tabs);
+        EditText text = add.findViewById(R.id.new_post_txt);
+
+        shadowOf(add).clickMenuItem(R.id.action_addNewPost);
+        assertEquals("Write something or add a photo", text.getError().toString());
+        assertFalse(add.isFinishing());
+
+        text.setText("anyone there?");
+        shadowOf(add).clickMenuItem(R.id.action_addNewPost);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Join a support group to post.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(add.isFinishing());
+        assertEquals("anyone there?", text.getText().toString());
+    }
+
+    private static ActivityUserTabs openTabs(ToeUser user) {
+        logIn(user);
+        return Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
+    }
+
+    private static ActivityAddPost openAddPost(ActivityUserTabs tabs) {
+        tabs.findViewById(R.id.fab_add_new_post).performClick();
+        Intent intent = shadowOf(tabs).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ActivityAddPost.class, intent).setup().get();
+    }
+
+    /**
+     * Writes the post from the feed's button, with the picture when one is given, and hands the
+     * result back to the tabs as the system would.
+     */
+    private static void sharePost(ActivityUserTabs tabs, String text, Uri picture) {
+        ActivityAddPost add = openAddPost(tabs);
+        Intent request = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        ((EditText) add.findViewById(R.id.new_post_txt)).setText(text);
+        if (picture != null) {
+            add.findViewById(R.id.add_post_image_bttn).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+            shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        }
+        shadowOf(add).clickMenuItem(R.id.action_addNewPost);
+        waitUntil(add::isFinishing);
+        shadowOf(tabs).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+    }
+
+    private static Uri picture() throws Exception {
+        File file = File.createTempFile("picture", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * The text of the feed's row at the position, scrolled into view.
+     */
+    private static String postText(RecyclerView feed, int position) {
+        feed.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder row = feed.findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((TextView) row.itemView.findViewById(R.id.post_comment)).getText().toString();
+    }
+
+    /**
+     * Drags the list down past the spinner's trigger. Robolectric draws no frames, so the
+     * spinner's move into place, whose end starts the refresh, is ended here.
+     */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        long time = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 140; y <= 900; y += 40) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+        Field spinnerListener = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        spinnerListener.setAccessible(true);
+        ((Animation.AnimationListener) spinnerListener.get(layout)).onAnimationEnd(null);
+    }
+}
