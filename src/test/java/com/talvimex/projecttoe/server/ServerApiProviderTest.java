@@ -61,7 +61,7 @@ public class ServerApiProviderTest extends ToeTestBase {
     public void aPostWithACommentAndAHugIsReadBackInTheFeed() {
         ToeUser ann = signUp("ann");
         ToeUser bob = signUp("bob");
-        String groupId = createGroup(ann, unique("Walkers"));
+        String groupId = groupOf(ann, unique("Walkers"));
         await(server.joinNetworkInBackGround(bob.getUserName(), bob.getAccessToken(), groupId));
         ToePost post = new ToePost();
         post.setUserName(ann.getUserName());
@@ -91,7 +91,7 @@ public class ServerApiProviderTest extends ToeTestBase {
         ToeUser ann = signUp("ann");
         ToeUser bob = signUp("bob");
         String name = unique("Readers");
-        String groupId = createGroup(ann, name);
+        String groupId = groupOf(ann, name);
         await(server.joinNetworkInBackGround(bob.getUserName(), bob.getAccessToken(), groupId));
 
         Network listed = await(server.getSupportNetworksInBackground(bob.getUserName(), bob.getAccessToken())).get(0);
@@ -146,7 +146,7 @@ public class ServerApiProviderTest extends ToeTestBase {
         assertEquals("Your session has expired; please log in again.", badToken.getMessage());
     }
 
-    private String createGroup(ToeUser admin, String name) {
+    private String groupOf(ToeUser admin, String name) {
         Network network = new Network();
         network.setName(name);
         network.setDescription("Meet and share");
