@@ -75,6 +75,8 @@ public abstract class ToeTestBase {
     @After
     public void runLeftMainWork() {
         shadowOf(Looper.getMainLooper()).idle();
+        // the next test starts as a new process would, without the tabs' static state
+        ActivityUserTabs.clearSessionObjects();
     }
 
     protected static String unique(String name) {
