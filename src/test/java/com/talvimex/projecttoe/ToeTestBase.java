@@ -2,11 +2,16 @@ package com.talvimex.projecttoe;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,10 +20,13 @@ import android.widget.TextView;
 import com.layer.sdk.LayerClient;
 import com.layer.sdk.exceptions.LayerException;
 import com.layer.sdk.listeners.LayerAuthenticationListener;
+import com.talvimex.projecttoe.activity.ActivityCreateGroupProfile;
 import com.talvimex.projecttoe.activity.ActivityLogin;
+import com.talvimex.projecttoe.activity.ActivityUpgradeUserPremium;
 import com.talvimex.projecttoe.activity.ActivityUserTabs;
 import com.talvimex.projecttoe.controller.ToeController;
 import com.talvimex.projecttoe.model.Network;
+import com.talvimex.projecttoe.model.Profile;
 import com.talvimex.projecttoe.model.ToeGlobalState;
 import com.talvimex.projecttoe.model.ToePost;
 import com.talvimex.projecttoe.model.ToeUser;
@@ -31,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,11 +78,17 @@ public abstract class ToeTestBase {
     }
 
     /**
-     * Runs what a test left on the main looper. ButterKnife's click handlers ignore clicks until a
-     * runnable they post has run, in any later test too.
+     * Gives the background calls a test started a moment to finish, then runs what they and the
+     * test left on the main looper, which would otherwise run in a later test or before it starts
+     * (a screen's late results, ButterKnife's runnable after which click handlers take clicks).
      */
     @After
-    public void runLeftMainWork() {
+    public void runLeftMainWork() throws InterruptedException {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        long end = System.currentTimeMillis() + 2000;
+        while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         // the next test starts as a new process would, without the tabs' static state
         ActivityUserTabs.clearSessionObjects();
@@ -100,7 +115,20 @@ public abstract class ToeTestBase {
     }
 
     /**
-     * Signs the user in again, so the groups the app knows the user by are those on the server now.
+     * Signs a new user up with a premium subscription bought on the store; returns the user as
+     * the server holds it then.
+     */
+    protected static ToeUser premiumUser(String name) {
+        ToeUser user = signUp(name);
+        await(new ServerApiProvider(RuntimeEnvironment.getApplication()).addPremiumSubscriptionInBackground(user.getUserName(),
+                user.getAccessToken(), ActivityUpgradeUserPremium.SUBSCRIPTION_TYPE, ActivityUpgradeUserPremium.SUBSCRIPTION_FEES,
+                "token", "google_play"));
+        return signIn(user);
+    }
+
+    /**
+     * Logs the user in again through the app's client, from the device the user signed up on;
+     * returns the user as the server holds it now (groups, premium, moderator).
      */
     protected static ToeUser signIn(ToeUser user) {
         ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
@@ -108,15 +136,90 @@ public abstract class ToeTestBase {
     }
 
     /**
-     * Creates a public group that the user owns; returns its id.
+     * Makes the user the app's logged-in user, as a log-in does, without the login screen.
      */
-    protected static String createGroup(ToeUser owner, String name) {
+    protected static ToeUser logIn(ToeUser user) {
+        ToeGlobalState.getInstance().setLoggedInUser(user);
+        Utilities.saveUserCredentials(user.getUserName(), user.getPassword(), user.getAccessToken());
+        return user;
+    }
+
+    /**
+     * Types the user name and password into a new login screen and taps its log-in button.
+     */
+    protected static ActivityLogin submitLogin(String userName, String password) {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username_edittext)).setText(userName);
+        ((EditText) login.findViewById(R.id.login_password_edittext)).setText(password);
+        click(login.findViewById(R.id.login_submit_button));
+        return login;
+    }
+
+    /**
+     * Logs the user in through the login screen, as a user does, and shows the tabs it opens.
+     */
+    protected static ActivityUserTabs logInThroughLoginScreen(ToeUser user) {
+        submitLogin(user.getUserName(), "secret1");
+        return openStarted(ActivityUserTabs.class);
+    }
+
+    /**
+     * Makes the user the logged-in one and opens the tabs, as the app's start does.
+     */
+    protected static ActivityUserTabs openTabs(ToeUser user) {
+        logIn(user);
+        return Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
+    }
+
+    /**
+     * Makes a group on the server through the app's client, owned by the admin; returns its id.
+     */
+    protected static String newGroup(ToeUser admin, String name, String keywords, boolean isPrivate) {
         Network network = new Network();
-        network.setName(unique(name));
+        network.setName(name);
         network.setDescription("About " + name);
-        network.setKeywords(name);
+        network.setKeywords(keywords);
+        network.setIsPrivate(isPrivate);
         return await(new ServerApiProvider(RuntimeEnvironment.getApplication())
-                .createNetworkInBackground(network, false, owner.getUserName(), owner.getAccessToken()));
+                .createNetworkInBackground(network, false, admin.getUserName(), admin.getAccessToken()));
+    }
+
+    /**
+     * Joins each of the users to the group; for a private group, each asks to join.
+     */
+    protected static void joinGroup(String groupId, ToeUser... users) {
+        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+        for (ToeUser user : users) {
+            await(server.joinNetworkInBackGround(user.getUserName(), user.getAccessToken(), groupId));
+        }
+    }
+
+    /**
+     * The group as the server shows it to the user, with its id set as the group profile sets it.
+     */
+    protected static Network groupAs(ToeUser user, String id) {
+        Network group = await(new ServerApiProvider(RuntimeEnvironment.getApplication())
+                .getNetworkInBackground(user.getUserName(), user.getAccessToken(), id));
+        group.setNetworkId(id);
+        return group;
+    }
+
+    /**
+     * Opens the group's profile, as a group's row opens it.
+     */
+    protected static ActivityCreateGroupProfile openGroupProfile(String groupId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCreateGroupProfile.class)
+                .putExtra(ActivityCreateGroupProfile.CURRENT_NETWORK_ID, groupId);
+        return Robolectric.buildActivity(ActivityCreateGroupProfile.class, intent).setup().get();
+    }
+
+    /**
+     * Opens one of the screens of the owner's profile (posts, groups, friends, wall), as the
+     * profile opens it.
+     */
+    protected static <T extends Activity> T openForOwner(Class<T> screen, ToeUser owner) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("profile_username", owner.getUserName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /**
@@ -132,21 +235,49 @@ public abstract class ToeTestBase {
     }
 
     /**
-     * Makes the user the app's logged-in user, as a log-in does.
+     * Sends a friend request from one user to the other; returns the sender.
      */
-    protected static ToeUser logIn(ToeUser user) {
-        ToeGlobalState.getInstance().setLoggedInUser(user);
-        Utilities.saveUserCredentials(user.getUserName(), user.getPassword(), user.getAccessToken());
-        return user;
+    protected static ToeUser sendFriendRequest(ToeUser from, ToeUser to) {
+        await(new ServerApiProvider(RuntimeEnvironment.getApplication())
+                .sendFriendRequestInBackground("00", from.getUserName(), to.getUserName(), from.getAccessToken()));
+        return from;
     }
 
     /**
-     * Makes the two users friends: a asks, b accepts.
+     * Makes the two users friends: the asker sends a request that the other accepts; returns the
+     * asker.
      */
-    protected static void makeFriends(ToeUser a, ToeUser b) {
-        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
-        await(server.sendFriendRequestInBackground("00", a.getUserName(), b.getUserName(), a.getAccessToken()));
-        await(server.acceptFriendRequestInBackground(b.getUserName(), a.getUserName(), b.getAccessToken()));
+    protected static ToeUser makeFriends(ToeUser asker, ToeUser accepter) {
+        sendFriendRequest(asker, accepter);
+        await(new ServerApiProvider(RuntimeEnvironment.getApplication())
+                .acceptFriendRequestInBackground(accepter.getUserName(), asker.getUserName(), accepter.getAccessToken()));
+        return asker;
+    }
+
+    /**
+     * Signs up count users who each send the user a friend request, and returns them.
+     */
+    protected static List<ToeUser> friendRequestsTo(ToeUser user, int count) {
+        List<ToeUser> senders = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            senders.add(sendFriendRequest(signUp("sender"), user));
+        }
+        return senders;
+    }
+
+    /**
+     * The other user's profile as the server shows it to me.
+     */
+    protected static Profile friendProfile(ToeUser me, ToeUser other) {
+        return await(new ServerApiProvider(RuntimeEnvironment.getApplication())
+                .getFriendProfileInBackground(me.getUserName(), other.getUserName(), me.getAccessToken()));
+    }
+
+    /**
+     * How I stand to the other user on the server (UsersRelation's ids).
+     */
+    protected static String relation(ToeUser me, ToeUser other) {
+        return friendProfile(me, other).getRelationStatusId();
     }
 
     /**
@@ -185,55 +316,6 @@ public abstract class ToeTestBase {
         layerClient.authenticate();
         waitUntil(layerClient::isAuthenticated);
         return layerClient;
-    }
-
-    /**
-     * Makes a group owned by the user through the app's client and returns its id.
-     */
-    protected static String createGroup(ToeUser owner, boolean isPrivate) {
-        Network group = new Network();
-        group.setName(unique("group"));
-        group.setDescription("A group");
-        group.setKeywords("support");
-        group.setIsPrivate(isPrivate);
-        return await(new ServerApiProvider(RuntimeEnvironment.getApplication())
-                .createNetworkInBackground(group, false, owner.getUserName(), owner.getAccessToken()));
-    }
-
-    /**
-     * The group as the server shows it to the user, with its id set as the group profile sets it.
-     */
-    protected static Network groupAs(ToeUser user, String id) {
-        Network group = await(new ServerApiProvider(RuntimeEnvironment.getApplication())
-                .getNetworkInBackground(user.getUserName(), user.getAccessToken(), id));
-        group.setNetworkId(id);
-        return group;
-    }
-
-    /**
-     * Signs up count users who each send the user a friend request, and returns them.
-     */
-    protected static List<ToeUser> friendRequestsTo(ToeUser user, int count) {
-        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
-        List<ToeUser> senders = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            ToeUser sender = signUp("sender");
-            await(server.sendFriendRequestInBackground("00", sender.getUserName(), user.getUserName(), sender.getAccessToken()));
-            senders.add(sender);
-        }
-        return senders;
-    }
-
-    /**
-     * Logs the user in through the login screen, as a user does, and shows the tabs it opens.
-     */
-    protected static ActivityUserTabs logInThroughLoginScreen(ToeUser user) {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_edittext)).setText(user.getUserName());
-        ((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret1");
-        login.findViewById(R.id.login_submit_button).performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return openStarted(ActivityUserTabs.class);
     }
 
     protected static <T> T await(Task<T> task) {
@@ -277,20 +359,46 @@ public abstract class ToeTestBase {
     }
 
     /**
-     * Runs the main looper until the app has started a screen.
+     * Waits for the toast with the text of the string resource.
      */
-    protected static void waitUntilStarted() {
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    protected static void waitForToast(int text) {
+        String shown = RuntimeEnvironment.getApplication().getString(text);
+        waitUntil(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /**
-     * Taps a view once what the main looper holds has run, as between a user's taps (ButterKnife
-     * ignores a click until the previous one's re-enabling has run).
+     * Runs the main looper until the app has started a screen, and takes the screen's intent.
      */
-    protected static void tap(View view) {
+    protected static Intent nextStarted() {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Shows the screen the app starts next, as the system would.
+     */
+    protected static <T extends Activity> T openStarted(Class<T> type) {
+        Intent intent = nextStarted();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Clicks the view once what the main looper holds has run, as between a user's taps
+     * (ButterKnife ignores a click until the previous one's re-enabling has run), and runs what
+     * the click posted.
+     */
+    protected static void click(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The text the view of the screen shows.
+     */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**
@@ -310,35 +418,57 @@ public abstract class ToeTestBase {
     }
 
     /**
-     * The texts of the dialog showing now, or null when none is.
+     * Lays the list out as on a tall screen, so that it has a row for each item.
      */
-    protected static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? textOf(dialog.getWindow().getDecorView()) : null;
+    protected static void layOut(ViewGroup list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
     }
 
     /**
-     * Shows the screen the app started last, as the system would.
+     * The row of the laid-out list whose text view (textId) shows the text; null when none does.
      */
-    protected static <T extends Activity> T openStarted(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null) {
-            fail("no screen was started");
+    protected static View rowShowing(ViewGroup list, int textId, String text) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(textId);
+            if (shown != null && text.contentEquals(shown.getText())) {
+                return list.getChildAt(i);
+            }
         }
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return null;
     }
 
     /**
-     * Clicks the view and runs the main looper, so a debounced button takes the next click too.
+     * The texts that the laid-out list's rows show in their text view (textId), top to bottom.
      */
-    protected static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    protected static List<String> rowTexts(ViewGroup list, int textId) {
+        layOut(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
     }
 
     /**
-     * The title and message of the dialog shown last, or null when none is showing.
+     * Drags a finger across the view from one point to the other in ten steps, as a swipe or a
+     * pull does.
+     */
+    protected static void drag(View view, float x0, float y0, float x1, float y1) {
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /**
+     * The title and message of the dialog shown last, "title: message", or null when none is
+     * showing.
      */
     protected static String shownDialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -351,23 +481,19 @@ public abstract class ToeTestBase {
     }
 
     /**
-     * Answers the alert dialog shown last with one of its buttons (DialogInterface.BUTTON_...).
+     * Answers the alert dialog once it shows, with one of its buttons (DialogInterface.BUTTON_...).
      */
     protected static void answerDialog(int which) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
     }
 
     /**
-     * Makes a group on the server through the app's client, owned by the admin; returns its id.
+     * The notifications the app shows now.
      */
-    protected static String newGroup(ToeUser admin, String name, String keywords, boolean isPrivate) {
-        Network network = new Network();
-        network.setName(name);
-        network.setDescription("About " + name);
-        network.setKeywords(keywords);
-        network.setIsPrivate(isPrivate);
-        return await(new ServerApiProvider(RuntimeEnvironment.getApplication())
-                .createNetworkInBackground(network, false, admin.getUserName(), admin.getAccessToken()));
+    protected static List<Notification> shownNotifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     /**

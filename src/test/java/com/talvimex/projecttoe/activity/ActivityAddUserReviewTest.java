@@ -1,9 +1,6 @@
 package com.talvimex.projecttoe.activity;
 
-import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
@@ -11,9 +8,7 @@ import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -30,7 +25,7 @@ public class ActivityAddUserReviewTest extends ToeTestBase {
     @Test
     public void iPostOnMyOwnWallEvenPastTheLengthHint() {
         ToeUser me = logIn(signUp("grateful"));
-        ActivityAddUserReview form = open(me);
+        ActivityAddUserReview form = openForOwner(ActivityAddUserReview.class, me);
         EditText text = (EditText) form.findViewById(R.id.add_new_review_txt);
         assertEquals(form.getString(R.string.add_my_grateful_hint), text.getHint().toString());
         char[] chars = new char[1000];
@@ -50,20 +45,13 @@ public class ActivityAddUserReviewTest extends ToeTestBase {
         ToeUser me = logIn(signUp("bannedwriter"));
         ToeUser moderator = signUp("writermoderator");
         ToeServer.setModerator(moderator.getUserName(), true);
-        ActivityAddUserReview form = open(signUp("wallofother"));
+        ActivityAddUserReview form = openForOwner(ActivityAddUserReview.class, signUp("wallofother"));
         await(server.banUserByModeratorInBackground(moderator.getUserName(), me.getUserName(), moderator.getAccessToken()));
 
         ((EditText) form.findViewById(R.id.add_new_review_txt)).setText("Too late");
         shadowOf(form).clickMenuItem(R.id.action_addNewReview);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals(form.getString(R.string.addReview_failed_dialog_title), ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        String refused = form.getString(R.string.addReview_failed_dialog_title) + ": ";
+        waitUntil(() -> shownDialogText() != null && shownDialogText().startsWith(refused));
         assertFalse(form.isFinishing());
-    }
-
-    private static ActivityAddUserReview open(ToeUser owner) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAddUserReview.class);
-        intent.putExtra("profile_username", owner.getUserName());
-        return Robolectric.buildActivity(ActivityAddUserReview.class, intent).setup().get();
     }
 }

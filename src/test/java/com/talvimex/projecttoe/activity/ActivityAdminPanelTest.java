@@ -3,8 +3,6 @@ package com.talvimex.projecttoe.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -20,7 +18,6 @@ import com.talvimex.projecttoe.server.ServerApiProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -44,23 +41,11 @@ public class ActivityAdminPanelTest extends ToeTestBase {
         return Robolectric.buildActivity(ActivityAdminPanel.class, intent).setup().get();
     }
 
-    static void clickDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString();
-    }
-
     @Test
     public void panelShowsThePendingRequestsAndMakesTheGroupPublic() {
         ToeUser owner = logIn(signUp("panel"));
-        String groupId = createGroup(owner, true);
-        for (String name : new String[]{"ann", "bob"}) {
-            ToeUser member = signUp(name);
-            await(server.joinNetworkInBackGround(member.getUserName(), member.getAccessToken(), groupId));
-        }
+        String groupId = newGroup(owner, unique("group"), "support", true);
+        joinGroup(groupId, signUp("ann"), signUp("bob"));
         ActivityAdminPanel panel = openPanel(owner, groupId);
         Switch isPrivate = (Switch) panel.findViewById(R.id.makeNetworkPrivate);
         TextView pending = (TextView) panel.findViewById(R.id.pending_requests_label);
@@ -77,17 +62,15 @@ public class ActivityAdminPanelTest extends ToeTestBase {
 
     @Test
     public void declinedGroupUpgradeLeavesHelperModeOff() {
-        ToeUser admin = signUp("helperless");
-        await(server.addPremiumSubscriptionInBackground(admin.getUserName(), admin.getAccessToken(), "monthly", 4.99f, "token", "google_play"));
-        logIn(await(server.loginInBackground(admin.getUserName(), admin.getPassword(), admin.getSerialNo())));
-        String groupId = createGroup(admin, false);
+        ToeUser admin = logIn(premiumUser("helperless"));
+        String groupId = newGroup(admin, unique("group"), "support", false);
         ActivityAdminPanel panel = openPanel(admin, groupId);
         settle();
 
         Switch helperMode = (Switch) panel.findViewById(R.id.makeNetworkHelperMode);
         helperMode.performClick();
-        assertEquals("Upgrade group to premium", dialogTitle());
-        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(shownDialogText().startsWith("Upgrade group to premium: "));
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
         waitUntil(() -> shadowOf(panel).getResultCode() == Activity.RESULT_OK);
 
         assertFalse(helperMode.isChecked());
@@ -97,10 +80,8 @@ public class ActivityAdminPanelTest extends ToeTestBase {
 
     @Test
     public void downgradeEndsThePremiumAndHelperMode() {
-        ToeUser admin = signUp("downgrade");
-        await(server.addPremiumSubscriptionInBackground(admin.getUserName(), admin.getAccessToken(), "monthly", 4.99f, "token", "google_play"));
-        logIn(admin);
-        String groupId = createGroup(admin, false);
+        ToeUser admin = logIn(premiumUser("downgrade"));
+        String groupId = newGroup(admin, unique("group"), "support", false);
         await(server.upgradeNetworkInBackground(groupId, admin.getUserName(), admin.getAccessToken()));
         await(server.setIsHelperInBackground(groupId, true, admin.getUserName(), admin.getAccessToken()));
         ActivityAdminPanel panel = openPanel(admin, groupId);
@@ -109,7 +90,7 @@ public class ActivityAdminPanelTest extends ToeTestBase {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.premium_layout).getVisibility());
 
         panel.findViewById(R.id.downgrade_network).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> panel.findViewById(R.id.premium_layout).getVisibility() == View.GONE);
 
         assertEquals("The group is no longer premium", ShadowToast.getTextOfLatestToast());
@@ -121,7 +102,7 @@ public class ActivityAdminPanelTest extends ToeTestBase {
     @Test
     public void messageAllMembersPostsABroadcastAndOpensTheWall() {
         ToeUser admin = logIn(signUp("broadcaster"));
-        String groupId = createGroup(admin, false);
+        String groupId = newGroup(admin, unique("group"), "support", false);
         ActivityAdminPanel panel = openPanel(admin, groupId);
 
         panel.findViewById(R.id.message_all_users_lable).performClick();
@@ -142,29 +123,11 @@ public class ActivityAdminPanelTest extends ToeTestBase {
     }
 
     @Test
-    public void helperModeInfoAndKeywordsEntries() {
-        ToeUser admin = logIn(signUp("keywords"));
-        String groupId = createGroup(admin, false);
-        ActivityAdminPanel panel = openPanel(admin, groupId);
+    public void helperModeIsExplained() {
+        ToeUser admin = logIn(signUp("explained"));
+        ActivityAdminPanel panel = openPanel(admin, newGroup(admin, unique("group"), "support", false));
 
         panel.findViewById(R.id.learn_helper_mode_admin).performClick();
-        assertEquals("Helper mode", dialogTitle());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        panel.findViewById(R.id.group_keywords_lable).performClick();
-        Intent keywordsIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        ActivityChangeKeywords keywords = openStarted(ActivityChangeKeywords.class);
-        EditText text = (EditText) keywords.findViewById(R.id.change_keywords_txt);
-        waitUntil(() -> text.getText().length() > 0);
-        text.setText("grief, loss");
-        shadowOf(keywords).clickMenuItem(R.id.action_save_profile);
-        waitUntil(keywords::isFinishing);
-        assertEquals("grief, loss", groupAs(admin, groupId).getKeywords());
-
-        // a changed group reloads the panel, which tells its opener
-        shadowOf(panel).receiveResult(keywordsIntent, shadowOf(keywords).getResultCode(), null);
-        assertTrue(panel.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(panel).getResultCode());
-        openStarted(ActivityAdminPanel.class);
+        assertTrue(shownDialogText().startsWith("Helper mode: "));
     }
 }

@@ -12,25 +12,21 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.talvimex.projecttoe.activity.ActivityGroupAdminsTest.buttonOf;
-import static com.talvimex.projecttoe.activity.ActivityGroupAdminsTest.memberRow;
 import static org.junit.Assert.assertEquals;
 
 public class ActivityBlockedUsersTest extends ToeTestBase {
 
     @Test
     public void blockAndUnblockAMemberButNotHelpers() {
-        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
         ToeUser owner = logIn(signUp("bouncer"));
         ToeUser ann = signUp("ann");
         ToeUser helper = signUp("helper");
-        String groupId = createGroup(owner, false);
-        for (ToeUser member : new ToeUser[]{ann, helper}) {
-            await(server.joinNetworkInBackGround(member.getUserName(), member.getAccessToken(), groupId));
-        }
-        await(server.addAdminInBackground(groupId, helper.getUserName(), owner.getUserName(), owner.getAccessToken()));
+        String groupId = newGroup(owner, unique("group"), "support", false);
+        joinGroup(groupId, ann, helper);
+        await(new ServerApiProvider(RuntimeEnvironment.getApplication()).addAdminInBackground(groupId, helper.getUserName(), owner.getUserName(), owner.getAccessToken()));
         ActivityAdminPanelTest.openPanel(owner, groupId).findViewById(R.id.blocked_users_lable).performClick();
         ListView list = (ListView) openStarted(ActivityBlockedUsers.class).findViewById(R.id.list_group_members);
-        waitUntil(() -> memberRow(list, helper.getUserName()) != null);
+        waitUntil(() -> rowShowing(list, R.id.friend_userName, helper.getUserName()) != null);
         assertEquals(View.GONE, buttonOf(list, owner.getUserName()).getVisibility());
         assertEquals(View.GONE, buttonOf(list, helper.getUserName()).getVisibility());
 

@@ -26,13 +26,13 @@ public class ActivityBoostNetworkInfoTest extends ToeTestBase {
     @Test
     public void unpaidStoreBoostsNothingAndNotNowGoesOnToTheNewGroup() {
         ToeUser admin = logIn(signUp("unboosted"));
-        String groupId = createGroup(admin, false);
+        String groupId = newGroup(admin, unique("group"), "support", false);
         // as the group creation opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBoostNetworkInfo.class);
         intent.putExtra(ActivityCreateGroupProfile.CURRENT_NETWORK_ID, groupId);
         intent.putExtra(ActivityCreateGroup.DISPLAY_GROUP_HELP, true);
         ActivityBoostNetworkInfo boost = Robolectric.buildActivity(ActivityBoostNetworkInfo.class, intent).setup().get();
-        assertEquals("US$2.99 for 7 days", ((TextView) boost.findViewById(R.id.boost_price)).getText().toString());
+        assertEquals("US$2.99 for 7 days", text(boost, R.id.boost_price));
 
         boost.findViewById(R.id.boost_button).performClick();
         Intent storeIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -57,10 +57,8 @@ public class ActivityBoostNetworkInfoTest extends ToeTestBase {
     public void paidBoostFromTheGroupProfileReachesTheServer() {
         PaidStore paid = PaidStore.install();
         ToeUser admin = logIn(signUp("booster"));
-        String groupId = createGroup(admin, false);
-        Intent profileIntent = new Intent(RuntimeEnvironment.getApplication(), ActivityCreateGroupProfile.class);
-        profileIntent.putExtra(ActivityCreateGroupProfile.CURRENT_NETWORK_ID, groupId);
-        ActivityCreateGroupProfile profile = Robolectric.buildActivity(ActivityCreateGroupProfile.class, profileIntent).setup().get();
+        String groupId = newGroup(admin, unique("group"), "support", false);
+        ActivityCreateGroupProfile profile = openGroupProfile(groupId);
         settle();
         profile.popup();
         Dialog options = ShadowDialog.getLatestDialog();

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityChangeEmailTest extends ToeTestBase {
@@ -26,7 +25,7 @@ public class ActivityChangeEmailTest extends ToeTestBase {
     public void newEmailFromTheSettingsIsSavedOnTheServer() {
         ToeUser user = logIn(signUp("mover"));
         ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
-        tap(settings.findViewById(R.id.settings_change_email_textview));
+        click(settings.findViewById(R.id.settings_change_email_textview));
         ActivityChangeEmail changeEmail = openStarted(ActivityChangeEmail.class);
         EditText email = changeEmail.findViewById(R.id.new_email_label);
         String moved = "moved." + user.getEmail();
@@ -48,7 +47,7 @@ public class ActivityChangeEmailTest extends ToeTestBase {
         EditText email = changeEmail.findViewById(R.id.new_email_label);
         EditText password = changeEmail.findViewById(R.id.confirm_password_label);
 
-        tap(changeEmail.findViewById(R.id.clear));
+        click(changeEmail.findViewById(R.id.clear));
         shadowOf(changeEmail).clickMenuItem(R.id.action_settings);
         assertEquals(changeEmail.getString(R.string.signUp_email_not_empty), email.getError());
         email.setText("new." + user.getEmail());
@@ -56,14 +55,14 @@ public class ActivityChangeEmailTest extends ToeTestBase {
         shadowOf(changeEmail).clickMenuItem(R.id.action_settings);
         assertNull(email.getError());
         assertEquals(changeEmail.getString(R.string.password_match_msg), password.getError());
-        assertNull(dialogText());
+        assertNull(shownDialogText());
 
         email.setText(other.getEmail());
         password.setText("secret1");
         shadowOf(changeEmail).clickMenuItem(R.id.action_settings);
-        waitUntil(() -> dialogText() != null);
-        assertTrue(dialogText().contains(changeEmail.getString(R.string.change_email_error_dialog_title)));
-        assertTrue(dialogText().contains("already registered"));
+        waitUntil(() -> shownDialogText() != null);
+        assertEquals(changeEmail.getString(R.string.change_email_error_dialog_title)
+                + ": This e-mail address is already registered.", shownDialogText());
         assertFalse(changeEmail.isFinishing());
         assertEquals(user.getEmail(), await(server.loginInBackground(user.getUserName(), user.getPassword(), "another-device")).getEmail());
     }

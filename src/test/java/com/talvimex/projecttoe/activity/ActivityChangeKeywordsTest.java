@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityChangeKeywordsTest extends ToeTestBase {
@@ -24,27 +25,39 @@ public class ActivityChangeKeywordsTest extends ToeTestBase {
     private final ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
 
     @Test
-    public void theAdminChangesTheKeywords() {
+    public void theAdminChangesTheKeywordsFromThePanelWhichReloads() {
         ToeUser owner = logIn(signUp("owner"));
         String id = newGroup(owner, unique("Words"), "old words", false);
-        ActivityChangeKeywords screen = open(id);
-
+        ActivityAdminPanel panel = ActivityAdminPanelTest.openPanel(owner, id);
+        panel.findViewById(R.id.group_keywords_lable).performClick();
+        Intent keywordsIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        ActivityChangeKeywords screen = openStarted(ActivityChangeKeywords.class);
         EditText keywords = screen.findViewById(R.id.change_keywords_txt);
+        waitUntil(() -> keywords.length() > 0);
+
         keywords.setText("new, words");
         shadowOf(screen).clickMenuItem(R.id.action_save_profile);
-
         waitUntil(screen::isFinishing);
         assertEquals(screen.getString(R.string.change_keywords_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("new, words", await(server.getNetworkInBackground(owner.getUserName(), owner.getAccessToken(), id)).getKeywords());
+        assertEquals("new, words", groupAs(owner, id).getKeywords());
+
+        // a changed group reloads the panel, which tells its opener
+        shadowOf(panel).receiveResult(keywordsIntent, shadowOf(screen).getResultCode(), null);
+        assertTrue(panel.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(panel).getResultCode());
+        openStarted(ActivityAdminPanel.class);
     }
 
     @Test
     public void emptyKeywordsAreRefusedAndAFailedSaveIsReported() {
         ToeUser owner = logIn(signUp("owner"));
         String id = newGroup(owner, unique("Words"), "old words", false);
-        ActivityChangeKeywords screen = open(id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityChangeKeywords.class)
+                .putExtra(ActivityChangeKeywords.CURRENT_NETWORK_ID, id);
+        ActivityChangeKeywords screen = Robolectric.buildActivity(ActivityChangeKeywords.class, intent).setup().get();
         EditText keywords = screen.findViewById(R.id.change_keywords_txt);
+        waitUntil(() -> keywords.length() > 0);
 
         keywords.setText("  ");
         shadowOf(screen).clickMenuItem(R.id.action_save_profile);
@@ -58,13 +71,5 @@ public class ActivityChangeKeywordsTest extends ToeTestBase {
                 + screen.getString(R.string.changeKeywords_failed_msg, "This group no longer exists."), shownDialogText());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-    }
-
-    private static ActivityChangeKeywords open(String networkId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityChangeKeywords.class);
-        intent.putExtra(ActivityChangeKeywords.CURRENT_NETWORK_ID, networkId);
-        ActivityChangeKeywords screen = Robolectric.buildActivity(ActivityChangeKeywords.class, intent).setup().get();
-        waitUntil(() -> ((EditText) screen.findViewById(R.id.change_keywords_txt)).length() > 0);
-        return screen;
     }
 }

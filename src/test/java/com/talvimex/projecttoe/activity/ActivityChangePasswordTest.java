@@ -22,7 +22,6 @@ import toeserver.ToeServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityChangePasswordTest extends ToeTestBase {
@@ -33,7 +32,7 @@ public class ActivityChangePasswordTest extends ToeTestBase {
     public void newPasswordFromTheSettingsIsUsedByTheNextAutomaticLogIn() {
         logIn(signUp("changer"));
         ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
-        tap(settings.findViewById(R.id.settings_change_password_textview));
+        click(settings.findViewById(R.id.settings_change_password_textview));
         ActivityChangePassword changePassword = openStarted(ActivityChangePassword.class);
         ((EditText) changePassword.findViewById(R.id.current_password_label)).setText("secret1");
         ((EditText) changePassword.findViewById(R.id.new_password_label)).setText("secret22");
@@ -45,7 +44,6 @@ public class ActivityChangePasswordTest extends ToeTestBase {
         Robolectric.buildActivity(ActivitySplash.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         openStarted(ActivityLogin.class);
-        waitUntilStarted();
         openStarted(ActivityUserTabs.class);
         assertEquals(Utilities.getMD5("secret22"), Utilities.getSavedUserPassword());
     }
@@ -72,7 +70,7 @@ public class ActivityChangePasswordTest extends ToeTestBase {
         assertEquals(changePassword.getString(R.string.password_match_msg), confirmation.getError());
 
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(dialogText());
+        assertNull(shownDialogText());
         assertEquals(user.getUserName(), await(server.loginInBackground(user.getUserName(), user.getPassword(), "another-device")).getUserName());
     }
 
@@ -87,12 +85,12 @@ public class ActivityChangePasswordTest extends ToeTestBase {
         ToeServer.stop();
         try {
             shadowOf(changePassword).clickMenuItem(R.id.action_settings);
-            waitUntil(() -> dialogText() != null);
+            waitUntil(() -> shownDialogText() != null);
         } finally {
             ToeServer.start(new URL(System.getProperty("toe.server.url")).getPort());
         }
-        assertTrue(dialogText().contains(changePassword.getString(R.string.change_password_error_dialog_title)));
-        assertTrue(dialogText().contains(changePassword.getString(R.string.change_password_error_dialog_msg)));
+        assertEquals(changePassword.getString(R.string.change_password_error_dialog_title) + ": "
+                + changePassword.getString(R.string.change_password_error_dialog_msg), shownDialogText());
         assertFalse(changePassword.isFinishing());
     }
 }

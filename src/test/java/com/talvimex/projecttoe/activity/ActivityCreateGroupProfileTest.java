@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import bolts.Task;
 
@@ -18,10 +17,8 @@ import com.talvimex.projecttoe.model.GroupReview;
 import com.talvimex.projecttoe.model.Network;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
-import com.talvimex.projecttoe.util.Utilities;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +41,7 @@ public class ActivityCreateGroupProfileTest extends ToeTestBase {
         String name = unique("Harbour");
         String id = newGroup(owner, name, "sea", false);
         ToeUser member = signUp("member");
-        await(server.joinNetworkInBackGround(member.getUserName(), member.getAccessToken(), id));
+        joinGroup(id, member);
         GroupReview review = new GroupReview();
         review.setNetworkId(id);
         review.setUsername(member.getUserName());
@@ -88,7 +85,7 @@ public class ActivityCreateGroupProfileTest extends ToeTestBase {
         String closed = newGroup(owner, unique("Closed"), "quiet", true);
         String open = newGroup(owner, unique("Open"), "quiet", false);
         ToeUser user = signUp("user");
-        await(server.joinNetworkInBackGround(user.getUserName(), user.getAccessToken(), open));
+        joinGroup(open, user);
         await(server.blockUserInBackground(open, user.getUserName(), owner.getUserName(), owner.getAccessToken()));
         logIn(user);
 
@@ -97,13 +94,13 @@ public class ActivityCreateGroupProfileTest extends ToeTestBase {
         waitUntil(() -> asking.findViewById(R.id.join_hidden_button).getVisibility() == View.VISIBLE);
         assertEquals(asking.getString(R.string.str_pending_request_sent), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, asking.findViewById(R.id.join_group_button).getVisibility());
-        assertTrue(await(server.getNetworkInBackground(user.getUserName(), user.getAccessToken(), closed)).getIsPending());
+        assertTrue(groupAs(user, closed).getIsPending());
 
         ActivityCreateGroupProfile blocked = open(open);
         click(blocked.findViewById(R.id.join_group_button));
         assertEquals(blocked.getString(R.string.join_network_blocked_header_msg) + ": "
                 + blocked.getString(R.string.join_network_blocked_body_msg), shownDialogText());
-        Network network = await(server.getNetworkInBackground(user.getUserName(), user.getAccessToken(), open));
+        Network network = groupAs(user, open);
         assertTrue(network.getIsBlocked() && !network.getIsPending());
     }
 
@@ -112,9 +109,7 @@ public class ActivityCreateGroupProfileTest extends ToeTestBase {
         ToeUser owner = logIn(signUp("owner"));
         String id = newGroup(owner, unique("Brief"), "brief", false);
         await(server.deleteNetworkInBackGround(owner.getUserName(), owner.getAccessToken(), id));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCreateGroupProfile.class);
-        intent.putExtra(ActivityCreateGroupProfile.CURRENT_NETWORK_ID, id);
-        ActivityCreateGroupProfile profile = Robolectric.buildActivity(ActivityCreateGroupProfile.class, intent).setup().get();
+        ActivityCreateGroupProfile profile = openGroupProfile(id);
 
         waitUntil(() -> shownDialogText() != null);
         assertTrue(shownDialogText().startsWith(profile.getString(R.string.group_might_be_deleted_title)));
@@ -127,7 +122,7 @@ public class ActivityCreateGroupProfileTest extends ToeTestBase {
         ToeUser owner = signUp("owner");
         String id = newGroup(owner, unique("Leave"), "leave", false);
         ToeUser member = logIn(signUp("member"));
-        await(server.joinNetworkInBackGround(member.getUserName(), member.getAccessToken(), id));
+        joinGroup(id, member);
         ActivityCreateGroupProfile profile = open(id);
 
         click(options(profile).findViewById(R.id.leave_group_button));
@@ -136,7 +131,7 @@ public class ActivityCreateGroupProfileTest extends ToeTestBase {
         waitUntil(profile::isFinishing);
         assertEquals(profile.getString(R.string.str_leave_group_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
-        assertFalse(await(server.getNetworkInBackground(member.getUserName(), member.getAccessToken(), id)).isJoined());
+        assertFalse(groupAs(member, id).isJoined());
     }
 
     @Test
@@ -148,7 +143,7 @@ public class ActivityCreateGroupProfileTest extends ToeTestBase {
 
         ToeUser moderator = signUp("moderator");
         ToeServer.setModerator(moderator.getUserName(), true);
-        logIn(await(server.loginInBackground(moderator.getUserName(), Utilities.getMD5("secret1"), "device-" + moderator.getUserName())));
+        logIn(signIn(moderator));
         delete(open(other));
 
         for (String id : new String[]{mine, other}) {
@@ -176,7 +171,7 @@ public class ActivityCreateGroupProfileTest extends ToeTestBase {
         waitUntil(() -> "A new description".equals(text(profile, R.id.group_description)));
         assertEquals(profile.getString(R.string.edit_group_profile_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, description.getVisibility());
-        Network network = await(server.getNetworkInBackground(owner.getUserName(), owner.getAccessToken(), id));
+        Network network = groupAs(owner, id);
         assertEquals("A new description", network.getDescription());
         assertEquals("before", network.getKeywords());
         assertNotEquals(profile.getString(R.string.default_profile_pic_name), network.getImage());
@@ -186,8 +181,7 @@ public class ActivityCreateGroupProfileTest extends ToeTestBase {
     public void editingAGroupWithoutADescriptionKeepsItsKeywords() {
         ToeUser owner = logIn(signUp("owner"));
         String id = newGroup(owner, unique("Bare"), "kept, words", false);
-        Network network = await(server.getNetworkInBackground(owner.getUserName(), owner.getAccessToken(), id));
-        network.setNetworkId(id);
+        Network network = groupAs(owner, id);
         network.setDescription("");
         await(server.editGroupProfileInBackground(network, false, owner.getUserName(), owner.getAccessToken()));
         ActivityCreateGroupProfile profile = open(id);
@@ -198,13 +192,11 @@ public class ActivityCreateGroupProfileTest extends ToeTestBase {
         shadowOf(profile).clickMenuItem(R.id.action_save_profile);
 
         waitUntil(() -> "Now described".equals(text(profile, R.id.group_description)));
-        assertEquals("kept, words", await(server.getNetworkInBackground(owner.getUserName(), owner.getAccessToken(), id)).getKeywords());
+        assertEquals("kept, words", groupAs(owner, id).getKeywords());
     }
 
     private static ActivityCreateGroupProfile open(String networkId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCreateGroupProfile.class);
-        intent.putExtra(ActivityCreateGroupProfile.CURRENT_NETWORK_ID, networkId);
-        ActivityCreateGroupProfile profile = Robolectric.buildActivity(ActivityCreateGroupProfile.class, intent).setup().get();
+        ActivityCreateGroupProfile profile = openGroupProfile(networkId);
         waitUntil(() -> text(profile, R.id.group_name).length() > 0 && profile.findViewById(R.id.member1_pic).getVisibility() == View.VISIBLE);
         return profile;
     }
@@ -221,9 +213,5 @@ public class ActivityCreateGroupProfileTest extends ToeTestBase {
         waitUntil(profile::isFinishing);
         assertEquals(profile.getString(R.string.str_delete_group_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

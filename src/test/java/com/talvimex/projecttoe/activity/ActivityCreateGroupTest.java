@@ -10,7 +10,6 @@ import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
 import com.talvimex.projecttoe.model.Network;
 import com.talvimex.projecttoe.model.ToeUser;
-import com.talvimex.projecttoe.server.ServerApiProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,8 +29,8 @@ public class ActivityCreateGroupTest extends ToeTestBase {
 
     @Test
     public void createsAPrivateGroupWithAPictureThatAppearsInMyGroups() throws Exception {
-        ToeUser user = logIn(signUp("creator"));
-        ActivityUserTabs tabs = Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
+        ToeUser user = signUp("creator");
+        ActivityUserTabs tabs = openTabs(user);
         ListView groups = tabs.findViewById(R.id.groups_list);
         waitUntil(() -> groups.getAdapter() != null);
         click(tabs.findViewById(R.id.start_group_bttn));
@@ -56,8 +55,7 @@ public class ActivityCreateGroupTest extends ToeTestBase {
         assertTrue(create.isFinishing());
 
         String formatted = name.replace(' ', '_');
-        Network network = await(new ServerApiProvider(RuntimeEnvironment.getApplication())
-                .getNetworkInBackground(user.getUserName(), user.getAccessToken(), profile.getStringExtra("Current_Network_Id")));
+        Network network = groupAs(user, profile.getStringExtra("Current_Network_Id"));
         assertEquals(formatted, network.getName());
         assertTrue(network.getIsPrivate() && network.getIsAdmin());
         assertEquals("sleep, insomnia", network.getKeywords());

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
@@ -37,11 +35,8 @@ public class ActivityCreateProfileTest extends ToeTestBase {
     @Test
     public void myProfileShowsMeAndSavesMyEdits() throws Exception {
         ToeUser me = logIn(signUp("myself"));
-        for (String name : new String[]{"pal", "mate"}) {
-            ToeUser friend = signUp(name);
-            await(server.sendFriendRequestInBackground("00", friend.getUserName(), me.getUserName(), friend.getAccessToken()));
-            await(server.acceptFriendRequestInBackground(me.getUserName(), friend.getUserName(), me.getAccessToken()));
-        }
+        makeFriends(signUp("pal"), me);
+        makeFriends(signUp("mate"), me);
         ActivityCreateProfile profile = open();
         assertEquals(me.getUserName(), text(profile, R.id.profile_welcome_label));
         assertEquals("2", text(profile, R.id.number_of_friends_txt));
@@ -53,11 +48,10 @@ public class ActivityCreateProfileTest extends ToeTestBase {
         File picture = File.createTempFile("picture", ".png");
         ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
         click(profile.findViewById(R.id.profile_tap_label));
-        shadowOf(profile).receiveResult(nextScreen(profile), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(profile).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         shadowOf(profile).clickMenuItem(R.id.action_save_profile);
 
-        String saved = profile.getString(R.string.edit_profile_successful);
-        waitUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.edit_profile_successful);
         Profile stored = await(server.getProfileBackground(me.getUserName(), me.getAccessToken()));
         assertEquals("Here to help", stored.getDescription());
         assertNotEquals(profile.getString(R.string.default_profile_pic_name), stored.getPicUrl());
@@ -70,15 +64,15 @@ public class ActivityCreateProfileTest extends ToeTestBase {
         ActivityCreateProfile profile = open();
         shadowOf(profile).clickMenuItem(R.id.action_edit_profile);
         click(profile.findViewById(R.id.edit_profile_pic));
-        shadowOf(profile).receiveResult(nextScreen(profile), Activity.RESULT_CANCELED, null);
+        shadowOf(profile).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
         assertEquals(profile.getString(R.string.pickingNoImageLabel), ShadowToast.getTextOfLatestToast());
 
         click(profile.findViewById(R.id.edit_profile_pic));
         File empty = File.createTempFile("empty", ".png");
-        shadowOf(profile).receiveResult(nextScreen(profile), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
+        shadowOf(profile).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
         shadowOf(profile).clickMenuItem(R.id.action_save_profile);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("No image was sent.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        String failed = profile.getString(R.string.edit_profile_failed_dialog_title) + ": No image was sent.";
+        waitUntil(() -> failed.equals(shownDialogText()));
         assertEquals(profile.getString(R.string.default_profile_pic_name),
                 await(server.getProfileBackground(me.getUserName(), me.getAccessToken())).getPicUrl());
     }
@@ -89,14 +83,14 @@ public class ActivityCreateProfileTest extends ToeTestBase {
         ActivityCreateProfile profile = open();
 
         click(profile.findViewById(R.id.myPosts_linearLayout));
-        assertEquals(ActivityProfileOwnerPosts.class.getName(), nextScreen(profile).getComponent().getClassName());
+        assertEquals(ActivityProfileOwnerPosts.class.getName(), nextStarted().getComponent().getClassName());
         click(profile.findViewById(R.id.friends_linearLayout));
-        assertEquals(ActivityFriendsUser.class.getName(), nextScreen(profile).getComponent().getClassName());
+        assertEquals(ActivityFriendsUser.class.getName(), nextStarted().getComponent().getClassName());
         click(profile.findViewById(R.id.support_groups_linearLayout));
-        assertEquals(ActivityProfileOwnerSupportGroups.class.getName(), nextScreen(profile).getComponent().getClassName());
+        assertEquals(ActivityProfileOwnerSupportGroups.class.getName(), nextStarted().getComponent().getClassName());
 
         click(profile.findViewById(R.id.profile_inviteFriends_button));
-        Intent chooser = nextScreen(profile);
+        Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent invite = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(String.format(profile.getString(R.string.invite_friends_profile), profile.getPackageName()),
@@ -105,7 +99,7 @@ public class ActivityCreateProfileTest extends ToeTestBase {
         click(profile.findViewById(R.id.try_online_therapy_btn));
         Dialog therapy = ShadowDialog.getLatestDialog();
         click(therapy.findViewById(R.id.therapy_try_it_btn));
-        assertEquals(Intent.ACTION_VIEW, nextScreen(profile).getAction());
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
     }
 
     private static ActivityCreateProfile open() {
@@ -113,13 +107,5 @@ public class ActivityCreateProfileTest extends ToeTestBase {
         waitUntil(() -> !text(profile, R.id.profile_welcome_label).isEmpty()
                 && ((TableRow) profile.findViewById(R.id.badges_row1_layout)).getChildCount() > 0);
         return profile;
-    }
-
-    private static Intent nextScreen(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

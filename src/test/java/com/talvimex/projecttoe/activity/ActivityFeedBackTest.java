@@ -23,10 +23,10 @@ public class ActivityFeedBackTest extends ToeTestBase {
     public void feedbackFromTheSettingsGoesToAnEmailApp() {
         ToeUser user = logIn(signUp("critic"));
         ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
-        tap(settings.findViewById(R.id.settings_feedback_textview));
+        click(settings.findViewById(R.id.settings_feedback_textview));
         ActivityFeedBack feedback = openStarted(ActivityFeedBack.class);
         ((EditText) feedback.findViewById(R.id.feedback_edittext)).setText("The groups helped me a lot.");
-        tap(feedback.findViewById(R.id.feedback_send_button));
+        click(feedback.findViewById(R.id.feedback_send_button));
 
         Intent chooser = shadowOf(feedback).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -44,7 +44,7 @@ public class ActivityFeedBackTest extends ToeTestBase {
         ActivityFeedBack feedback = Robolectric.buildActivity(ActivityFeedBack.class).setup().get();
         EditText text = feedback.findViewById(R.id.feedback_edittext);
         text.setText("   ");
-        tap(feedback.findViewById(R.id.feedback_send_button));
+        click(feedback.findViewById(R.id.feedback_send_button));
         assertEquals(feedback.getString(R.string.feedback_not_empty_msg), text.getError());
         assertNull(shadowOf(feedback).getNextStartedActivity());
         assertFalse(feedback.isFinishing());

@@ -1,7 +1,6 @@
 package com.talvimex.projecttoe.activity;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.talvimex.projecttoe.R;
@@ -10,7 +9,6 @@ import com.talvimex.projecttoe.model.ToeUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,15 +21,15 @@ public class ActivityForgotPasswordTest extends ToeTestBase {
     public void resetFromTheLoginScreenSaysTheMailIsSentAndCloses() {
         ToeUser user = signUp("forgetful");
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        tap(login.findViewById(R.id.login_forgot_password_textview));
+        click(login.findViewById(R.id.login_forgot_password_textview));
         ActivityForgotPassword forgot = openStarted(ActivityForgotPassword.class);
         ((EditText) forgot.findViewById(R.id.forgot_password_email_edittext)).setText(user.getEmail());
-        tap(forgot.findViewById(R.id.forgot_password_submit_button));
+        click(forgot.findViewById(R.id.forgot_password_submit_button));
 
-        waitUntil(() -> dialogText() != null);
-        assertTrue(dialogText().contains(forgot.getString(R.string.reset_password_sent_msg)));
+        waitUntil(() -> shownDialogText() != null);
+        assertTrue(shownDialogText().endsWith(forgot.getString(R.string.reset_password_sent_msg)));
         assertFalse(forgot.isFinishing());
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(forgot.isFinishing());
     }
 
@@ -40,15 +38,15 @@ public class ActivityForgotPasswordTest extends ToeTestBase {
         ActivityForgotPassword forgot = Robolectric.buildActivity(ActivityForgotPassword.class).setup().get();
         EditText email = forgot.findViewById(R.id.forgot_password_email_edittext);
         email.setText(" ");
-        tap(forgot.findViewById(R.id.forgot_password_submit_button));
+        click(forgot.findViewById(R.id.forgot_password_submit_button));
         assertEquals(forgot.getString(R.string.signUp_email_not_empty), email.getError());
-        assertNull(dialogText());
+        assertNull(shownDialogText());
 
         email.setText("nobody@example.org");
-        tap(forgot.findViewById(R.id.forgot_password_submit_button));
-        waitUntil(() -> dialogText() != null);
-        assertTrue(dialogText().contains(forgot.getString(R.string.reset_password_error_dialog_title)));
-        assertTrue(dialogText().contains("No account uses this e-mail address."));
+        click(forgot.findViewById(R.id.forgot_password_submit_button));
+        waitUntil(() -> shownDialogText() != null);
+        assertEquals(forgot.getString(R.string.reset_password_error_dialog_title) + ": No account uses this e-mail address.",
+                shownDialogText());
         assertFalse(forgot.isFinishing());
     }
 }

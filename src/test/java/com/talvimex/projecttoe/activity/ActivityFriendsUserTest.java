@@ -3,7 +3,6 @@ package com.talvimex.projecttoe.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
-import com.talvimex.projecttoe.model.Profile;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
 
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +37,7 @@ public class ActivityFriendsUserTest extends ToeTestBase {
         ToeUser me = logIn(signUp("popular"));
         List<ToeUser> friends = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
-            friends.add(befriend(me, signUp(i % 2 == 0 ? "even" : "odd")));
+            friends.add(makeFriends(signUp(i % 2 == 0 ? "even" : "odd"), me));
         }
         ActivityFriendsUser screen = Robolectric.buildActivity(ActivityFriendsUser.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.list_friends);
@@ -52,29 +49,28 @@ public class ActivityFriendsUserTest extends ToeTestBase {
         ToeUser gone = friends.get(1);
         click(row(list, gone).findViewById(R.id.user_more_imageView));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.delete_friend_bttn));
-        answer(true);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> names(list).size() == 5);
         assertTrue(!names(list).contains(gone.getUserName()));
-        assertEquals("4", await(server.getFriendProfileInBackground(me.getUserName(), gone.getUserName(),
-                me.getAccessToken())).getRelationStatusId());
+        assertEquals("4", relation(me, gone));
     }
 
     @Test
     public void theRowMenuFlagsBlocksAndBans() {
         ToeUser me = signUp("moderating");
         ToeServer.setModerator(me.getUserName(), true);
-        logIn(await(server.loginInBackground(me.getUserName(), me.getPassword(), me.getSerialNo())));
-        ToeUser flagged = befriend(me, signUp("rowflagged"));
-        ToeUser blocked = befriend(me, signUp("rowblocked"));
-        ToeUser banned = befriend(me, signUp("rowbanned"));
+        logIn(signIn(me));
+        ToeUser flagged = makeFriends(signUp("rowflagged"), me);
+        ToeUser blocked = makeFriends(signUp("rowblocked"), me);
+        ToeUser banned = makeFriends(signUp("rowbanned"), me);
         ActivityFriendsUser screen = Robolectric.buildActivity(ActivityFriendsUser.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.list_friends);
         waitUntil(() -> names(list).size() == 3);
 
         click(row(list, flagged).findViewById(R.id.user_more_imageView));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.flag_unFlag_friend_bttn));
-        answer(true);
-        waitUntil(() -> profile(me, flagged).isFlagged());
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> friendProfile(me, flagged).isFlagged());
         click(row(list, flagged).findViewById(R.id.user_more_imageView));
         assertEquals(screen.getString(R.string.un_flag_user_profile_btn),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.flag_unFlag_friend_bttn)).getText().toString());
@@ -82,23 +78,22 @@ public class ActivityFriendsUserTest extends ToeTestBase {
 
         click(row(list, blocked).findViewById(R.id.user_more_imageView));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.block_friend_bttn));
-        answer(true);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> !names(list).contains(blocked.getUserName()));
-        assertEquals("-5", profile(me, blocked).getRelationStatusId());
+        assertEquals("-5", relation(me, blocked));
 
         click(row(list, banned).findViewById(R.id.user_more_imageView));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ban_friend_bttn));
-        answer(true);
-        String done = screen.getString(R.string.banned_user_success);
-        waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitForToast(R.string.banned_user_success);
         assertEquals(Collections.singletonList(flagged.getUserName()), names(list));
     }
 
     @Test
     public void aRowOpensTheProfileAndAChangedFriendReloads() {
         ToeUser me = logIn(signUp("opening"));
-        ToeUser friend = befriend(me, signUp("opened"));
-        ToeUser other = befriend(me, signUp("stays"));
+        ToeUser friend = makeFriends(signUp("opened"), me);
+        ToeUser other = makeFriends(signUp("stays"), me);
         ActivityFriendsUser screen = Robolectric.buildActivity(ActivityFriendsUser.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.list_friends);
         waitUntil(() -> names(list).size() == 2);
@@ -116,45 +111,11 @@ public class ActivityFriendsUserTest extends ToeTestBase {
         waitUntil(() -> names(list).equals(Collections.singletonList(other.getUserName())));
     }
 
-    private Profile profile(ToeUser me, ToeUser other) {
-        return await(server.getFriendProfileInBackground(me.getUserName(), other.getUserName(), me.getAccessToken()));
-    }
-
-    private ToeUser befriend(ToeUser me, ToeUser friend) {
-        await(server.sendFriendRequestInBackground("00", friend.getUserName(), me.getUserName(), friend.getAccessToken()));
-        await(server.acceptFriendRequestInBackground(me.getUserName(), friend.getUserName(), me.getAccessToken()));
-        return friend;
-    }
-
     private static List<String> names(ListView list) {
-        layOut(list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.friend_user_username)).getText().toString());
-        }
-        return names;
+        return rowTexts(list, R.id.friend_user_username);
     }
 
     private static View row(ListView list, ToeUser user) {
-        layOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.friend_user_username)).getText().toString().equals(user.getUserName())) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static void layOut(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-    }
-
-    private static void answer(boolean yes) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        return rowShowing(list, R.id.friend_user_username, user.getUserName());
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
@@ -26,32 +25,11 @@ public class ActivityGroupAdminsTest extends ToeTestBase {
     private final ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
 
     /**
-     * The row of the member in a list of member rows (as the admins and blocked screens show
-     * them), or null.
+     * The button of the member's row in a list of member rows (as the admins and blocked screens
+     * show them).
      */
-    static View memberRow(ListView list, String userName) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.friend_userName);
-            if (name != null && name.getText().toString().equals(userName)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     static Button buttonOf(ListView list, String userName) {
-        return (Button) memberRow(list, userName).findViewById(R.id.admin_helper_bttn);
-    }
-
-    private String groupWith(ToeUser owner, ToeUser... members) {
-        String groupId = createGroup(owner, false);
-        for (ToeUser member : members) {
-            await(server.joinNetworkInBackGround(member.getUserName(), member.getAccessToken(), groupId));
-        }
-        return groupId;
+        return (Button) rowShowing(list, R.id.friend_userName, userName).findViewById(R.id.admin_helper_bttn);
     }
 
     @Test
@@ -59,10 +37,11 @@ public class ActivityGroupAdminsTest extends ToeTestBase {
         ToeUser owner = logIn(signUp("chief"));
         ToeUser ann = signUp("ann");
         ToeUser bob = signUp("bob");
-        String groupId = groupWith(owner, ann, bob);
+        String groupId = newGroup(owner, unique("group"), "support", false);
+        joinGroup(groupId, ann, bob);
         ActivityAdminPanelTest.openPanel(owner, groupId).findViewById(R.id.group_admins_lable).performClick();
         ListView list = (ListView) openStarted(ActivityGroupAdmins.class).findViewById(R.id.list_group_admins);
-        waitUntil(() -> memberRow(list, bob.getUserName()) != null);
+        waitUntil(() -> rowShowing(list, R.id.friend_userName, bob.getUserName()) != null);
         assertEquals(View.GONE, buttonOf(list, owner.getUserName()).getVisibility());
 
         buttonOf(list, ann.getUserName()).performClick();
@@ -79,22 +58,23 @@ public class ActivityGroupAdminsTest extends ToeTestBase {
     public void removingYourselfAsksFirstAndReturnsToTheGroup() {
         ToeUser owner = signUp("chief");
         ToeUser ann = logIn(signUp("ann"));
-        String groupId = groupWith(owner, ann);
+        String groupId = newGroup(owner, unique("group"), "support", false);
+        joinGroup(groupId, ann);
         await(server.addAdminInBackground(groupId, ann.getUserName(), owner.getUserName(), owner.getAccessToken()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGroupAdmins.class);
         intent.putExtra("Current_Network", groupAs(ann, groupId));
         ActivityGroupAdmins admins = Robolectric.buildActivity(ActivityGroupAdmins.class, intent).setup().get();
         ListView list = (ListView) admins.findViewById(R.id.list_group_admins);
-        waitUntil(() -> memberRow(list, ann.getUserName()) != null);
+        waitUntil(() -> rowShowing(list, R.id.friend_userName, ann.getUserName()) != null);
 
         buttonOf(list, ann.getUserName()).performClick();
-        assertEquals("Remove helper", ActivityAdminPanelTest.dialogTitle());
-        ActivityAdminPanelTest.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(shownDialogText().startsWith("Remove helper: "));
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
         settle();
         assertTrue(groupAs(ann, groupId).getIsAdmin());
 
         buttonOf(list, ann.getUserName()).performClick();
-        ActivityAdminPanelTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(admins::isFinishing);
         assertFalse(groupAs(ann, groupId).getIsAdmin());
         Intent group = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,11 +1,9 @@
 package com.talvimex.projecttoe.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
@@ -41,18 +39,15 @@ public class ActivityGroupWallTest extends ToeTestBase {
             post.setIsPublicFlag("0");
             await(server.addNewPostInBackground(post, false, owner.getAccessToken()));
         }
-        ToeUser member = logIn(signUp("member"));
-        await(server.joinNetworkInBackGround(member.getUserName(), member.getAccessToken(), id));
-        Intent profileIntent = new Intent(RuntimeEnvironment.getApplication(), ActivityCreateGroupProfile.class);
-        profileIntent.putExtra(ActivityCreateGroupProfile.CURRENT_NETWORK_ID, id);
-        ActivityCreateGroupProfile profile = Robolectric.buildActivity(ActivityCreateGroupProfile.class, profileIntent).setup().get();
+        joinGroup(id, logIn(signUp("member")));
+        ActivityCreateGroupProfile profile = openGroupProfile(id);
         waitUntil(() -> profile.findViewById(R.id.post_on_group_button).getVisibility() == View.VISIBLE);
 
         click(profile.findViewById(R.id.post_on_group_button));
         ActivityGroupWall wall = openStarted(ActivityGroupWall.class);
         RecyclerView posts = wall.findViewById(R.id.posts_list);
         waitUntil(() -> posts.getChildCount() == 2);
-        assertEquals(Arrays.asList("Second post", "First post"), texts(posts));
+        assertEquals(Arrays.asList("Second post", "First post"), rowTexts(posts, R.id.post_comment));
 
         click(wall.findViewById(R.id.fab_add_new_post));
         ShadowActivity.IntentForResult addPost = shadowOf(wall).getNextStartedActivityForResult();
@@ -65,7 +60,7 @@ public class ActivityGroupWallTest extends ToeTestBase {
 
         shadowOf(wall).receiveResult(addPost.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         waitUntil(() -> posts.getAdapter().getItemCount() == 3);
-        assertEquals("Hello, night owls", texts(posts).get(0));
+        assertEquals("Hello, night owls", rowTexts(posts, R.id.post_comment).get(0));
         assertEquals(Arrays.asList("Hello, night owls", "Second post", "First post"), descriptions(posts));
     }
 
@@ -75,13 +70,5 @@ public class ActivityGroupWallTest extends ToeTestBase {
             descriptions.add(post.getDescription());
         }
         return descriptions;
-    }
-
-    private static List<String> texts(RecyclerView posts) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < posts.getChildCount(); i++) {
-            texts.add(((TextView) posts.getChildAt(i).findViewById(R.id.post_comment)).getText().toString());
-        }
-        return texts;
     }
 }

@@ -46,9 +46,8 @@ public class ActivityJoinGroupTest extends ToeTestBase {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(search.getString(R.string.str_pending_request_sent), ShadowToast.getTextOfLatestToast());
 
-        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
-        assertTrue(await(server.getNetworkInBackground(user.getUserName(), user.getAccessToken(), open)).isJoined());
-        Network asked = await(server.getNetworkInBackground(user.getUserName(), user.getAccessToken(), closed));
+        assertTrue(groupAs(user, open).isJoined());
+        Network asked = groupAs(user, closed);
         assertTrue(asked.getIsPending());
         assertFalse(asked.isJoined());
     }
@@ -72,11 +71,6 @@ public class ActivityJoinGroupTest extends ToeTestBase {
     }
 
     private static View row(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.network_search_name)).getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " is not on screen");
+        return rowShowing(list, R.id.network_search_name, name);
     }
 }

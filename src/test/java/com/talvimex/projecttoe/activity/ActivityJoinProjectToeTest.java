@@ -35,25 +35,13 @@ public class ActivityJoinProjectToeTest extends ToeTestBase {
         ToeUser admin = signUp("founder");
         List<String> groups = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            Network network = new Network();
-            network.setName(unique("group"));
-            network.setDescription("a group");
-            network.setKeywords("support");
-            groups.add(await(server.createNetworkInBackground(network, false, admin.getUserName(), admin.getAccessToken())));
+            groups.add(newGroup(admin, unique("group"), "support", false));
         }
         String name = unique("newcomer");
 
         ActivityTutorials tutorial = Robolectric.buildActivity(ActivityTutorials.class).setup().get();
-        tap(tutorial.findViewById(R.id.tutorial_join_now_button));
-        ActivityJoinProjectToe1 step1 = openStarted(ActivityJoinProjectToe1.class);
-        ((EditText) step1.findViewById(R.id.join_username_edittext)).setText(name);
-        ((EditText) step1.findViewById(R.id.join_email_edittext)).setText(name + "@example.org");
-        tap(step1.findViewById(R.id.join_next_button));
-        ActivityJoinProjectToe2 step2 = openStarted(ActivityJoinProjectToe2.class);
-        ((EditText) step2.findViewById(R.id.join_password_edittext)).setText("secret9");
-        ((EditText) step2.findViewById(R.id.join_confirm_password_edittext)).setText("secret9");
-        tap(step2.findViewById(R.id.join_submit_button));
-        waitUntilStarted();
+        click(tutorial.findViewById(R.id.tutorial_join_now_button));
+        submitFirstSteps(openStarted(ActivityJoinProjectToe1.class), name, name + "@example.org");
         ActivityJoinProjectToe3 step3 = openStarted(ActivityJoinProjectToe3.class);
         ListView list = step3.findViewById(R.id.join_groups_listview);
         waitUntil(() -> list.getAdapter() != null && list.getCount() >= 3);
@@ -63,8 +51,7 @@ public class ActivityJoinProjectToeTest extends ToeTestBase {
                 list.performItemClick(list.getChildAt(i), i, i);
             }
         }
-        tap(step3.findViewById(R.id.join_groups_done_button));
-        waitUntilStarted();
+        click(step3.findViewById(R.id.join_groups_done_button));
         openStarted(ActivityUserTabs.class);
 
         assertEquals(name, Utilities.getSavedUserName());
@@ -82,11 +69,11 @@ public class ActivityJoinProjectToeTest extends ToeTestBase {
     public void eachStepChecksItsFieldsBeforeGoingOn() {
         ActivityJoinProjectToe1 step1 = Robolectric.buildActivity(ActivityJoinProjectToe1.class).setup().get();
         EditText userName = step1.findViewById(R.id.join_username_edittext);
-        tap(step1.findViewById(R.id.join_next_button));
+        click(step1.findViewById(R.id.join_next_button));
         assertEquals(step1.getString(R.string.user_name_not_empty_msg), userName.getError());
         assertEquals(step1.getString(R.string.signUp_email_not_empty), ((EditText) step1.findViewById(R.id.join_email_edittext)).getError());
         userName.setText("ab");
-        tap(step1.findViewById(R.id.join_next_button));
+        click(step1.findViewById(R.id.join_next_button));
         assertEquals(step1.getString(R.string.userName_length), userName.getError());
         assertNull(shadowOf(step1).peekNextStartedActivity());
 
@@ -94,31 +81,40 @@ public class ActivityJoinProjectToeTest extends ToeTestBase {
         EditText password = step2.findViewById(R.id.join_password_edittext);
         EditText confirmation = step2.findViewById(R.id.join_confirm_password_edittext);
         password.setText("abc");
-        tap(step2.findViewById(R.id.join_submit_button));
+        click(step2.findViewById(R.id.join_submit_button));
         assertEquals(step2.getString(R.string.password_length), password.getError());
         password.setText("secret9");
         confirmation.setText("secret8");
-        tap(step2.findViewById(R.id.join_submit_button));
+        click(step2.findViewById(R.id.join_submit_button));
         assertNull(password.getError());
         assertEquals(step2.getString(R.string.password_match_msg), confirmation.getError());
-        assertNull(dialogText());
+        assertNull(shownDialogText());
     }
 
     @Test
     public void aTakenUserNameShowsTheServersMessage() {
         ToeUser existing = signUp("taken");
-        ActivityJoinProjectToe1 step1 = Robolectric.buildActivity(ActivityJoinProjectToe1.class).setup().get();
-        ((EditText) step1.findViewById(R.id.join_username_edittext)).setText(existing.getUserName());
-        ((EditText) step1.findViewById(R.id.join_email_edittext)).setText("someone.else@example.org");
-        tap(step1.findViewById(R.id.join_next_button));
+        ActivityJoinProjectToe2 step2 = submitFirstSteps(Robolectric.buildActivity(ActivityJoinProjectToe1.class).setup().get(),
+                existing.getUserName(), "someone.else@example.org");
+
+        waitUntil(() -> shownDialogText() != null && shownDialogText().contains("already taken"));
+        assertTrue(shownDialogText().startsWith(step2.getString(R.string.join_error_dialog_title) + ": "));
+        assertNull(shadowOf(step2).peekNextStartedActivity());
+        assertNull(Utilities.getSavedUserName());
+    }
+
+    /**
+     * Fills in the name and e-mail of the first step and the password of the second, and
+     * submits both.
+     */
+    private static ActivityJoinProjectToe2 submitFirstSteps(ActivityJoinProjectToe1 step1, String name, String email) {
+        ((EditText) step1.findViewById(R.id.join_username_edittext)).setText(name);
+        ((EditText) step1.findViewById(R.id.join_email_edittext)).setText(email);
+        click(step1.findViewById(R.id.join_next_button));
         ActivityJoinProjectToe2 step2 = openStarted(ActivityJoinProjectToe2.class);
         ((EditText) step2.findViewById(R.id.join_password_edittext)).setText("secret9");
         ((EditText) step2.findViewById(R.id.join_confirm_password_edittext)).setText("secret9");
-        tap(step2.findViewById(R.id.join_submit_button));
-
-        waitUntil(() -> dialogText() != null && dialogText().contains("already taken"));
-        assertTrue(dialogText().contains(step2.getString(R.string.join_error_dialog_title)));
-        assertNull(shadowOf(step2).peekNextStartedActivity());
-        assertNull(Utilities.getSavedUserName());
+        click(step2.findViewById(R.id.join_submit_button));
+        return step2;
     }
 }

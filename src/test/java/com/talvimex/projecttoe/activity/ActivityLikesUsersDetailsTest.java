@@ -57,11 +57,11 @@ public class ActivityLikesUsersDetailsTest extends ToeTestBase {
      * A post of the owner's in a new group, hugged by the others in turn.
      */
     private ToePost huggedPost(ToeUser owner, ToeUser... huggers) {
-        String calm = createGroup(owner, "calm");
+        String calm = newGroup(owner, unique("calm"), "calm", false);
         writePost(owner, calm, "hug me");
         ToePost post = await(server.loadPostsInBackground(calm, "10", "-1", null, owner.getUserName(), owner.getAccessToken(), "0")).get(0);
+        joinGroup(calm, huggers);
         for (ToeUser hugger : huggers) {
-            await(server.joinNetworkInBackGround(hugger.getUserName(), hugger.getAccessToken(), calm));
             await(server.likePostInBackground(hugger.getUserName(), post.getPostId(), hugger.getAccessToken()));
         }
         return post;

@@ -22,13 +22,7 @@ public class ActivityLoginTest extends ToeTestBase {
     @Test
     public void logInOpensTheTabsAndSavesTheCredentials() {
         ToeUser user = signUp("login");
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_edittext)).setText(user.getUserName());
-        ((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret1");
-        login.findViewById(R.id.login_submit_button).performClick();
-
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        openStarted(ActivityUserTabs.class);
+        logInThroughLoginScreen(user);
         assertEquals(user.getUserName(), Utilities.getSavedUserName());
     }
 
@@ -39,30 +33,27 @@ public class ActivityLoginTest extends ToeTestBase {
         EditText password = login.findViewById(R.id.login_password_edittext);
 
         userName.setText("  ");
-        tap(login.findViewById(R.id.login_submit_button));
+        click(login.findViewById(R.id.login_submit_button));
         assertEquals(login.getString(R.string.user_name_not_empty_msg), userName.getError());
         userName.setText("ab");
-        tap(login.findViewById(R.id.login_submit_button));
+        click(login.findViewById(R.id.login_submit_button));
         assertEquals(login.getString(R.string.userName_length), userName.getError());
         userName.setText("abc");
-        tap(login.findViewById(R.id.login_submit_button));
+        click(login.findViewById(R.id.login_submit_button));
         assertNull(userName.getError());
         assertEquals(login.getString(R.string.password_not__empty_msg), password.getError());
 
-        assertNull(dialogText());
+        assertNull(shownDialogText());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() {
         ToeUser user = signUp("wrongpw");
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_edittext)).setText(user.getUserName());
-        ((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret2");
-        tap(login.findViewById(R.id.login_submit_button));
+        ActivityLogin login = submitLogin(user.getUserName(), "secret2");
 
-        waitUntil(() -> dialogText() != null && dialogText().contains("Wrong password."));
-        assertTrue(dialogText().contains(login.getString(R.string.login_error_dialog_title)));
+        waitUntil(() -> shownDialogText() != null && shownDialogText().endsWith(": Wrong password."));
+        assertEquals(login.getString(R.string.login_error_dialog_title) + ": Wrong password.", shownDialogText());
         assertNull(Utilities.getSavedUserName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
@@ -75,7 +66,7 @@ public class ActivityLoginTest extends ToeTestBase {
                 .putExtra(ActivityLogin.EXTRA_PASSWORD_MD5, Utilities.getMD5("an old password"));
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, intent).setup().get();
 
-        waitUntil(() -> dialogText() != null && dialogText().contains("Wrong password."));
+        waitUntil(() -> shownDialogText() != null && shownDialogText().endsWith(": Wrong password."));
         assertTrue(login.findViewById(R.id.login_submit_button).isShown());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }

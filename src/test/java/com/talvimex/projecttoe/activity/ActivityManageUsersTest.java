@@ -3,43 +3,27 @@ package com.talvimex.projecttoe.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
 import com.talvimex.projecttoe.model.ToeUser;
-import com.talvimex.projecttoe.server.ServerApiProvider;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityManageUsersTest extends ToeTestBase {
 
     private static View rowOf(RecyclerView list, String userName) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.network_user_username)).getText().toString().equals(userName)) {
-                return row;
-            }
-        }
-        return null;
+        return rowShowing(list, R.id.network_user_username, userName);
     }
 
     /**
      * Opens the member list from the admin panel of a group of the owner and the given members.
      */
     private ActivityManageUsers openFromPanel(ToeUser owner, ToeUser... members) {
-        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
-        String groupId = createGroup(owner, false);
-        for (ToeUser member : members) {
-            await(server.joinNetworkInBackGround(member.getUserName(), member.getAccessToken(), groupId));
-        }
+        String groupId = newGroup(owner, unique("group"), "support", false);
+        joinGroup(groupId, members);
         ActivityAdminPanelTest.openPanel(owner, groupId).findViewById(R.id.manage_users_lable).performClick();
         return openStarted(ActivityManageUsers.class);
     }
@@ -54,8 +38,7 @@ public class ActivityManageUsersTest extends ToeTestBase {
                 && rowOf(list, bob.getUserName()) != null);
 
         rowOf(list, ann.getUserName()).findViewById(R.id.network_user_layout).performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent profile = nextStarted();
         assertEquals(ActivityViewFriendProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals(ann.getUserName(), profile.getStringExtra(ActivityViewFriendProfile.FRIEND_USER_NAME));
     }

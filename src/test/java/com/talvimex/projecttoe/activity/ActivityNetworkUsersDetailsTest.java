@@ -1,19 +1,14 @@
 package com.talvimex.projecttoe.activity;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.model.UsersRelation;
-import com.talvimex.projecttoe.server.ServerApiProvider;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -26,23 +21,19 @@ public class ActivityNetworkUsersDetailsTest extends ToeTestBase {
 
     @Test
     public void showsTheMembersAndSendsAFriendRequestToOne() {
-        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
         ToeUser owner = signUp("owner");
         String id = newGroup(owner, unique("Members"), "members", false);
         ToeUser other = signUp("other");
-        await(server.joinNetworkInBackGround(other.getUserName(), other.getAccessToken(), id));
         ToeUser me = logIn(signUp("me"));
-        await(server.joinNetworkInBackGround(me.getUserName(), me.getAccessToken(), id));
-        Intent profileIntent = new Intent(RuntimeEnvironment.getApplication(), ActivityCreateGroupProfile.class);
-        profileIntent.putExtra(ActivityCreateGroupProfile.CURRENT_NETWORK_ID, id);
-        ActivityCreateGroupProfile profile = Robolectric.buildActivity(ActivityCreateGroupProfile.class, profileIntent).setup().get();
-        waitUntil(() -> "3 members".equals(((TextView) profile.findViewById(R.id.group_members)).getText().toString()));
+        joinGroup(id, other, me);
+        ActivityCreateGroupProfile profile = openGroupProfile(id);
+        waitUntil(() -> "3 members".equals(text(profile, R.id.group_members)));
 
         click(profile.findViewById(R.id.group_members));
         ActivityNetworkUsersDetails members = openStarted(ActivityNetworkUsersDetails.class);
         RecyclerView list = members.findViewById(R.id.list_group_members);
         waitUntil(() -> list.getChildCount() == 3);
-        assertEquals(Arrays.asList(owner.getUserName(), other.getUserName(), me.getUserName()), names(list));
+        assertEquals(Arrays.asList(owner.getUserName(), other.getUserName(), me.getUserName()), rowTexts(list, R.id.network_user_username));
         assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE), visibility(list, R.id.admin_badge));
         assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE), visibility(list, R.id.quick_add_user_bttn));
 
@@ -50,16 +41,7 @@ public class ActivityNetworkUsersDetailsTest extends ToeTestBase {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(members.getString(R.string.send_friend_request_success_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.quick_add_user_bttn).getVisibility());
-        assertEquals(UsersRelation.PendingFriendRequestFromOwner, await(server.getFriendProfileInBackground(
-                me.getUserName(), other.getUserName(), me.getAccessToken())).getRelationStatusId());
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.network_user_username)).getText().toString());
-        }
-        return names;
+        assertEquals(UsersRelation.PendingFriendRequestFromOwner, relation(me, other));
     }
 
     private static List<Integer> visibility(RecyclerView list, int id) {

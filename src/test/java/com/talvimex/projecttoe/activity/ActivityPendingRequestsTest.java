@@ -6,13 +6,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
 import com.talvimex.projecttoe.model.Network;
 import com.talvimex.projecttoe.model.ToeUser;
-import com.talvimex.projecttoe.server.ServerApiProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,27 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityPendingRequestsTest extends ToeTestBase {
 
-    private final ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
-
-    private String privateGroupAskedBy(ToeUser owner, ToeUser... askers) {
-        String groupId = createGroup(owner, true);
-        for (ToeUser asker : askers) {
-            await(server.joinNetworkInBackGround(asker.getUserName(), asker.getAccessToken(), groupId));
-        }
-        return groupId;
-    }
-
     private static View rowOf(RecyclerView list, String userName) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.pending_userName)).getText().toString().equals(userName)) {
-                return row;
-            }
-        }
-        return null;
+        return rowShowing(list, R.id.pending_userName, userName);
     }
 
     @Test
@@ -53,7 +32,8 @@ public class ActivityPendingRequestsTest extends ToeTestBase {
         ToeUser owner = logIn(signUp("gatekeeper"));
         ToeUser ann = signUp("ann");
         ToeUser bob = signUp("bob");
-        String groupId = privateGroupAskedBy(owner, ann, bob);
+        String groupId = newGroup(owner, unique("group"), "support", true);
+        joinGroup(groupId, ann, bob);
         ActivityAdminPanel panel = ActivityAdminPanelTest.openPanel(owner, groupId);
         panel.findViewById(R.id.pending_requests_label).performClick();
         Intent pendingIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -80,7 +60,8 @@ public class ActivityPendingRequestsTest extends ToeTestBase {
     public void offlineTapSendsNothingAndKeepsTheButtonsUsable() {
         ToeUser owner = logIn(signUp("offline"));
         ToeUser ann = signUp("ann");
-        String groupId = privateGroupAskedBy(owner, ann);
+        String groupId = newGroup(owner, unique("group"), "support", true);
+        joinGroup(groupId, ann);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPendingRequests.class);
         intent.putExtra(ActivityPendingRequests.CURRENT_NETWORK_ID, groupId);
         ActivityPendingRequests pending = Robolectric.buildActivity(ActivityPendingRequests.class, intent).setup().get();

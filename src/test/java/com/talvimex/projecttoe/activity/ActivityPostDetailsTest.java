@@ -2,7 +2,6 @@ package com.talvimex.projecttoe.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,7 +53,7 @@ public class ActivityPostDetailsTest extends ToeTestBase {
         waitUntil(() -> comments.getAdapter().getCount() == 3);
 
         comments.getOnItemLongClickListener().onItemLongClick(comments, null, 2, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> comments.getAdapter().getCount() == 2);
         assertEquals("me too", ((ToePostComment) comments.getAdapter().getItem(1)).getComment());
         assertEquals(2, commentsOnServer().size());
@@ -96,17 +95,12 @@ public class ActivityPostDetailsTest extends ToeTestBase {
     private void postWithComment() {
         alice = signUp("alice");
         bob = signUp("bob");
-        String calm = createGroup(alice, "calm");
-        await(server.joinNetworkInBackGround(bob.getUserName(), bob.getAccessToken(), calm));
+        String calm = newGroup(alice, unique("calm"), "calm", false);
+        joinGroup(calm, bob);
         bob = signIn(bob);
         writePost(alice, calm, "how is everyone?");
         post = await(server.loadPostsInBackground(calm, "10", "-1", null, alice.getUserName(), alice.getAccessToken(), "0")).get(0);
         await(server.addCommentToPostInBackground(alice.getUserName(), post.getPostId(), "fine here", alice.getAccessToken()));
-    }
-
-    private static ActivityUserTabs openTabs(ToeUser user) {
-        logIn(user);
-        return Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
     }
 
     /**
@@ -126,9 +120,5 @@ public class ActivityPostDetailsTest extends ToeTestBase {
 
     private List<ToePostComment> commentsOnServer() {
         return await(server.getPostCommentsInBackground(alice.getUserName(), post.getPostId(), alice.getAccessToken()));
-    }
-
-    private static String text(ActivityPostDetails details, int id) {
-        return ((TextView) details.findViewById(id)).getText().toString();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
@@ -12,9 +11,7 @@ import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,21 +25,17 @@ public class ActivityProfileOwnerFriendsTest extends ToeTestBase {
     public void aUsersFriendsAreAddedOrOpened() {
         ToeUser me = logIn(signUp("visitor"));
         ToeUser owner = signUp("host");
-        ToeUser stranger = befriend(owner, signUp("hostfriend"));
-        ToeUser leaving = befriend(owner, signUp("hostleaving"));
-        befriend(owner, me);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProfileOwnerFriends.class);
-        intent.putExtra("profile_username", owner.getUserName());
-        ActivityProfileOwnerFriends screen = Robolectric.buildActivity(ActivityProfileOwnerFriends.class, intent).setup().get();
+        ToeUser stranger = makeFriends(signUp("hostfriend"), owner);
+        ToeUser leaving = makeFriends(signUp("hostleaving"), owner);
+        makeFriends(me, owner);
+        ActivityProfileOwnerFriends screen = openForOwner(ActivityProfileOwnerFriends.class, owner);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.list_group_members);
         waitUntil(() -> row(list, stranger) != null && row(list, leaving) != null && row(list, me) != null);
         assertEquals(View.GONE, row(list, me).findViewById(R.id.quick_add_user_bttn).getVisibility());
 
         click(row(list, stranger).findViewById(R.id.quick_add_user_bttn));
-        String sent = screen.getString(R.string.send_friend_request_success_msg);
-        waitUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("-1", await(server.getFriendProfileInBackground(me.getUserName(), stranger.getUserName(),
-                me.getAccessToken())).getRelationStatusId());
+        waitForToast(R.string.send_friend_request_success_msg);
+        assertEquals("-1", relation(me, stranger));
 
         click(row(list, leaving).findViewById(R.id.network_user_layout));
         waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
@@ -54,22 +47,7 @@ public class ActivityProfileOwnerFriendsTest extends ToeTestBase {
         assertNull(row(list, leaving));
     }
 
-    private ToeUser befriend(ToeUser me, ToeUser friend) {
-        await(server.sendFriendRequestInBackground("00", friend.getUserName(), me.getUserName(), friend.getAccessToken()));
-        await(server.acceptFriendRequestInBackground(me.getUserName(), friend.getUserName(), me.getAccessToken()));
-        return friend;
-    }
-
     private static View row(RecyclerView list, ToeUser user) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.network_user_username)).getText().toString().equals(user.getUserName())) {
-                return row;
-            }
-        }
-        return null;
+        return rowShowing(list, R.id.network_user_username, user.getUserName());
     }
 }

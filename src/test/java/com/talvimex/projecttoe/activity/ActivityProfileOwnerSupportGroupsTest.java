@@ -1,7 +1,6 @@
 package com.talvimex.projecttoe.activity;
 
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,10 +12,7 @@ import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -33,18 +29,16 @@ public class ActivityProfileOwnerSupportGroupsTest extends ToeTestBase {
         ToeUser owner = signUp("owner");
         String open = newGroup(owner, "Open circle", "support", false);
         String closed = newGroup(owner, "Closed circle", "support", true);
-        ActivityProfileOwnerSupportGroups screen = open(owner);
+        ActivityProfileOwnerSupportGroups screen = openForOwner(ActivityProfileOwnerSupportGroups.class, owner);
         ListView list = (ListView) screen.findViewById(R.id.groups_list);
         waitUntil(() -> row(list, "#Closed circle") != null);
         assertEquals(owner.getUserName(), screen.getTitle().toString());
 
         click(row(list, "#Open circle").findViewById(R.id.group_wall_btn));
-        String joined = screen.getString(R.string.str_join_group_successful);
-        waitUntil(() -> joined.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.str_join_group_successful);
         assertEquals("2 People", ((TextView) row(list, "#Open circle").findViewById(R.id.num_users)).getText().toString());
         click(row(list, "#Closed circle").findViewById(R.id.group_wall_btn));
-        String pending = screen.getString(R.string.str_pending_request_sent);
-        waitUntil(() -> pending.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.str_pending_request_sent);
         List<Network> mine = await(server.getProfileOwnerSupportNetworksInBackground(me.getUserName(), me.getUserName(), me.getAccessToken()));
         assertEquals(1, mine.size());
         assertEquals(open, mine.get(0).getNetworkId());
@@ -61,35 +55,17 @@ public class ActivityProfileOwnerSupportGroupsTest extends ToeTestBase {
         logIn(signUp("latejoiner"));
         ToeUser owner = signUp("closer");
         String gone = newGroup(owner, "Short lived", "support", false);
-        ActivityProfileOwnerSupportGroups screen = open(owner);
+        ActivityProfileOwnerSupportGroups screen = openForOwner(ActivityProfileOwnerSupportGroups.class, owner);
         ListView list = (ListView) screen.findViewById(R.id.groups_list);
         waitUntil(() -> row(list, "#Short lived") != null);
         await(server.deleteNetworkInBackGround(owner.getUserName(), owner.getAccessToken(), gone));
 
         click(row(list, "#Short lived").findViewById(R.id.group_wall_btn));
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals(screen.getString(R.string.join_group_error_dialog_title),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals("This group no longer exists.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-    }
-
-    private static ActivityProfileOwnerSupportGroups open(ToeUser owner) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProfileOwnerSupportGroups.class);
-        intent.putExtra("profile_username", owner.getUserName());
-        return Robolectric.buildActivity(ActivityProfileOwnerSupportGroups.class, intent).setup().get();
+        String why = screen.getString(R.string.join_group_error_dialog_title) + ": This group no longer exists.";
+        waitUntil(() -> why.equals(shownDialogText()));
     }
 
     private static View row(ListView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.network_name)).getText().toString().equals(name)) {
-                return row;
-            }
-        }
-        return null;
+        return rowShowing(list, R.id.network_name, name);
     }
 }

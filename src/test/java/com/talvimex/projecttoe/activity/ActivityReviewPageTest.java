@@ -38,12 +38,10 @@ public class ActivityReviewPageTest extends ToeTestBase {
         review(signUp("first"), id, "Helpful people", 5);
         review(signUp("second"), id, "Quiet lately", 3);
         ToeUser me = logIn(signUp("me"));
-        await(server.joinNetworkInBackGround(me.getUserName(), me.getAccessToken(), id));
-        Intent profileIntent = new Intent(RuntimeEnvironment.getApplication(), ActivityCreateGroupProfile.class);
-        profileIntent.putExtra(ActivityCreateGroupProfile.CURRENT_NETWORK_ID, id);
-        ActivityCreateGroupProfile profile = Robolectric.buildActivity(ActivityCreateGroupProfile.class, profileIntent).setup().get();
+        joinGroup(id, me);
+        ActivityCreateGroupProfile profile = openGroupProfile(id);
         waitUntil(() -> profile.findViewById(R.id.rating_layout).getVisibility() == View.VISIBLE);
-        assertEquals("(2)", ((TextView) profile.findViewById(R.id.number_of_reviews_txt)).getText().toString());
+        assertEquals("(2)", text(profile, R.id.number_of_reviews_txt));
         assertEquals(4f, ((RatingBar) profile.findViewById(R.id.ratingBar)).getRating(), 0f);
 
         click(profile.findViewById(R.id.rating_layout));
@@ -97,7 +95,7 @@ public class ActivityReviewPageTest extends ToeTestBase {
     }
 
     private void review(ToeUser author, String networkId, String text, float rating) {
-        await(server.joinNetworkInBackGround(author.getUserName(), author.getAccessToken(), networkId));
+        joinGroup(networkId, author);
         GroupReview review = new GroupReview();
         review.setNetworkId(networkId);
         review.setUsername(author.getUserName());

@@ -3,7 +3,6 @@ package com.talvimex.projecttoe.activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
@@ -13,10 +12,8 @@ import com.talvimex.projecttoe.server.ServerApiProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ActivitySearchUsersTest extends ToeTestBase {
@@ -36,8 +33,7 @@ public class ActivitySearchUsersTest extends ToeTestBase {
         View quickAdd = row(list, added).findViewById(R.id.quick_add_user_bttn);
         click(quickAdd);
         assertEquals(View.GONE, quickAdd.getVisibility());
-        String sent = search.getString(R.string.send_friend_request_success_msg);
-        waitUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.send_friend_request_success_msg);
         assertEquals("-1", relation(me, added));
 
         click(row(list, opened).findViewById(R.id.network_user_layout));
@@ -49,9 +45,7 @@ public class ActivitySearchUsersTest extends ToeTestBase {
     @Test
     public void quickAddIsOfferedToStrangersOnly() {
         ToeUser me = logIn(signUp("choosy"));
-        ToeUser friend = signUp("pickable");
-        await(server.sendFriendRequestInBackground("00", friend.getUserName(), me.getUserName(), friend.getAccessToken()));
-        await(server.acceptFriendRequestInBackground(me.getUserName(), friend.getUserName(), me.getAccessToken()));
+        ToeUser friend = makeFriends(signUp("pickable"), me);
         ToeUser stranger = signUp("pickable");
         ActivitySearchUsers search = Robolectric.buildActivity(ActivitySearchUsers.class).setup().get();
         ListView list = (ListView) search.findViewById(R.id.list_search_result);
@@ -61,29 +55,13 @@ public class ActivitySearchUsersTest extends ToeTestBase {
 
         await(server.blockFriendInBackground(stranger.getUserName(), me.getUserName(), stranger.getAccessToken()));
         click(row(list, stranger).findViewById(R.id.quick_add_user_bttn));
-        String failed = search.getString(R.string.send_friend_request_failed_msg);
-        waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.send_friend_request_failed_msg);
 
         ((EditText) search.findViewById(R.id.autoCompleteSearch)).setText("pickable");
-        waitUntil(() -> row(list, friend) != null);
-        assertNull(row(list, stranger));
-    }
-
-    private String relation(ToeUser me, ToeUser other) {
-        return await(server.getFriendProfileInBackground(me.getUserName(), other.getUserName(), me.getAccessToken()))
-                .getRelationStatusId();
+        waitUntil(() -> row(list, friend) != null && row(list, stranger) == null);
     }
 
     private static View row(ListView list, ToeUser user) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.network_user_username)).getText().toString().equals(user.getUserName())) {
-                return row;
-            }
-        }
-        return null;
+        return rowShowing(list, R.id.network_user_username, user.getUserName());
     }
 }

@@ -3,10 +3,9 @@ package com.talvimex.projecttoe.activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.Switch;
 
+import com.layer.sdk.LayerClient;
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
 import com.talvimex.projecttoe.model.Alerts;
@@ -18,12 +17,12 @@ import com.talvimex.projecttoe.util.Utilities;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import bolts.Task;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,15 +37,15 @@ public class ActivitySettingsTest extends ToeTestBase {
     public void switchesFromTheProfilesSettingsAreSavedOnTheServer() {
         ToeUser user = logIn(signUp("switches"));
         ActivityCreateProfile profile = Robolectric.buildActivity(ActivityCreateProfile.class).setup().get();
-        tap(profile.findViewById(R.id.profile_settings_buttonn));
+        click(profile.findViewById(R.id.profile_settings_buttonn));
         ActivitySettings settings = openStarted(ActivitySettings.class);
         Switch postAlert = settings.findViewById(R.id.settings_post_alert_switch);
         Switch updates = settings.findViewById(R.id.settings_receive_updates_switch);
         waitUntil(postAlert::isChecked);
         assertTrue(updates.isChecked());
 
-        tap(postAlert);
-        tap(updates);
+        click(postAlert);
+        click(updates);
         waitUntil(() -> "0".equals(ToeGlobalState.getInstance().getLoggedInUser(app).getIsReceiveUpdates()));
         Alerts alerts = await(server.getAllAlertsInBackground(user.getUserName(), user.getAccessToken()));
         assertFalse(alerts.isSomeonePostAlertON());
@@ -63,34 +62,29 @@ public class ActivitySettingsTest extends ToeTestBase {
         ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
         Switch updates = settings.findViewById(R.id.settings_receive_updates_switch);
 
-        tap(updates);
-        waitUntil(() -> dialogText() != null);
-        assertTrue(dialogText().contains("Wrong password."));
-        assertTrue(dialogText().contains(settings.getString(R.string.settings_error_dialog_title)));
+        click(updates);
+        waitUntil(() -> shownDialogText() != null);
+        assertEquals(settings.getString(R.string.settings_error_dialog_title) + ": Wrong password.", shownDialogText());
         assertTrue(updates.isChecked());
     }
 
     @Test
-    public void logOutEndsTheSessionAndTheNextStartShowsTheTutorial() {
+    public void logOutEndsTheSessionAndChatAndTheNextStartShowsTheTutorial() {
         ToeUser user = signUp("leaving");
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_edittext)).setText(user.getUserName());
-        ((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret1");
-        tap(login.findViewById(R.id.login_submit_button));
-        waitUntilStarted();
-        ActivityUserTabs tabs = openStarted(ActivityUserTabs.class);
+        ActivityUserTabs tabs = logInThroughLoginScreen(user);
+        LayerClient layerClient = signInToLayer(user);
         shadowOf(tabs).clickMenuItem(R.id.action_profile);
         ActivityCreateProfile profile = openStarted(ActivityCreateProfile.class);
-        tap(profile.findViewById(R.id.profile_settings_buttonn));
+        click(profile.findViewById(R.id.profile_settings_buttonn));
         ActivitySettings settings = openStarted(ActivitySettings.class);
         String token = Utilities.getSavedUserAccessToken();
 
-        tap(settings.findViewById(R.id.settings_logout_button));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        waitUntilStarted();
+        click(settings.findViewById(R.id.settings_logout_button));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         openStarted(ActivityLogin.class);
         assertTrue(settings.isFinishing());
         assertNull(Utilities.getSavedUserName());
+        assertFalse(layerClient.isAuthenticated());
         Task<Alerts> withOldToken = server.getAllAlertsInBackground(user.getUserName(), token);
         waitUntil(withOldToken::isCompleted);
         assertTrue(withOldToken.isFaulted());

@@ -2,7 +2,6 @@ package com.talvimex.projecttoe.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,12 +39,14 @@ public class ActivityShowBadgesTest extends ToeTestBase {
         assertEquals(8, icons(badges).size());
 
         click(icon(badges, R.drawable.helper_gray));
-        assertEquals(badges.getString(R.string.helper_badge_info), dialogText(R.id.dialog_msg));
+        assertEquals(badges.getString(R.string.helper_badge_info),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString());
         click(icon(badges, R.drawable.ambassador_badge_grayed));
         Dialog ambassador = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, ambassador.findViewById(R.id.request_badge_orange_bttn).getVisibility());
         click(ambassador.findViewById(R.id.request_badge_gray_bttn));
-        assertEquals(badges.getString(R.string.not_able_to_request_ambassador_badge), dialogText(android.R.id.message));
+        assertEquals(badges.getString(R.string.request_badge) + ": " + badges.getString(R.string.not_able_to_request_ambassador_badge),
+                shownDialogText());
     }
 
     @Test
@@ -60,13 +61,14 @@ public class ActivityShowBadgesTest extends ToeTestBase {
 
         click(icon(badges, R.drawable.ambassador_badge_grayed));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.request_badge_orange_bttn));
-        String requested = badges.getString(R.string.ambassador_badge_requested);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && requested.equals(dialogText(android.R.id.message)));
+        String requested = badges.getString(R.string.request_badge) + ": " + badges.getString(R.string.ambassador_badge_requested);
+        waitUntil(() -> requested.equals(shownDialogText()));
         assertEquals(1, await(server.getProfileBadgesInBackground(me.getUserName(), me.getUserName(), me.getAccessToken())).getAmbassador());
 
         click(icon(badges, R.drawable.ambassador_badge_grayed));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.request_badge_orange_bttn));
-        assertEquals(badges.getString(R.string.ambassador_badge_pending), dialogText(android.R.id.message));
+        assertEquals(badges.getString(R.string.request_badge) + ": " + badges.getString(R.string.ambassador_badge_pending),
+                shownDialogText());
     }
 
     private static ArrayList<ImageView> icons(ActivityShowBadges badges) {
@@ -87,9 +89,5 @@ public class ActivityShowBadgesTest extends ToeTestBase {
             }
         }
         throw new AssertionError("no such badge");
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 }

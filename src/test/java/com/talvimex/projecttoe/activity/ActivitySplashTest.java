@@ -52,7 +52,6 @@ public class ActivitySplashTest extends ToeTestBase {
         Robolectric.buildActivity(ActivitySplash.class, new Intent(app, ActivitySplash.class).putExtra("nextIntent", forwarded)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         openStarted(ActivityLogin.class);
-        waitUntilStarted();
         openStarted(ActivityUserTabs.class);
         openStarted(ActivitySettings.class);
         assertEquals(user.getUserName(), ToeGlobalState.getInstance().getLoggedInUser(app).getUserName());

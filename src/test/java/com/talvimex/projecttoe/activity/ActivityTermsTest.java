@@ -13,13 +13,13 @@ public class ActivityTermsTest extends ToeTestBase {
     @Test
     public void termsOpenFromTheSignUpAndFromTheSettings() {
         ActivityJoinProjectToe2 signUp = Robolectric.buildActivity(ActivityJoinProjectToe2.class).setup().get();
-        tap(signUp.findViewById(R.id.join_terms_textview));
+        click(signUp.findViewById(R.id.join_terms_textview));
         ActivityTerms terms = openStarted(ActivityTerms.class);
         assertTrue(textOf(terms.getWindow().getDecorView()).contains(terms.getString(R.string.terms_text)));
 
         logIn(signUp("reader"));
         ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
-        tap(settings.findViewById(R.id.settings_terms_textview));
+        click(settings.findViewById(R.id.settings_terms_textview));
         openStarted(ActivityTerms.class);
     }
 }

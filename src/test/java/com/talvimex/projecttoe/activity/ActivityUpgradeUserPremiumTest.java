@@ -10,25 +10,17 @@ import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
 import com.talvimex.projecttoe.model.Network;
 import com.talvimex.projecttoe.model.ToeUser;
-import com.talvimex.projecttoe.server.ServerApiProvider;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.talvimex.projecttoe.activity.ActivityAdminPanelTest.clickDialogButton;
-import static com.talvimex.projecttoe.activity.ActivityAdminPanelTest.dialogTitle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityUpgradeUserPremiumTest extends ToeTestBase {
-
-    private static boolean premiumOnServer(ToeUser user) {
-        return await(new ServerApiProvider(RuntimeEnvironment.getApplication())
-                .loginInBackground(user.getUserName(), user.getPassword(), user.getSerialNo())).isPremium();
-    }
 
     /**
      * Turns helper mode on in the panel as an admin without premium and follows the offer to the
@@ -37,19 +29,19 @@ public class ActivityUpgradeUserPremiumTest extends ToeTestBase {
     private static ActivityUpgradeUserPremium followTheOfferFrom(ActivityAdminPanel panel) {
         settle();
         panel.findViewById(R.id.makeNetworkHelperMode).performClick();
-        assertEquals("Upgrade to premium", dialogTitle());
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shownDialogText().startsWith("Upgrade to premium: "));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         return openStarted(ActivityUpgradeUserPremium.class);
     }
 
     @Test
     public void unpaidStoreCompletesNoSubscription() {
         ToeUser admin = logIn(signUp("unpaid"));
-        String groupId = createGroup(admin, false);
+        String groupId = newGroup(admin, unique("group"), "support", false);
         ActivityAdminPanel panel = ActivityAdminPanelTest.openPanel(admin, groupId);
         ActivityUpgradeUserPremium premium = followTheOfferFrom(panel);
         assertFalse(((Switch) panel.findViewById(R.id.makeNetworkHelperMode)).isChecked());
-        assertEquals("US$4.99 a month", ((TextView) premium.findViewById(R.id.premium_price)).getText().toString());
+        assertEquals("US$4.99 a month", text(premium, R.id.premium_price));
 
         premium.findViewById(R.id.premium_subscribe_button).performClick();
         Intent storeIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -61,7 +53,7 @@ public class ActivityUpgradeUserPremiumTest extends ToeTestBase {
 
         assertTrue(premium.findViewById(R.id.premium_subscribe_button).isEnabled());
         assertFalse(premium.isFinishing());
-        assertFalse(admin.isPremium() || premiumOnServer(admin));
+        assertFalse(admin.isPremium() || signIn(admin).isPremium());
         assertFalse(groupAs(admin, groupId).isHelper());
     }
 
@@ -69,7 +61,7 @@ public class ActivityUpgradeUserPremiumTest extends ToeTestBase {
     public void paidSubscriptionLetsTheAdminUpgradeTheGroup() {
         PaidStore paid = PaidStore.install();
         ToeUser admin = logIn(signUp("paid"));
-        String groupId = createGroup(admin, false);
+        String groupId = newGroup(admin, unique("group"), "support", false);
         ActivityAdminPanel panel = ActivityAdminPanelTest.openPanel(admin, groupId);
         ActivityUpgradeUserPremium premium = followTheOfferFrom(panel);
 
@@ -81,15 +73,15 @@ public class ActivityUpgradeUserPremiumTest extends ToeTestBase {
         shadowOf(premium).receiveResult(storeIntent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         waitUntil(premium::isFinishing);
         assertEquals("You are now a premium member", ShadowToast.getTextOfLatestToast());
-        assertTrue(admin.isPremium() && premiumOnServer(admin));
+        assertTrue(admin.isPremium() && signIn(admin).isPremium());
 
         // the panel reloads, and helper mode now offers to upgrade the group
         shadowOf(panel).receiveResult(premium.getIntent(), shadowOf(premium).getResultCode(), null);
         ActivityAdminPanel reloaded = openStarted(ActivityAdminPanel.class);
         settle();
         reloaded.findViewById(R.id.makeNetworkHelperMode).performClick();
-        assertEquals("Upgrade group to premium", dialogTitle());
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shownDialogText().startsWith("Upgrade group to premium: "));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> groupAs(admin, groupId).isHelper());
         Network group = groupAs(admin, groupId);
         assertTrue(group.isPremium());

@@ -3,13 +3,10 @@ package com.talvimex.projecttoe.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
@@ -23,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -79,8 +75,8 @@ public class ActivityUserReviewPageTest extends ToeTestBase {
 
         swipeRight(list, 0);
         click(list.getChildAt(1).findViewById(R.id.item_user_review_layout));
-        String deleted = wall.getString(R.string.delete_user_review_success);
-        waitUntil(() -> deleted.equals(ShadowToast.getTextOfLatestToast()) && contents(list).size() == 1);
+        waitForToast(R.string.delete_user_review_success);
+        waitUntil(() -> contents(list).size() == 1);
         assertEquals("Kept", contents(list).get(0));
         assertEquals(1, reviews(me).size());
     }
@@ -106,14 +102,7 @@ public class ActivityUserReviewPageTest extends ToeTestBase {
     }
 
     private static List<String> contents(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        List<String> contents = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            contents.add(((TextView) list.getChildAt(i).findViewById(R.id.review_content)).getText().toString());
-        }
-        return contents;
+        return rowTexts(list, R.id.review_content);
     }
 
     /**
@@ -123,12 +112,7 @@ public class ActivityUserReviewPageTest extends ToeTestBase {
         contents(list);
         View row = list.getChildAt(position);
         float y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int x = 60; x <= 1060; x += 100) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + x / 10, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, 1060, y, 0));
+        drag(list, 10, y, 1060, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -11,7 +11,6 @@ import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -24,14 +23,10 @@ public class ActivityUserTabsBadgeTest extends ToeTestBase {
 
     @Test
     public void tabAndLauncherBadgesCountTheUnreadAndClearWhenTheirTabOpens() {
-        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
         ToeUser me = signUp("me");
         friendRequestsTo(me, 2);
-        ToeUser accepter = signUp("accepter");
-        await(server.sendFriendRequestInBackground("00", me.getUserName(), accepter.getUserName(), me.getAccessToken()));
-        await(server.acceptFriendRequestInBackground(accepter.getUserName(), me.getUserName(), accepter.getAccessToken()));
-        logIn(me);
-        ActivityUserTabs tabs = Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
+        makeFriends(me, signUp("accepter"));
+        ActivityUserTabs tabs = openTabs(me);
         waitUntil(() -> shown(ActivityUserTabs.requestBadge).equals("2"));
         assertEquals("1", shown(ActivityUserTabs.notificationBadge));
         assertEquals("", shown(ActivityUserTabs.chatBadge));
@@ -45,7 +40,7 @@ public class ActivityUserTabsBadgeTest extends ToeTestBase {
         tab(tabs, 2).select();
         waitUntil(() -> shown(ActivityUserTabs.requestBadge).isEmpty());
         assertEquals(0, launcherBadge());
-        assertTrue(await(server.getUnreadNotificationsCountInBackground(me.getUserName(), me.getAccessToken())).isEmpty());
+        assertTrue(await(new ServerApiProvider(RuntimeEnvironment.getApplication()).getUnreadNotificationsCountInBackground(me.getUserName(), me.getAccessToken())).isEmpty());
     }
 
     private static TabLayout.Tab tab(ActivityUserTabs tabs, int position) {

@@ -2,7 +2,6 @@ package com.talvimex.projecttoe.activity;
 
 import com.talvimex.projecttoe.ToeTestBase;
 import com.talvimex.projecttoe.model.ToeUser;
-import com.talvimex.projecttoe.server.ServerApiProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,36 +17,23 @@ import static org.junit.Assert.assertTrue;
  */
 public class ActivityUserTabsSubscriptionTest extends ToeTestBase {
 
-    private final ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
-
-    private ToeUser premiumUser(String name) {
-        ToeUser user = signUp(name);
-        await(server.addPremiumSubscriptionInBackground(user.getUserName(), user.getAccessToken(),
-                ActivityUpgradeUserPremium.SUBSCRIPTION_TYPE, ActivityUpgradeUserPremium.SUBSCRIPTION_FEES, "token", "google_play"));
-        return logIn(await(server.loginInBackground(user.getUserName(), user.getPassword(), user.getSerialNo())));
-    }
-
-    private boolean premiumOnServer(ToeUser user) {
-        return await(server.loginInBackground(user.getUserName(), user.getPassword(), user.getSerialNo())).isPremium();
-    }
-
     @Test
     public void storeWithoutTheSubscriptionEndsPremium() {
-        ToeUser user = premiumUser("lapsed");
+        ToeUser user = logIn(premiumUser("lapsed"));
         Robolectric.buildActivity(ActivityUserTabs.class).setup();
         waitUntil(() -> "Your premium subscription has ended".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(user.isPremium() || premiumOnServer(user));
+        assertFalse(user.isPremium() || signIn(user).isPremium());
     }
 
     @Test
     public void storeHoldingTheSubscriptionKeepsPremium() {
         PaidStore paid = PaidStore.install();
-        ToeUser user = premiumUser("subscriber");
+        ToeUser user = logIn(premiumUser("subscriber"));
         paid.getBuyIntent(3, RuntimeEnvironment.getApplication().getPackageName(), ActivityUpgradeUserPremium.PREMIUM_SKU,
                 ActivityBillingDialog.ITEM_TYPE_SUBSCRIPTION, user.getUserName());
         Robolectric.buildActivity(ActivityUserTabs.class).setup();
         settle();
         assertEquals("Checking your subscription…", ShadowToast.getTextOfLatestToast());
-        assertTrue(user.isPremium() && premiumOnServer(user));
+        assertTrue(user.isPremium() && signIn(user).isPremium());
     }
 }

@@ -29,8 +29,7 @@ public class ActivityViewFriendProfileChatTest extends ToeTestBase {
     public void acceptingAFriendMakesTheChatAndUnfriendingDeletesIt() {
         ToeUser me = logIn(signUp("prof"));
         ToeUser ann = signUp("ann");
-        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
-        await(server.sendFriendRequestInBackground("00", ann.getUserName(), me.getUserName(), ann.getAccessToken()));
+        sendFriendRequest(ann, me);
         LayerClient layerClient = signInToLayer(me);
         ActivityViewFriendProfile profile = Robolectric.buildActivity(ActivityViewFriendProfile.class,
                 new Intent().putExtra(ActivityViewFriendProfile.FRIEND_USER_NAME, ann.getUserName())).setup().get();
@@ -44,12 +43,11 @@ public class ActivityViewFriendProfileChatTest extends ToeTestBase {
         ActivityFriendsUser friends = Robolectric.buildActivity(ActivityFriendsUser.class).setup().get();
         ListView list = friends.findViewById(R.id.list_friends);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        layOut(list);
         list.getChildAt(0).findViewById(R.id.user_more_imageView).performClick();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.delete_friend_bttn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
         waitUntil(() -> layerClient.getConversations().isEmpty());
-        assertEquals(0, await(server.getUserFriendsListInBackground("10", "0", me.getUserName(), me.getAccessToken())).size());
+        assertEquals(0, await(new ServerApiProvider(RuntimeEnvironment.getApplication()).getUserFriendsListInBackground("10", "0", me.getUserName(), me.getAccessToken())).size());
     }
 }

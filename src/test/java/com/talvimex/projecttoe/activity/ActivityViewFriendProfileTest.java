@@ -2,14 +2,11 @@ package com.talvimex.projecttoe.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
-import com.talvimex.projecttoe.model.Profile;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
 
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import bolts.Task;
 import toeserver.ToeServer;
@@ -51,8 +47,8 @@ public class ActivityViewFriendProfileTest extends ToeTestBase {
         ToeUser me = logIn(signUp("answerer"));
         ToeUser accepted = signUp("accepted");
         ToeUser declined = signUp("declined");
-        ask(accepted, me);
-        ask(declined, me);
+        sendFriendRequest(accepted, me);
+        sendFriendRequest(declined, me);
 
         ActivityViewFriendProfile profile = open(accepted);
         click(profile.findViewById(R.id.userProfile_acceptRequest_btn));
@@ -71,7 +67,7 @@ public class ActivityViewFriendProfileTest extends ToeTestBase {
     public void aFailedAcceptSaysSo() {
         ToeUser me = logIn(signUp("late"));
         ToeUser asker = signUp("withdrawn");
-        ask(asker, me);
+        sendFriendRequest(asker, me);
         ActivityViewFriendProfile profile = open(asker);
         await(server.deleteFriendInBackground(asker.getUserName(), me.getUserName(), asker.getAccessToken()));
 
@@ -101,13 +97,13 @@ public class ActivityViewFriendProfileTest extends ToeTestBase {
     @Test
     public void unfriendingClosesTheProfile() {
         ToeUser me = logIn(signUp("unfriender"));
-        ToeUser friend = befriend(me, signUp("unfriended"));
+        ToeUser friend = makeFriends(signUp("unfriended"), me);
         ActivityViewFriendProfile profile = open(friend);
 
         assertTrue(profile.menu.findItem(R.id.action_friend_relation).isVisible());
         shadowOf(profile).clickMenuItem(R.id.action_friend_relation);
         click(sheetButton(R.id.delete_friend_bttn));
-        answer(true);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast(R.string.delete_friend_success_msg);
         assertTrue(profile.isFinishing());
         assertEquals("4", relation(me, friend));
@@ -116,15 +112,15 @@ public class ActivityViewFriendProfileTest extends ToeTestBase {
     @Test
     public void blockingOffersAVoteToBan() {
         ToeUser me = logIn(signUp("blocker"));
-        ToeUser friend = befriend(me, signUp("blocked"));
+        ToeUser friend = makeFriends(signUp("blocked"), me);
         ActivityViewFriendProfile profile = open(friend);
 
         shadowOf(profile).clickMenuItem(R.id.action_friend_relation);
         click(sheetButton(R.id.block_friend_bttn));
-        answer(true);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast(R.string.block_friend_success_msg);
-        answer(true);
-        answer(true);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast(R.string.vote_for_ban_user_success);
         assertTrue(profile.isFinishing());
         assertEquals("-5", relation(me, friend));
@@ -138,13 +134,14 @@ public class ActivityViewFriendProfileTest extends ToeTestBase {
         assertEquals(View.GONE, sheetButton(R.id.ban_friend_bttn).getVisibility());
 
         ToeServer.setModerator(member.getUserName(), true);
-        logIn(await(server.loginInBackground(member.getUserName(), member.getPassword(), member.getSerialNo())));
+        logIn(signIn(member));
         ActivityViewFriendProfile profile = open(target);
         shadowOf(profile).clickMenuItem(R.id.flag_user);
         click(sheetButton(R.id.ban_friend_bttn));
-        answer(true);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast(R.string.banned_user_success);
-        assertTrue(profile.isFinishing());
+        // the first profile, still open, takes the ban's event too, and may show its toast first
+        waitUntil(profile::isFinishing);
         assertTrue(loginFails(target));
     }
 
@@ -157,18 +154,18 @@ public class ActivityViewFriendProfileTest extends ToeTestBase {
         assertTrue(profile.menu.findItem(R.id.flag_user).isVisible());
         shadowOf(profile).clickMenuItem(R.id.flag_user);
         Button flag = sheetButton(R.id.flag_unFlag_friend_bttn);
-        assertEquals(string(R.string.flag_user_profile_btn), flag.getText().toString());
+        assertEquals(profile.getString(R.string.flag_user_profile_btn), flag.getText().toString());
         click(flag);
-        answer(true);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast(R.string.flag_uer_success);
-        assertTrue(profile(me, other).isFlagged());
-        assertEquals(string(R.string.un_flag_user), profile.menu.findItem(R.id.flag_user).getTitle().toString());
+        assertTrue(friendProfile(me, other).isFlagged());
+        assertEquals(profile.getString(R.string.un_flag_user), profile.menu.findItem(R.id.flag_user).getTitle().toString());
 
         shadowOf(profile).clickMenuItem(R.id.flag_user);
         click(sheetButton(R.id.flag_unFlag_friend_bttn));
-        answer(true);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast(R.string.un_flag_user_success);
-        assertFalse(profile(me, other).isFlagged());
+        assertFalse(friendProfile(me, other).isFlagged());
     }
 
     private ActivityViewFriendProfile open(ToeUser friend) {
@@ -177,10 +174,6 @@ public class ActivityViewFriendProfileTest extends ToeTestBase {
         ActivityViewFriendProfile profile = Robolectric.buildActivity(ActivityViewFriendProfile.class, intent).setup().get();
         waitUntil(() -> profile.findViewById(R.id.view_profile_Loading).getVisibility() == View.GONE);
         return profile;
-    }
-
-    private void ask(ToeUser from, ToeUser to) {
-        await(server.sendFriendRequestInBackground("00", from.getUserName(), to.getUserName(), from.getAccessToken()));
     }
 
     private boolean loginFails(ToeUser user) {
@@ -193,39 +186,7 @@ public class ActivityViewFriendProfileTest extends ToeTestBase {
         return login.isFaulted();
     }
 
-    private ToeUser befriend(ToeUser me, ToeUser friend) {
-        ask(friend, me);
-        await(server.acceptFriendRequestInBackground(me.getUserName(), friend.getUserName(), me.getAccessToken()));
-        return friend;
-    }
-
-    private Profile profile(ToeUser me, ToeUser other) {
-        return await(server.getFriendProfileInBackground(me.getUserName(), other.getUserName(), me.getAccessToken()));
-    }
-
-    private String relation(ToeUser me, ToeUser other) {
-        return profile(me, other).getRelationStatusId();
-    }
-
-    private static String text(ActivityViewFriendProfile profile, int id) {
-        return ((TextView) profile.findViewById(id)).getText().toString();
-    }
-
     private static Button sheetButton(int id) {
         return (Button) ShadowDialog.getLatestDialog().findViewById(id);
-    }
-
-    private static void answer(boolean yes) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-    }
-
-    private static void waitForToast(int text) {
-        waitUntil(() -> string(text).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -1,5 +1,6 @@
 package com.talvimex.projecttoe.activity;
 
+import android.app.Dialog;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -8,6 +9,7 @@ import com.talvimex.projecttoe.ToeTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +26,7 @@ public class ActivityWebViewTest extends ToeTestBase {
     public void privacyPolicyFromTheSettingsOpensTheAppsOwnPage() throws Exception {
         logIn(signUp("private"));
         ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
-        tap(settings.findViewById(R.id.settings_privacy_textview));
+        click(settings.findViewById(R.id.settings_privacy_textview));
         ActivityWebView page = openStarted(ActivityWebView.class);
         WebView browser = page.findViewById(R.id.webview);
         String url = shadowOf(browser).getLastLoadedUrl();
@@ -34,8 +36,9 @@ public class ActivityWebViewTest extends ToeTestBase {
                     .contains(page.getString(R.string.privacy_policy)));
         }
 
-        assertTrue(dialogText().contains("Loading ..."));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing() && textOf(loading.getWindow().getDecorView()).contains("Loading ..."));
         shadowOf(browser).getWebViewClient().onPageFinished(browser, url);
-        assertNull(dialogText());
+        assertNull(shownDialogText());
     }
 }

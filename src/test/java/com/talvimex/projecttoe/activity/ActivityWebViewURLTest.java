@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
-import com.talvimex.projecttoe.model.Network;
 import com.talvimex.projecttoe.model.ToePost;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
@@ -26,11 +25,7 @@ public class ActivityWebViewURLTest extends ToeTestBase {
     public void aLinkInAPostOpensInTheAppsWebPage() {
         ToeUser user = logIn(signUp("linker"));
         ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
-        Network network = new Network();
-        network.setName(unique("links"));
-        network.setDescription("links to read");
-        network.setKeywords("reading");
-        String networkId = await(server.createNetworkInBackground(network, false, user.getUserName(), user.getAccessToken()));
+        String networkId = newGroup(user, unique("links"), "reading", false);
         String link = System.getProperty("toe.server.url") + "help";
         ToePost post = new ToePost();
         post.setUserName(user.getUserName());

@@ -4,10 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,7 +15,6 @@ import com.talvimex.projecttoe.ToeTestBase;
 import com.talvimex.projecttoe.activity.ActivityCreateGroupProfile;
 import com.talvimex.projecttoe.activity.ActivityGroupWall;
 import com.talvimex.projecttoe.activity.ActivityLikesUsersDetails;
-import com.talvimex.projecttoe.activity.ActivityUserTabs;
 import com.talvimex.projecttoe.activity.ActivityViewFriendProfile;
 import com.talvimex.projecttoe.messenger.ActivityMessages;
 import com.talvimex.projecttoe.model.Network;
@@ -142,7 +138,7 @@ public class ToeNewsFeedRecyclerViewAdapterTest extends ToeTestBase {
         RecyclerView feed = openFeed(bob);
 
         openMore(feed, "alice's").findViewById(R.id.block_user_bttn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "bob's".equals(text(feed.findViewHolderForAdapterPosition(0).itemView, R.id.post_comment)));
         for (ToePost post : feedOf(bob)) {
             assertFalse(post.getUserName().equals(alice.getUserName()));
@@ -178,7 +174,7 @@ public class ToeNewsFeedRecyclerViewAdapterTest extends ToeTestBase {
         ToeUser bob = member(alice, "calm");
         String calm = bob.getSupportGroupsIds();
         ToeUser carol = signUp("carol");
-        await(server.joinNetworkInBackGround(carol.getUserName(), carol.getAccessToken(), calm));
+        joinGroup(calm, carol);
         writePost(bob, calm, "on the wall");
         writePost(bob, calm, "in the feed");
         writePost(bob, calm, "stays");
@@ -205,8 +201,7 @@ public class ToeNewsFeedRecyclerViewAdapterTest extends ToeTestBase {
     public void aBoostCardJoinsTheGroupAndOpensItsProfile() {
         ToeUser alice = signUp("alice");
         ToeUser bob = member(alice, "calm");
-        String boosted = createGroup(alice, "boosted");
-        await(server.boostNetworkInBackground(boosted, "7_days", 1.99f, "google", alice.getUserName(), alice.getAccessToken(), "token"));
+        String boosted = boostedGroupOf(alice);
         RecyclerView feed = openFeed(bob);
 
         View card = boostCard(feed);
@@ -225,8 +220,7 @@ public class ToeNewsFeedRecyclerViewAdapterTest extends ToeTestBase {
     public void joiningABoostedGroupDeletedMeanwhileShowsTheServersMessage() {
         ToeUser alice = signUp("alice");
         ToeUser bob = member(alice, "calm");
-        String boosted = createGroup(alice, "boosted");
-        await(server.boostNetworkInBackground(boosted, "7_days", 1.99f, "google", alice.getUserName(), alice.getAccessToken(), "token"));
+        String boosted = boostedGroupOf(alice);
         RecyclerView feed = openFeed(bob);
         View card = boostCard(feed);
         await(server.deleteNetworkInBackGround(alice.getUserName(), alice.getAccessToken(), boosted));
@@ -258,9 +252,8 @@ public class ToeNewsFeedRecyclerViewAdapterTest extends ToeTestBase {
         ToeUser alice = signUp("alice");
         ToeUser bob = member(alice, "calm");
         ToeUser carol = signUp("carol");
-        await(server.joinNetworkInBackGround(carol.getUserName(), carol.getAccessToken(), bob.getSupportGroupsIds()));
-        await(server.sendFriendRequestInBackground("0", alice.getUserName(), bob.getUserName(), alice.getAccessToken()));
-        await(server.acceptFriendRequestInBackground(bob.getUserName(), alice.getUserName(), bob.getAccessToken()));
+        joinGroup(bob.getSupportGroupsIds(), carol);
+        makeFriends(alice, bob);
         writePost(alice, bob.getSupportGroupsIds(), "from a friend");
         writePost(carol, bob.getSupportGroupsIds(), "from carol");
         writePost(bob, bob.getSupportGroupsIds(), "mine");
@@ -269,11 +262,11 @@ public class ToeNewsFeedRecyclerViewAdapterTest extends ToeTestBase {
         row(feed, "mine").findViewById(R.id.post_profilePic).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         row(feed, "from carol").findViewById(R.id.post_profilePic).performClick();
-        Intent profile = waitForStarted();
+        Intent profile = nextStarted();
         assertEquals(ActivityViewFriendProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals(carol.getUserName(), profile.getStringExtra(ActivityViewFriendProfile.FRIEND_USER_NAME));
         row(feed, "from a friend").findViewById(R.id.post_profilePic).performClick();
-        Intent chat = waitForStarted();
+        Intent chat = nextStarted();
         assertEquals(ActivityMessages.class.getName(), chat.getComponent().getClassName());
         assertEquals(alice.getUserName(), chat.getStringArrayExtra("participantsPicker-ids")[0]);
     }
@@ -283,14 +276,21 @@ public class ToeNewsFeedRecyclerViewAdapterTest extends ToeTestBase {
      */
     private ToeUser member(ToeUser owner, String group) {
         ToeUser user = signUp("member");
-        await(server.joinNetworkInBackGround(user.getUserName(), user.getAccessToken(), createGroup(owner, group)));
+        joinGroup(newGroup(owner, unique(group), group, false), user);
         return signIn(user);
     }
 
+    /**
+     * A new group of the owner's, boosted for a week.
+     */
+    private String boostedGroupOf(ToeUser owner) {
+        String boosted = newGroup(owner, unique("boosted"), "boosted", false);
+        await(server.boostNetworkInBackground(boosted, "7_days", 1.99f, "google", owner.getUserName(), owner.getAccessToken(), "token"));
+        return boosted;
+    }
+
     private static RecyclerView openFeed(ToeUser user) {
-        logIn(user);
-        ActivityUserTabs tabs = Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
-        RecyclerView feed = tabs.findViewById(R.id.posts_list);
+        RecyclerView feed = openTabs(user).findViewById(R.id.posts_list);
         waitUntil(() -> feed.getChildCount() > 0);
         return feed;
     }
@@ -346,23 +346,13 @@ public class ToeNewsFeedRecyclerViewAdapterTest extends ToeTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static Intent waitForStarted() {
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /**
      * Drags the row to the right and lets it go; tells whether the row took the swipe.
      */
     private static boolean swipeRight(RecyclerView list, String description) {
         View row = row(list, description);
         float y = row.getTop() + row.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 10 + i * 30, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, 310, y, 0));
+        drag(list, 10, y, 310, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return holder(list, description).swiped;
     }

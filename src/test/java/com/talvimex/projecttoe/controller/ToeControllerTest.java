@@ -118,8 +118,8 @@ public class ToeControllerTest extends ToeTestBase {
         ServerApiProvider server = new ServerApiProvider(app);
         ToeUser ann = signUp("ann");
         ToeUser bob = signUp("bob");
-        String groupId = await(server.createNetworkInBackground(group(unique("Walkers")), false, bob.getUserName(), bob.getAccessToken()));
-        await(server.joinNetworkInBackGround(ann.getUserName(), ann.getAccessToken(), groupId));
+        String groupId = newGroup(bob, unique("Walkers"), "walking", false);
+        joinGroup(groupId, ann);
         ToePost post = new ToePost();
         post.setUserName(bob.getUserName());
         post.setNetWorkId(groupId);
@@ -128,7 +128,7 @@ public class ToeControllerTest extends ToeTestBase {
         await(server.addNewPostInBackground(post, false, bob.getAccessToken()));
         String postId = await(server.loadPostsInBackground(groupId, "10", "-1", null, bob.getUserName(), bob.getAccessToken(), "0")).get(0).getPostId();
 
-        await(server.sendFriendRequestInBackground("00", ann.getUserName(), bob.getUserName(), ann.getAccessToken()));
+        sendFriendRequest(ann, bob);
         await(server.likePostInBackground(ann.getUserName(), postId, ann.getAccessToken()));
         await(server.addCommentToPostInBackground(ann.getUserName(), postId, "Well done", ann.getAccessToken()));
 

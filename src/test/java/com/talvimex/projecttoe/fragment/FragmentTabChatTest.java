@@ -41,8 +41,7 @@ public class FragmentTabChatTest extends ToeTestBase {
      * The rows as shown, "title: last message".
      */
     private static List<String> rows(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        layOut(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) list.getChildAt(i);
@@ -151,7 +150,6 @@ public class FragmentTabChatTest extends ToeTestBase {
         assertEquals(option, options.getListView().getAdapter().getItem(0));
         options.getListView().performItemClick(null, 0, 0);
         waitUntil(() -> ShadowDialog.getLatestDialog() != options);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> true);
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
     }
 }

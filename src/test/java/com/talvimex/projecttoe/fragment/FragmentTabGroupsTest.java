@@ -14,7 +14,6 @@ import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,18 +31,17 @@ public class FragmentTabGroupsTest extends ToeTestBase {
     @Test
     public void showsMyAndRecommendedGroupsRefreshesAndLoadsMoreOnScroll() {
         ToeUser owner = signUp("owner");
-        ToeUser user = logIn(signUp("user"));
+        ToeUser user = signUp("user");
         String keyword = unique("kw");
-        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
         for (String mine : Arrays.asList("MineA", "MineB")) {
             String id = newGroup(owner, mine + keyword, keyword, false);
-            await(server.joinNetworkInBackGround(user.getUserName(), user.getAccessToken(), id));
+            joinGroup(id, user);
         }
         for (int i = 0; i < 11; i++) {
             newGroup(owner, "Rec" + i + keyword, keyword, false);
         }
 
-        ActivityUserTabs tabs = Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
+        ActivityUserTabs tabs = openTabs(user);
         ListView list = tabs.findViewById(R.id.groups_list);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(Arrays.asList("#MineA" + keyword, "#MineB" + keyword), section(list, 0));
@@ -66,15 +64,14 @@ public class FragmentTabGroupsTest extends ToeTestBase {
     @Test
     public void joiningARecommendedGroupMovesItToMyGroups() {
         ToeUser owner = signUp("owner");
-        ToeUser user = logIn(signUp("user"));
+        ToeUser user = signUp("user");
         String keyword = unique("kw");
-        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
         String mine = newGroup(owner, "Mine" + keyword, keyword, false);
-        await(server.joinNetworkInBackGround(user.getUserName(), user.getAccessToken(), mine));
+        joinGroup(mine, user);
         newGroup(owner, "Other" + keyword, keyword, false);
         String id = newGroup(owner, "Joinme" + keyword, keyword, false);
 
-        ActivityUserTabs tabs = Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
+        ActivityUserTabs tabs = openTabs(user);
         ListView list = tabs.findViewById(R.id.groups_list);
         waitUntil(() -> list.getAdapter() != null);
         click(row(list, "#Joinme" + keyword).findViewById(R.id.group_wall_bttn));
@@ -83,20 +80,20 @@ public class FragmentTabGroupsTest extends ToeTestBase {
         assertEquals(tabs.getString(R.string.str_join_group_successful), ShadowToast.getTextOfLatestToast());
         assertEquals("2 People", ((TextView) row(list, "#Joinme" + keyword).findViewById(R.id.num_users)).getText().toString());
         assertFalse(section(list, 1).contains("#Joinme" + keyword));
-        assertTrue(await(server.getNetworkInBackground(user.getUserName(), user.getAccessToken(), id)).isJoined());
+        assertTrue(groupAs(user, id).isJoined());
     }
 
     @Test
     public void joiningAGroupDeletedMeanwhileSaysWhyAndLeavesTheRow() {
         ToeUser owner = signUp("owner");
-        ToeUser user = logIn(signUp("user"));
+        ToeUser user = signUp("user");
         String keyword = unique("kw");
         ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
         String mine = newGroup(owner, "Mine" + keyword, keyword, false);
-        await(server.joinNetworkInBackGround(user.getUserName(), user.getAccessToken(), mine));
+        joinGroup(mine, user);
         String id = newGroup(owner, "Gone" + keyword, keyword, false);
 
-        ActivityUserTabs tabs = Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
+        ActivityUserTabs tabs = openTabs(user);
         ListView list = tabs.findViewById(R.id.groups_list);
         waitUntil(() -> list.getAdapter() != null);
         await(server.deleteNetworkInBackGround(owner.getUserName(), owner.getAccessToken(), id));
@@ -126,12 +123,6 @@ public class FragmentTabGroupsTest extends ToeTestBase {
     }
 
     private static View row(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView networkName = list.getChildAt(i).findViewById(R.id.network_name);
-            if (networkName != null && networkName.getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " is not on screen");
+        return rowShowing(list, R.id.network_name, name);
     }
 }

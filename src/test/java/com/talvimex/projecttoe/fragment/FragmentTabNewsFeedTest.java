@@ -1,15 +1,11 @@
 package com.talvimex.projecttoe.fragment;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.EditText;
@@ -27,10 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -48,9 +41,9 @@ public class FragmentTabNewsFeedTest extends ToeTestBase {
     public void showsThePostsOfTheUsersGroupsAndLoadsNewerAndOlderOnes() throws Exception {
         ToeUser alice = signUp("alice");
         ToeUser bob = signUp("bob");
-        String calm = createGroup(alice, "calm");
-        String hope = createGroup(alice, "hope");
-        await(server.joinNetworkInBackGround(bob.getUserName(), bob.getAccessToken(), calm));
+        String calm = newGroup(alice, unique("calm"), "calm", false);
+        String hope = newGroup(alice, unique("hope"), "hope", false);
+        joinGroup(calm, bob);
         alice = signIn(alice);
         for (int i = 1; i <= 13; i++) {
             writePost(alice, alice.getSupportGroupsIds(), "post " + i);
@@ -84,10 +77,8 @@ public class FragmentTabNewsFeedTest extends ToeTestBase {
         ToeUser alice = signUp("alice");
         ToeUser bob = signUp("bob");
         ToeUser carol = signUp("carol");
-        String calm = createGroup(alice, "calm");
-        String hope = createGroup(alice, "hope");
-        await(server.joinNetworkInBackGround(bob.getUserName(), bob.getAccessToken(), calm));
-        await(server.joinNetworkInBackGround(carol.getUserName(), carol.getAccessToken(), hope));
+        joinGroup(newGroup(alice, unique("calm"), "calm", false), bob);
+        joinGroup(newGroup(alice, unique("hope"), "hope", false), carol);
         ActivityUserTabs tabs = openTabs(signIn(alice));
         RecyclerView feed = tabs.findViewById(R.id.posts_list);
 
@@ -95,7 +86,7 @@ public class FragmentTabNewsFeedTest extends ToeTestBase {
         waitUntil(() -> "hello groups".equals(postText(feed, 0)));
         assertEquals(View.GONE, feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_pic_layout).getVisibility());
 
-        sharePost(tabs, "with a picture", picture());
+        sharePost(tabs, "with a picture", pictureFile());
         waitUntil(() -> "with a picture".equals(postText(feed, 0)));
         assertEquals(View.VISIBLE, feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_pic_layout).getVisibility());
 
@@ -120,17 +111,10 @@ public class FragmentTabNewsFeedTest extends ToeTestBase {
 
         text.setText("anyone there?");
         shadowOf(add).clickMenuItem(R.id.action_addNewPost);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Join a support group to post.",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        String refused = add.getString(R.string.add_post_failed_dialog_title) + ": Join a support group to post.";
+        waitUntil(() -> refused.equals(shownDialogText()));
         assertFalse(add.isFinishing());
         assertEquals("anyone there?", text.getText().toString());
-    }
-
-    private static ActivityUserTabs openTabs(ToeUser user) {
-        logIn(user);
-        return Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
     }
 
     private static ActivityAddPost openAddPost(ActivityUserTabs tabs) {
@@ -157,15 +141,6 @@ public class FragmentTabNewsFeedTest extends ToeTestBase {
         shadowOf(tabs).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
     }
 
-    private static Uri picture() throws Exception {
-        File file = File.createTempFile("picture", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
-    }
-
     /**
      * The text of the feed's row at the position, scrolled into view.
      */
@@ -181,12 +156,7 @@ public class FragmentTabNewsFeedTest extends ToeTestBase {
      * spinner's move into place, whose end starts the refresh, is ended here.
      */
     private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        long time = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 140; y <= 900; y += 40) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+        drag(layout, 100, 100, 100, 900);
         Field spinnerListener = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
         spinnerListener.setAccessible(true);
         ((Animation.AnimationListener) spinnerListener.get(layout)).onAnimationEnd(null);

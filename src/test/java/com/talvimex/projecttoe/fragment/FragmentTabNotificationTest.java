@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.talvimex.projecttoe.R;
@@ -33,7 +31,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FragmentTabNotificationTest extends ToeTestBase {
@@ -67,8 +64,7 @@ public class FragmentTabNotificationTest extends ToeTestBase {
         ToeUser me = signUp("me");
         ToeUser requester = friendRequestsTo(me, 1).get(0);
         ToeUser accepter = signUp("accepter");
-        await(server().sendFriendRequestInBackground("00", me.getUserName(), accepter.getUserName(), me.getAccessToken()));
-        await(server().acceptFriendRequestInBackground(accepter.getUserName(), me.getUserName(), accepter.getAccessToken()));
+        makeFriends(me, accepter);
         openNotifications(me);
         assertEquals(accepter.getUserName() + " accepted your friend request", rowText(0));
 
@@ -82,8 +78,7 @@ public class FragmentTabNotificationTest extends ToeTestBase {
         assertEquals(requester.getUserName(), serverNotifications(me).get(1).getUsernameAddedBy());
 
         holder(0).notificationCardView.performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        opened = nextStarted();
         assertEquals(ActivityMessages.class.getName(), opened.getComponent().getClassName());
         assertArrayEquals(new String[]{accepter.getUserName()}, opened.getStringArrayExtra("participantsPicker-ids"));
     }
@@ -145,8 +140,7 @@ public class FragmentTabNotificationTest extends ToeTestBase {
     }
 
     private void openNotifications(ToeUser user) {
-        logIn(user);
-        ActivityUserTabs tabs = Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
+        ActivityUserTabs tabs = openTabs(user);
         list = tabs.findViewById(R.id.notifications_list);
         ((TabLayout) tabs.findViewById(R.id.tab_layout)).getTabAt(4).select();
         waitUntil(() -> list.getAdapter().getItemCount() > 0 || tabView(R.id.no_note_txt).getVisibility() == View.VISIBLE);
@@ -202,16 +196,6 @@ public class FragmentTabNotificationTest extends ToeTestBase {
         View row = holder(position).itemView;
         drag(list, list.getWidth() - 10, row.getTop() + 20, 5, row.getTop() + 20);
         idle(1000);
-    }
-
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
-        long start = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     private static void idle(long millis) {

@@ -28,8 +28,8 @@ public class FragmentTabRequestTest extends ToeTestBase {
     @Test
     public void requestsAreAnsweredAndSuggestionsAddedOrDismissed() {
         ToeUser me = logIn(signUp("requested"));
-        ToeUser accepted = ask(signUp("confirmed"), me);
-        ToeUser denied = ask(signUp("denied"), me);
+        ToeUser accepted = sendFriendRequest(signUp("confirmed"), me);
+        ToeUser denied = sendFriendRequest(signUp("denied"), me);
         ToeUser added = signUp("suggestedadd");
         ToeUser dismissed = signUp("suggestedno");
         ListView list = openRequests();
@@ -57,7 +57,7 @@ public class FragmentTabRequestTest extends ToeTestBase {
     @Test
     public void aFailedAnswerReloadsTheList() {
         ToeUser me = logIn(signUp("reloaded"));
-        ToeUser withdrawn = ask(signUp("withdrawing"), me);
+        ToeUser withdrawn = sendFriendRequest(signUp("withdrawing"), me);
         ListView list = openRequests();
         waitUntil(() -> row(list, withdrawn) != null);
         await(server.deleteFriendInBackground(withdrawn.getUserName(), me.getUserName(), withdrawn.getAccessToken()));
@@ -71,35 +71,13 @@ public class FragmentTabRequestTest extends ToeTestBase {
         assertEquals("4", relation(me, withdrawn));
     }
 
-    private ToeUser ask(ToeUser from, ToeUser to) {
-        await(server.sendFriendRequestInBackground("00", from.getUserName(), to.getUserName(), from.getAccessToken()));
-        return from;
-    }
-
-    private String relation(ToeUser me, ToeUser other) {
-        return await(server.getFriendProfileInBackground(me.getUserName(), other.getUserName(), me.getAccessToken()))
-                .getRelationStatusId();
-    }
-
     private static ListView openRequests() {
         ActivityUserTabs tabs = Robolectric.buildActivity(ActivityUserTabs.class).setup().get();
         ((TabLayout) tabs.findViewById(R.id.tab_layout)).getTabAt(2).select();
         return (ListView) tabs.findViewById(R.id.requests_list);
     }
 
-    /**
-     * The row showing the user, laid out as on a tall screen; null when the list has none.
-     */
     private static View row(ListView list, ToeUser user) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.friend_userName);
-            if (name != null && name.getText().toString().equals(user.getUserName())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return rowShowing(list, R.id.friend_userName, user.getUserName());
     }
 }

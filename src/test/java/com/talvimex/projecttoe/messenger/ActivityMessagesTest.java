@@ -17,9 +17,7 @@ import com.talvimex.projecttoe.model.ToeUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +26,6 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityMessagesTest extends ToeTestBase {
 
@@ -37,8 +34,7 @@ public class ActivityMessagesTest extends ToeTestBase {
      */
     static List<String> shown(ActivityMessages screen) {
         ListView list = screen.findViewById(R.id.messages_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
+        layOut(list);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             shown.add(((TextView) list.getChildAt(i).findViewById(R.id.message_sender)).getText() + ": "
@@ -101,8 +97,7 @@ public class ActivityMessagesTest extends ToeTestBase {
      * Taps the row of the list that shows the text.
      */
     private static void tapRow(ListView list, String text) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             ArrayList<View> found = new ArrayList<>();
             list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -112,12 +107,6 @@ public class ActivityMessagesTest extends ToeTestBase {
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    private static Intent nextStarted() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        waitUntil(() -> app.peekNextStartedActivity() != null);
-        return app.getNextStartedActivity();
     }
 
     @Test

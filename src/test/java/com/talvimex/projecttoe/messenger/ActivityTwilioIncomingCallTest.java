@@ -1,7 +1,6 @@
 package com.talvimex.projecttoe.messenger;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
@@ -41,7 +40,7 @@ public class ActivityTwilioIncomingCallTest extends ToeTestBase {
         ToeUser me = TwilioServiceTest.logInWithCalls("callee");
         TwilioServiceTest.Party ann = TwilioServiceTest.party("ann");
         ActivityTwilioIncomingCall prompt = ringFrom(ann, me);
-        assertEquals(ann.name + " is calling…", ((TextView) prompt.findViewById(R.id.callee_name)).getText().toString());
+        assertEquals(ann.name + " is calling…", text(prompt, R.id.callee_name));
 
         prompt.findViewById(R.id.accept_call_action_fab).performClick();
         assertTrue(prompt.isFinishing());

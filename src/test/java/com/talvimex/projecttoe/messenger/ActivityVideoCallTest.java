@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.layer.sdk.LayerClient;
 import com.talvimex.projecttoe.R;
@@ -59,7 +58,7 @@ public class ActivityVideoCallTest extends ToeTestBase {
         shadowOf(chat).clickMenuItem(R.id.action_call);
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.call_video).performClick();
         ActivityVideoCall screen = openStarted(ActivityVideoCall.class);
-        assertEquals(ann.name, ((TextView) screen.findViewById(R.id.callee_name)).getText().toString());
+        assertEquals(ann.name, text(screen, R.id.callee_name));
         assertEquals(R.drawable.ic_call_end_white, icon(screen, R.id.call_action_fab));
 
         waitUntil(() -> ann.invites.size() == 1);

@@ -1,8 +1,6 @@
 package com.talvimex.projecttoe.messenger;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.layer.sdk.LayerClient;
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -37,10 +34,6 @@ public class MessengerPushReceiverTest extends ToeTestBase {
         notifications.set(null, null);
     }
 
-    private static ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
     @Test
     public void aChatMessageIsNotifiedAndTheNotificationOpensTheChat() throws Exception {
         ToeUser me = logIn(signUp("push"));
@@ -50,8 +43,8 @@ public class MessengerPushReceiverTest extends ToeTestBase {
 
         layerClient.receiveMessage(ann, "hello", me.getUserName());
         layerClient.receiveMessage(ann, "are you there?", me.getUserName());
-        waitUntil(() -> notifications().size() == 1);
-        Notification shown = notifications().getAllNotifications().get(0);
+        waitUntil(() -> shownNotifications().size() == 1);
+        Notification shown = shownNotifications().get(0);
         assertEquals(ann, shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("are you there?", shown.extras.getString(Notification.EXTRA_TEXT));
         CharSequence[] lines = shown.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
@@ -64,11 +57,11 @@ public class MessengerPushReceiverTest extends ToeTestBase {
         assertEquals(chat.getId(), open.getParcelableExtra("layer-conversation-id"));
         ActivityMessages screen = Robolectric.buildActivity(ActivityMessages.class, open).setup().get();
         assertEquals(Arrays.asList(ann + ": hello", ann + ": are you there?"), ActivityMessagesTest.shown(screen));
-        assertEquals(0, notifications().size());
+        assertEquals(0, shownNotifications().size());
 
         layerClient.receiveMessage(ann, "good to see you", me.getUserName());
         waitUntil(() -> ActivityMessagesTest.shown(screen).size() == 3);
-        assertEquals(0, notifications().size());
+        assertEquals(0, shownNotifications().size());
     }
 
     @Test
@@ -77,9 +70,9 @@ public class MessengerPushReceiverTest extends ToeTestBase {
         controller().updateSessionState(SessionState.LoggedOut);
         String ann = signUp("ann").getUserName();
         signInToLayer(me).receiveMessage(ann, "hello", me.getUserName());
-        waitUntil(() -> notifications().size() == 1);
+        waitUntil(() -> shownNotifications().size() == 1);
 
-        notifications().getAllNotifications().get(0).contentIntent.send();
+        shownNotifications().get(0).contentIntent.send();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivitySplash.class.getName(), open.getComponent().getClassName());
         Intent next = open.getParcelableExtra("nextIntent");

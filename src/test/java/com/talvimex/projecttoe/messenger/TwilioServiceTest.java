@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talvimex.projecttoe.ToeTestBase;
-import com.talvimex.projecttoe.activity.ActivityUserTabs;
 import com.talvimex.projecttoe.controller.SessionState;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
@@ -137,11 +136,6 @@ public class TwilioServiceTest extends ToeTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
-    static List<Notification> notifications() {
-        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
-    }
-
     @After
     public void endCalls() {
         hangUpEveryone();
@@ -165,8 +159,7 @@ public class TwilioServiceTest extends ToeTestBase {
 
     @Test
     public void theNewsFeedStartsCallsWhenTheServerHasThemOn() {
-        logIn(signUp("feed"));
-        Robolectric.buildActivity(ActivityUserTabs.class).setup();
+        openTabs(signUp("feed"));
 
         waitUntil(() -> {
             for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
@@ -185,8 +178,8 @@ public class TwilioServiceTest extends ToeTestBase {
         Party ann = party("ann");
 
         ann.call(me.getUserName());
-        waitUntil(() -> notifications().size() == 1);
-        Notification call = notifications().get(0);
+        waitUntil(() -> shownNotifications().size() == 1);
+        Notification call = shownNotifications().get(0);
         assertEquals("Incoming video call", call.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(ann.name, call.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Reject", call.actions[0].title.toString());
@@ -196,7 +189,7 @@ public class TwilioServiceTest extends ToeTestBase {
         call.actions[0].actionIntent.send();
         waitUntil(() -> ann.error != null);
         assertEquals(107, ann.error.getErrorCode());
-        assertTrue(notifications().isEmpty());
+        assertTrue(shownNotifications().isEmpty());
     }
 
     @Test
@@ -205,16 +198,14 @@ public class TwilioServiceTest extends ToeTestBase {
         Party ann = party("ann");
 
         OutgoingInvite ringing = ann.call(me.getUserName());
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(ActivityTwilioIncomingCall.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityTwilioIncomingCall.class.getName(), nextStarted().getComponent().getClassName());
         ringing.cancel();
 
         grantCameraAndMicrophone();
         ringing = ann.call(me.getUserName());
-        waitUntil(() -> notifications().size() == 1);
+        waitUntil(() -> shownNotifications().size() == 1);
         ringing.cancel();
-        waitUntil(() -> notifications().isEmpty());
+        waitUntil(() -> shownNotifications().isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -3,7 +3,6 @@ package com.talvimex.projecttoe.model;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
@@ -12,7 +11,6 @@ import com.talvimex.projecttoe.activity.ActivityUserTabs;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +23,7 @@ public class MyAppRaterTest extends ToeTestBase {
     private static String launchTabs() {
         Robolectric.buildActivity(ActivityUserTabs.class).setup();
         waitUntil(() -> true);
-        return dialogText();
+        return shownDialogText();
     }
 
     @Test
@@ -36,7 +34,7 @@ public class MyAppRaterTest extends ToeTestBase {
         assertFalse(String.valueOf(launchTabs()).contains(question));
         assertTrue(launchTabs().contains(question));
 
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName()), store.getData());

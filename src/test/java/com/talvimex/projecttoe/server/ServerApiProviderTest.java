@@ -61,7 +61,7 @@ public class ServerApiProviderTest extends ToeTestBase {
     public void aPostWithACommentAndAHugIsReadBackInTheFeed() {
         ToeUser ann = signUp("ann");
         ToeUser bob = signUp("bob");
-        String groupId = groupOf(ann, unique("Walkers"));
+        String groupId = newGroup(ann, unique("Walkers"), "books", false);
         await(server.joinNetworkInBackGround(bob.getUserName(), bob.getAccessToken(), groupId));
         ToePost post = new ToePost();
         post.setUserName(ann.getUserName());
@@ -91,7 +91,7 @@ public class ServerApiProviderTest extends ToeTestBase {
         ToeUser ann = signUp("ann");
         ToeUser bob = signUp("bob");
         String name = unique("Readers");
-        String groupId = groupOf(ann, name);
+        String groupId = newGroup(ann, name, "books", false);
         await(server.joinNetworkInBackGround(bob.getUserName(), bob.getAccessToken(), groupId));
 
         Network listed = await(server.getSupportNetworksInBackground(bob.getUserName(), bob.getAccessToken())).get(0);
@@ -144,14 +144,6 @@ public class ServerApiProviderTest extends ToeTestBase {
         assertTrue(wrongPassword.isErrorOf(ToeError.ServerError));
         ToeException badToken = failure(server.getSupportNetworksInBackground(ann.getUserName(), "not-a-token"));
         assertEquals("Your session has expired; please log in again.", badToken.getMessage());
-    }
-
-    private String groupOf(ToeUser admin, String name) {
-        Network network = new Network();
-        network.setName(name);
-        network.setDescription("Meet and share");
-        network.setKeywords("books");
-        return await(server.createNetworkInBackground(network, false, admin.getUserName(), admin.getAccessToken()));
     }
 
     private List<ToePost> feedOf(ToeUser user, String groupIds) {

@@ -2,9 +2,7 @@ package com.talvimex.projecttoe.toepushbots;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +15,6 @@ import com.talvimex.projecttoe.activity.ActivitySplash;
 import com.talvimex.projecttoe.activity.ActivityUserTabs;
 import com.talvimex.projecttoe.activity.ActivityViewFriendProfile;
 import com.talvimex.projecttoe.model.ToeUser;
-import com.talvimex.projecttoe.server.ServerApiProvider;
 import com.talvimex.projecttoe.util.Utilities;
 
 import org.junit.Test;
@@ -59,19 +56,14 @@ public class ToeNotificationCustomHandlerTest extends ToeTestBase {
     public void aTappedPushOpensItsScreenThroughSplashAndLoginWhenTheAppIsNotRunning() {
         ToeUser me = signUp("me");
         ToeUser friend = signUp("friend");
-        ServerApiProvider server = new ServerApiProvider(app);
-        await(server.sendFriendRequestInBackground("00", me.getUserName(), friend.getUserName(), me.getAccessToken()));
-        await(server.acceptFriendRequestInBackground(friend.getUserName(), me.getUserName(), friend.getAccessToken()));
+        makeFriends(me, friend);
         Utilities.saveUserCredentials(me.getUserName(), me.getPassword(), me.getAccessToken());
 
         push("type_id", "2", "object_id", friend.getUserName(), "added_by", friend.getUserName(),
                 "message", friend.getUserName() + " accepted your friend request");
         tap(shownNotification());
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         openStarted(ActivitySplash.class);
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         openStarted(ActivityLogin.class);
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         openStarted(ActivityUserTabs.class);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityViewFriendProfile.class.getName(), opened.getComponent().getClassName());
@@ -81,7 +73,7 @@ public class ToeNotificationCustomHandlerTest extends ToeTestBase {
     @Test
     public void pushesWithoutAUserOrATypeShowAndOpenNothing() {
         push("type_id", "1", "message", "for nobody");
-        assertTrue(notificationManager().getActiveNotifications().length == 0);
+        assertTrue(shownNotifications().isEmpty());
 
         ToeUser me = signUp("me");
         logInThroughLoginScreen(me);
@@ -91,7 +83,7 @@ public class ToeNotificationCustomHandlerTest extends ToeTestBase {
         app.sendBroadcast(new Intent("com.pushbots.MSG_OPEN").setClass(app, ToeNotificationCustomHandler.class)
                 .putExtra("com.pushbots.MSG_OPEN", untyped));
         waitUntil(() -> true);
-        assertTrue(notificationManager().getActiveNotifications().length == 0);
+        assertTrue(shownNotifications().isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -115,12 +107,8 @@ public class ToeNotificationCustomHandlerTest extends ToeTestBase {
         waitUntil(() -> true);
     }
 
-    private NotificationManager notificationManager() {
-        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private Notification shownNotification() {
-        List<Notification> shown = shadowOf(notificationManager()).getAllNotifications();
+    private static Notification shownNotification() {
+        List<Notification> shown = shownNotifications();
         assertEquals(1, shown.size());
         return shown.get(0);
     }
