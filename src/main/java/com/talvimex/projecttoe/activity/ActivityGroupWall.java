@@ -309,7 +309,7 @@ public class ActivityGroupWall extends ActivityBase {
 
                             return null;
                         }
-                    });
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
 
             }
@@ -374,7 +374,7 @@ public class ActivityGroupWall extends ActivityBase {
 
                         return null;
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
             }
 
         } else {
@@ -430,7 +430,7 @@ public class ActivityGroupWall extends ActivityBase {
 
                         return null;
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
             }
 
         }
@@ -479,8 +479,7 @@ public class ActivityGroupWall extends ActivityBase {
      * gate, hides both spinners and recomputes the empty view.
      */
     private void updateAdapter() {
-        // The loadPosts continuations run on whatever thread finishes the task, so all view and
-        // adapter changes are posted to the UI thread.
+        // All view and adapter changes are made on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

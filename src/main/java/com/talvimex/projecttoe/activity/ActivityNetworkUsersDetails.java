@@ -178,7 +178,7 @@ public class ActivityNetworkUsersDetails extends ActivityBase {
                     return null;
                 }
 
-            });
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -231,7 +231,7 @@ public class ActivityNetworkUsersDetails extends ActivityBase {
                     }
                     return null;
                 }
-            });
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -262,8 +262,7 @@ public class ActivityNetworkUsersDetails extends ActivityBase {
 
 
     /**
-     * Bolts continuations may run on the thread that completed the task, so the adapter refresh
-     * and the progress bar change are posted to the UI thread.
+     * The adapter refresh and the progress bar change are made on the UI thread.
      */
     private void updateAdapter() {
         runOnUiThread(new Runnable() {

@@ -169,7 +169,7 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
 
     @Override
     public ToePostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_post_layout, null);
+        View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_post_layout, parent, false);
         ToePostViewHolder viewHolder = new ToePostViewHolder(itemLayoutView);
         return viewHolder;
     }

@@ -1,6 +1,8 @@
 package com.talvimex.projecttoe.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,9 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import toeserver.ToeServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,17 +34,10 @@ public class ActivityGroupWallTest extends ToeTestBase {
 
     @Test
     public void aMemberReadsTheWallAndPostsInIt() {
-        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
         ToeUser owner = signUp("owner");
         String id = newGroup(owner, unique("Wall"), "wall", false);
-        for (String text : Arrays.asList("First post", "Second post")) {
-            ToePost post = new ToePost();
-            post.setUserName(owner.getUserName());
-            post.setNetWorkId(id);
-            post.setDescription(text);
-            post.setIsPublicFlag("0");
-            await(server.addNewPostInBackground(post, false, owner.getAccessToken()));
-        }
+        wallPost(owner, id, "First post");
+        wallPost(owner, id, "Second post");
         joinGroup(id, logIn(signUp("member")));
         ActivityCreateGroupProfile profile = openGroupProfile(id);
         waitUntil(() -> profile.findViewById(R.id.post_on_group_button).getVisibility() == View.VISIBLE);
@@ -62,6 +61,47 @@ public class ActivityGroupWallTest extends ToeTestBase {
         waitUntil(() -> posts.getAdapter().getItemCount() == 3);
         assertEquals("Hello, night owls", rowTexts(posts, R.id.post_comment).get(0));
         assertEquals(Arrays.asList("Hello, night owls", "Second post", "First post"), descriptions(posts));
+    }
+
+    @Test
+    public void theWallStillLaysOutAfterAnEmptyOlderPage() throws Exception {
+        ToeUser owner = logIn(signUp("owner"));
+        String id = newGroup(owner, unique("Wall"), "wall", false);
+        wallPost(owner, id, "Older post");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGroupWall.class)
+                .putExtra(ActivityGroupWall.SELECTED_NETWORK, groupAs(owner, id));
+        ActivityGroupWall wall = Robolectric.buildActivity(ActivityGroupWall.class, intent).setup().get();
+        RecyclerView posts = wall.findViewById(R.id.posts_list);
+        waitUntil(() -> posts.getChildCount() == 1);
+
+        // The server answers the older page only once the wall has laid out its spinner.
+        synchronized (serverStore()) {
+            drag(posts, 100, 400, 100, 100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        View spinner = wall.findViewById(R.id.load_more_posts_progressBar);
+        waitUntil(() -> spinner.getVisibility() == View.GONE);
+        wallPost(owner, id, "Newer post");
+        wall.refreshPostsListForNetworkWall();
+        waitUntil(() -> posts.getChildCount() == 2);
+        assertEquals(Arrays.asList("Newer post", "Older post"), rowTexts(posts, R.id.post_comment));
+    }
+
+    private static Object serverStore() throws Exception {
+        Field running = ToeServer.class.getDeclaredField("running");
+        Field store = ToeServer.class.getDeclaredField("store");
+        running.setAccessible(true);
+        store.setAccessible(true);
+        return store.get(running.get(null));
+    }
+
+    private static void wallPost(ToeUser author, String groupId, String text) {
+        ToePost post = new ToePost();
+        post.setUserName(author.getUserName());
+        post.setNetWorkId(groupId);
+        post.setDescription(text);
+        post.setIsPublicFlag("0");
+        await(new ServerApiProvider(RuntimeEnvironment.getApplication()).addNewPostInBackground(post, false, author.getAccessToken()));
     }
 
     private static List<String> descriptions(RecyclerView posts) {

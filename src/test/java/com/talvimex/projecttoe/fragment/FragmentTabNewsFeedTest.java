@@ -31,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FragmentTabNewsFeedTest extends ToeTestBase {
@@ -88,7 +89,10 @@ public class FragmentTabNewsFeedTest extends ToeTestBase {
 
         sharePost(tabs, "with a picture", pictureFile());
         waitUntil(() -> "with a picture".equals(postText(feed, 0)));
-        assertEquals(View.VISIBLE, feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_pic_layout).getVisibility());
+        View row = feed.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.post_pic_layout).getVisibility());
+        assertTrue(row.findViewById(R.id.postPic).getHeight() > 0);
+        assertTrue(row.findViewById(R.id.post_commentsNum_layout).getHeight() > 0);
 
         for (ToeUser member : new ToeUser[]{signIn(bob), signIn(carol)}) {
             List<ToePost> posts = await(server.loadPostsInBackground(member.getSupportGroupsIds(), "10", "-1", null,
