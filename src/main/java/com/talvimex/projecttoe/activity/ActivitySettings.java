@@ -15,6 +15,7 @@ import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.controller.SessionState;
 import com.talvimex.projecttoe.controller.ToeException;
 import com.talvimex.projecttoe.event.ToeEvent;
+import com.talvimex.projecttoe.messenger.TwilioService;
 import com.talvimex.projecttoe.model.Alerts;
 import com.talvimex.projecttoe.model.ToeGlobalState;
 import com.talvimex.projecttoe.model.ToeUser;
@@ -173,6 +174,8 @@ public class ActivitySettings extends ActivityBase {
         SharedPrefUtility.getInstance().clearAllData(this);
         ToeGlobalState.getInstance().setLoggedInUser(null);
         ActivityUserTabs.clearSessionObjects();
+        // The next log-in starts the calling service again, for the new user.
+        stopService(new Intent(this, TwilioService.class));
         if (layerClient.isAuthenticated()) {
             layerClient.deauthenticate();
         } else {

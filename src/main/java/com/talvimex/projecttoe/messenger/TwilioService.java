@@ -96,6 +96,11 @@ public class TwilioService extends Service
     public void onDestroy()
     {
         unregisterReceiver(dismissCallReceiver);
+        // Stopped at log-out: the client no longer receives the old user's calls.
+        if (conversationsClient != null)
+        {
+            conversationsClient.unlisten();
+        }
         super.onDestroy();
     }
 

@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
+import com.talvimex.projecttoe.activity.ActivitySettings;
 import com.talvimex.projecttoe.controller.SessionState;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.server.ServerApiProvider;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,6 +118,8 @@ public class TwilioServiceTest extends ToeTestBase {
 
     static final List<Party> parties = new ArrayList<>();
 
+    static ServiceController<TwilioService> service;
+
     /**
      * Logs the user in and starts the calling service for them, as the app does once the news feed
      * has loaded.
@@ -121,7 +127,7 @@ public class TwilioServiceTest extends ToeTestBase {
     static ToeUser logInWithCalls(String name) {
         ToeUser me = logIn(signUp(name));
         controller().updateSessionState(SessionState.LoggedIn);
-        Robolectric.buildService(TwilioService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(TwilioService.class).create().startCommand(0, 1);
         waitUntil(() -> TwilioService.conversationsClient != null && TwilioService.conversationsClient.isListening());
         return me;
     }
@@ -207,5 +213,24 @@ public class TwilioServiceTest extends ToeTestBase {
         ringing.cancel();
         waitUntil(() -> shownNotifications().isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterLogOutTheOldUsersCallsNoLongerRingAndTheNextUsersDo() {
+        ToeUser ann = logInWithCalls("ann");
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        click(settings.findViewById(R.id.settings_logout_button));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        nextStarted();
+        assertEquals(TwilioService.class.getName(), shadowOf(settings).getNextStoppedService().getComponent().getClassName());
+        service.destroy(); // as the system does once the service is stopped
+
+        Party caller = party("caller");
+        caller.call(ann.getUserName());
+        waitUntil(() -> caller.error != null);
+        assertEquals(106, caller.error.getErrorCode());
+        ToeUser bob = logInWithCalls("bob");
+        caller.call(bob.getUserName());
+        assertEquals(ActivityTwilioIncomingCall.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
