@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -201,6 +202,8 @@ public class PendingRequestsAdapter extends RecyclerView.Adapter<PendingRequests
                                     notifyItemRemoved(position);
                                     notifyDataSetChanged();
 
+                                } else {
+                                    Toast.makeText(context, task.getError().getMessage(), Toast.LENGTH_LONG).show();
                                 }
                                 dismissAcceptRequestLoadingDialog();
                                 viewHolder.acceptPendingRequest.setEnabled(true);
@@ -236,6 +239,8 @@ public class PendingRequestsAdapter extends RecyclerView.Adapter<PendingRequests
                                     notifyItemRemoved(position);
                                     notifyDataSetChanged();
 
+                                } else {
+                                    Toast.makeText(context, task.getError().getMessage(), Toast.LENGTH_LONG).show();
                                 }
                                 dismissDenyRequestLoadingDialog();
                                 viewHolder.removePendingRequest.setEnabled(true);

@@ -1917,6 +1917,7 @@ public class ToeController implements IToeController {
                 }else {
                     Log.e(TAG,task.getError().getMessage(),task.getError());
                     bus.post(new ToeEvent<>(EventType.AcceptPendingRequestError,null,null,task.getError()));
+                    throw task.getError();
                 }
                 return null;
             }
@@ -1933,6 +1934,7 @@ public class ToeController implements IToeController {
                 }else {
                     Log.e(TAG,task.getError().getMessage(),task.getError());
                     bus.post(new ToeEvent<>(EventType.DenyPendingRequestError,null,null,task.getError()));
+                    throw task.getError();
                 }
                 return null;
             }

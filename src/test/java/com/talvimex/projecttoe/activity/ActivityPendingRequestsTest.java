@@ -11,13 +11,16 @@ import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
 import com.talvimex.projecttoe.model.Network;
 import com.talvimex.projecttoe.model.ToeUser;
+import com.talvimex.projecttoe.server.ServerApiProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +81,25 @@ public class ActivityPendingRequestsTest extends ToeTestBase {
         assertTrue(row.findViewById(R.id.add_pending_bttn).isEnabled());
         assertTrue(row.findViewById(R.id.remove_pending_request_bttn).isEnabled());
         assertTrue(groupAs(ann, groupId).getIsPending());
+    }
+
+    @Test
+    public void anAcceptTheServerRefusesKeepsTheRowAndSaysWhy() {
+        ToeUser owner = logIn(signUp("doorman"));
+        ToeUser ann = signUp("ann");
+        String group = unique("group");
+        String groupId = newGroup(owner, group, "support", true);
+        joinGroup(groupId, ann);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPendingRequests.class)
+                .putExtra(ActivityPendingRequests.CURRENT_NETWORK_ID, groupId);
+        RecyclerView list = Robolectric.buildActivity(ActivityPendingRequests.class, intent).setup().get().findViewById(R.id.pending_requests_list);
+        waitUntil(() -> rowOf(list, ann.getUserName()) != null);
+        // ann withdraws her request
+        await(new ServerApiProvider(RuntimeEnvironment.getApplication()).leaveNetworkInBackGround(ann.getUserName(), ann.getAccessToken(), groupId));
+
+        rowOf(list, ann.getUserName()).findViewById(R.id.add_pending_bttn).performClick();
+        String refusal = "There is no request from " + ann.getUserName() + " to join #" + group + ".";
+        waitUntil(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(rowOf(list, ann.getUserName()));
     }
 }
