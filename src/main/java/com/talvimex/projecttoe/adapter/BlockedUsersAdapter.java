@@ -47,8 +47,9 @@ public class BlockedUsersAdapter extends ArrayAdapter<Object> {
 
     public BlockedUsersAdapter(Context context, LayerClient layerclient, List<Object> objects, final IToeController toeController, Network currentNetwork, boolean isAutocomplete) {
         super(context, 0, objects);
-        // Captured once here; later add, remove or insert calls do not update it, and the unblock
-        // handler reinserts at size - 1 based on this value.
+        // Captured once here; later add, remove or insert calls do not update it (only dropping the
+        // "No blocked members" line does), and the unblock handler reinserts at size - 1 based on
+        // this value.
         size = objects.size();
         this.context = context;
         this.toeController = toeController;
@@ -150,9 +151,14 @@ public class BlockedUsersAdapter extends ArrayAdapter<Object> {
                                     toeUser.getUserName(), currentUser.getUserName(), currentUser.getAccessToken());
                             ((NetworkUser) userObject).setIsBlocked(true);
                             // In the plain list a newly blocked user moves to index 1, just after
-                            // the first item.
+                            // the first item, in place of the "No blocked members" line (the only
+                            // TextView item) when it is the first.
                             if (!isAutocomplete) {
                                 remove(userObject);
+                                if (getItem(1) instanceof TextView) {
+                                    remove(getItem(1));
+                                    size--;
+                                }
                                 insert(userObject, 1);
                             }
                             notifyDataSetChanged();

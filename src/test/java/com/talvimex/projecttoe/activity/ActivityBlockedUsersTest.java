@@ -38,4 +38,20 @@ public class ActivityBlockedUsersTest extends ToeTestBase {
         waitUntil(() -> !groupAs(ann, groupId).getIsBlocked());
         assertEquals("Block", buttonOf(list, ann.getUserName()).getText().toString());
     }
+
+    @Test
+    public void theFirstBlockedMemberTakesThePlaceOfNoBlockedMembers() {
+        ToeUser owner = logIn(signUp("doorkeeper"));
+        ToeUser ann = signUp("ann");
+        String groupId = newGroup(owner, unique("group"), "support", false);
+        joinGroup(groupId, ann);
+        ActivityAdminPanelTest.openPanel(owner, groupId).findViewById(R.id.blocked_users_lable).performClick();
+        ActivityBlockedUsers blocked = openStarted(ActivityBlockedUsers.class);
+        ListView list = (ListView) blocked.findViewById(R.id.list_group_members);
+        waitUntil(() -> textOf(list).contains(blocked.getString(R.string.no_blocked_users)) && rowShowing(list, R.id.friend_userName, ann.getUserName()) != null);
+
+        buttonOf(list, ann.getUserName()).performClick();
+        layOut(list);
+        assertEquals("Blocked\n" + ann.getUserName() + "\nUnblock\nMembers\n" + owner.getUserName() + "\n", textOf(list));
+    }
 }
