@@ -70,8 +70,8 @@ public class ActivitySearchUsers extends ActivityBase
     private int SEARCH_START = 0;
 
     /**
-     * Guards onScroll so that only one page request is in flight at a time. The load's completion
-     * path clears it.
+     * Guards onScroll so that only one page request is in flight at a time. It stays set while a
+     * search's first page loads and after an empty page, which ends paging until the text changes.
      */
     private boolean isLoading = false;
 
@@ -256,13 +256,13 @@ public class ActivitySearchUsers extends ActivityBase
     /**
      * Fetches the first page for searchTxt and replaces the adapter with it. It returns silently
      * without a token, without a user name, or when offline. onSuccess skips the continuation when
-     * the request faults or is cancelled, so isLoading and the progress bar are not reset on that
-     * path.
+     * the request faults or is cancelled, so isLoading stays set and the progress bar is not reset
+     * on that path.
      */
     private void loadSearchedUsers(String searchTxt)
     {
         offset = 0; // reset paging on every load
-        isLoading = false;
+        isLoading = true;
 
         if(currentUser.getAccessToken() == null ||
           currentUser.getUserName() == null ||
@@ -338,18 +338,17 @@ public class ActivitySearchUsers extends ActivityBase
 
                 List<NetworkUser> listItems = task.getResult();
 
-                // A null or empty page leaves SEARCH_START unchanged, so the same start is
-                // requested again on the next scroll.
+                // A null or empty page leaves SEARCH_START unchanged and isLoading set, so no
+                // more pages are requested until the text changes.
                 if(listItems != null && listItems.size() > 0 && searchUsersAdapter != null)
                 {
                     searchUsersAdapter.addAll(listItems);
                     Log.d(TAG, "infaluteUI: before setAdapter");
 
                     SEARCH_START += listItems.size();
+                    isLoading = false;
                 }
 
-                // Cleared even when nothing was added, so scrolling can trigger another load.
-                isLoading = false;
                 progressBarLoading.setVisibility(View.GONE);
                 return null;
             }

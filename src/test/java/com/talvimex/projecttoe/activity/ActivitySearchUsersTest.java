@@ -12,6 +12,10 @@ import com.talvimex.projecttoe.server.ServerApiProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +63,42 @@ public class ActivitySearchUsersTest extends ToeTestBase {
 
         ((EditText) search.findViewById(R.id.autoCompleteSearch)).setText("pickable");
         waitUntil(() -> row(list, friend) != null && row(list, stranger) == null);
+    }
+
+    @Test
+    public void aSearchListsEachUserOnceAndStopsAskingOnceAllAreShown() {
+        logIn(signUp("twinseeker"));
+        String name = unique("twin");
+        List<String> twins = Arrays.asList(signUp(name).getUserName(), signUp(name).getUserName());
+        ActivitySearchUsers search = Robolectric.buildActivity(ActivitySearchUsers.class).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.list_search_result);
+        EditText box = (EditText) search.findViewById(R.id.autoCompleteSearch);
+        box.setText(name);
+        waitUntil(() -> rowTexts(list, R.id.network_user_username).size() == 2);
+        settle();
+        int asked = searches();
+
+        // a new search while the results show, and the list laid out again and again
+        box.setText(name);
+        for (int i = 0; i < 3; i++) {
+            list.requestLayout();
+            layOut(list);
+            settle();
+        }
+        // its first page, then one empty page past it
+        assertEquals(asked + 2, searches());
+        assertEquals(twins, rowTexts(list, R.id.network_user_username));
+    }
+
+    /**
+     * The user searches the app has sent so far.
+     */
+    private static int searches() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ServerApiProvider.class.getName())) {
+            count += item.msg.startsWith("URL: ") && item.msg.endsWith("/friends_search") ? 1 : 0;
+        }
+        return count;
     }
 
     private static View row(ListView list, ToeUser user) {
