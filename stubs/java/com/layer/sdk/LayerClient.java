@@ -1,7 +1,8 @@
 // Stand-in for the Layer SDK client: a messaging store kept in this process. It connects, answers
 // the authentication challenge with the identity token from the app's server, and keeps the
-// conversations and messages of every user who signs in here. All callbacks and change events
-// are delivered on the main thread.
+// conversations and messages of every user who signs in here; a sign-in reports the user's
+// conversations as inserted, as a sync does. All callbacks and change events are delivered on
+// the main thread.
 package com.layer.sdk;
 
 import android.content.Context;
@@ -185,6 +186,10 @@ public class LayerClient {
                 listener.onAuthenticated(this, userId);
             }
         });
+        for (Conversation conversation : getConversations()) {
+            changes.onChangeEvent(new LayerChangeEvent(Arrays.asList(
+                    new LayerChange(LayerObject.Type.CONVERSATION, conversation, LayerChange.Type.INSERT, null, null, conversation))));
+        }
     }
 
     public void deauthenticate() {

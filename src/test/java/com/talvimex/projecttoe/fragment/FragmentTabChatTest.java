@@ -83,6 +83,19 @@ public class FragmentTabChatTest extends ToeTestBase {
     }
 
     @Test
+    public void aUserWithUnreadChatsSeesThemAndTheirCountOnLogIn() {
+        ToeUser me = signUp("chat");
+        LayerClient layerClient = controller().layerClient;
+        layerClient.receiveMessage(signUp("ann").getUserName(), "hello", me.getUserName());
+        layerClient.receiveMessage(signUp("bob").getUserName(), "hi", me.getUserName());
+        ActivityUserTabs tabs = logInThroughLoginScreen(me);
+
+        waitUntil(() -> "2".contentEquals(ActivityUserTabs.chatBadge.getText()) && ActivityUserTabs.chatBadge.isShown());
+        assertEquals(2, ((RecyclerView) tabs.findViewById(R.id.conversationslist)).getAdapter().getItemCount());
+        assertEquals(View.GONE, tabs.findViewById(R.id.empty_chats_view).getVisibility());
+    }
+
+    @Test
     public void aFailedIdentityTokenIsToldAndChatStaysSignedOut() {
         ToeUser me = signUp("chat");
         me.setAccessToken("expired");
