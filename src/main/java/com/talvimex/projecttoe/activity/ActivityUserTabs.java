@@ -83,6 +83,7 @@ public class ActivityUserTabs extends ActivityBase {
         Log.d(TAG, "onCreate ..");
 
         newTabPosition = getNewTabPosition();
+        currentTabPosition = newTabPosition;
         activityUserTabs = this;
         setTabs();
 

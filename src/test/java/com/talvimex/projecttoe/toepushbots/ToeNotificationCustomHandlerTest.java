@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -50,6 +51,19 @@ public class ToeNotificationCustomHandlerTest extends ToeTestBase {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityUserTabs.class.getName(), opened.getComponent().getClassName());
         assertEquals(2, opened.getIntExtra(ActivityUserTabs.NEW_TAB_POSITION_INFO, 0));
+    }
+
+    @Test
+    public void aPushAfterANewTabsScreenOnTheNewsFeedShowsTheNotificationBadge() {
+        ToeUser me = signUp("me");
+        ToeUser friend = signUp("friend");
+        ((TabLayout) logInThroughLoginScreen(me).findViewById(R.id.tab_layout)).getTabAt(4).select();
+        logInThroughLoginScreen(me);
+
+        makeFriends(me, friend);
+        push("type_id", "2", "object_id", friend.getUserName(), "added_by", friend.getUserName(),
+                "message", friend.getUserName() + " accepted your friend request");
+        waitUntil(() -> ActivityUserTabs.notificationBadge.getVisibility() == View.VISIBLE);
     }
 
     @Test
