@@ -391,9 +391,6 @@ public class FragmentTabNotification extends FragmentBase implements Serializabl
                     mAdapter.notifyDataSetChanged();
                     isLoading = false;
                     progressBar.setVisibility(View.GONE);
-                    // The unbinder nulls this field, so it may be gone by the time this runs.
-                    if (swipeRefreshLayout != null)
-                        swipeRefreshLayout.setRefreshing(false);
                     checkEmptyView();
                 }
             }

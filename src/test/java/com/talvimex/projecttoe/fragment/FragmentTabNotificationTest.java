@@ -22,6 +22,7 @@ import com.talvimex.projecttoe.server.ServerApiProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -54,6 +55,20 @@ public class FragmentTabNotificationTest extends ToeTestBase {
 
         ToeUser late = friendRequestsTo(me, 1).get(0);
         list.scrollToPosition(0);
+        pull();
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals(late.getUserName() + " sent you a friend request", rowText(0));
+    }
+
+    // a screen tall enough to show the first page's 7th row, so a pull at the top also pages
+    @Test
+    @Config(qualifiers = "h915dp")
+    public void aPullAtTheTopBringsTheNewestWhileOlderPagesRemain() {
+        ToeUser me = signUp("me");
+        friendRequestsTo(me, 11);
+        openNotifications(me);
+        ToeUser late = friendRequestsTo(me, 1).get(0);
+
         pull();
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(late.getUserName() + " sent you a friend request", rowText(0));
@@ -173,12 +188,14 @@ public class FragmentTabNotificationTest extends ToeTestBase {
 
     /**
      * Pulls the list down. Robolectric draws no frames, so the end of the spinner's settling
-     * animation, on which SwipeRefreshLayout starts the refresh, is delivered here.
+     * animation, on which SwipeRefreshLayout starts the refresh, is delivered here, after the
+     * calls the drag started have returned, as a local server's do while the spinner settles.
      */
     private void pull() {
         SwipeRefreshLayout pullable = (SwipeRefreshLayout) list.getParent();
         idle(100);
         drag(pullable, 100, 10, 100, 400);
+        settle();
         for (int i = 0; i < pullable.getChildCount(); i++) {
             if (pullable.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
                 try {
