@@ -226,11 +226,19 @@ public abstract class ToeTestBase {
      * Writes a post to the news feed of the groups (comma-separated ids).
      */
     protected static void writePost(ToeUser author, String groupIds, String text) {
+        writePost(author, groupIds, text, "1");
+    }
+
+    /**
+     * Writes a post to the groups, to their news feed when isPublic is "1" and only to their walls
+     * when it is "0".
+     */
+    protected static void writePost(ToeUser author, String groupIds, String text, String isPublic) {
         ToePost post = new ToePost();
         post.setUserName(author.getUserName());
         post.setNetWorkId(groupIds);
         post.setDescription(text);
-        post.setIsPublicFlag("1");
+        post.setIsPublicFlag(isPublic);
         await(new ServerApiProvider(RuntimeEnvironment.getApplication()).addNewPostInBackground(post, false, author.getAccessToken()));
     }
 

@@ -12,7 +12,6 @@ import com.talvimex.projecttoe.ToeTestBase;
 import com.talvimex.projecttoe.adapter.ToeNewsFeedRecyclerViewAdapter;
 import com.talvimex.projecttoe.model.ToePost;
 import com.talvimex.projecttoe.model.ToeUser;
-import com.talvimex.projecttoe.server.ServerApiProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,8 +35,8 @@ public class ActivityGroupWallTest extends ToeTestBase {
     public void aMemberReadsTheWallAndPostsInIt() {
         ToeUser owner = signUp("owner");
         String id = newGroup(owner, unique("Wall"), "wall", false);
-        wallPost(owner, id, "First post");
-        wallPost(owner, id, "Second post");
+        writePost(owner, id, "First post", "0");
+        writePost(owner, id, "Second post", "0");
         joinGroup(id, logIn(signUp("member")));
         ActivityCreateGroupProfile profile = openGroupProfile(id);
         waitUntil(() -> profile.findViewById(R.id.post_on_group_button).getVisibility() == View.VISIBLE);
@@ -67,7 +66,7 @@ public class ActivityGroupWallTest extends ToeTestBase {
     public void theWallStillLaysOutAfterAnEmptyOlderPage() throws Exception {
         ToeUser owner = logIn(signUp("owner"));
         String id = newGroup(owner, unique("Wall"), "wall", false);
-        wallPost(owner, id, "Older post");
+        writePost(owner, id, "Older post", "0");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGroupWall.class)
                 .putExtra(ActivityGroupWall.SELECTED_NETWORK, groupAs(owner, id));
         ActivityGroupWall wall = Robolectric.buildActivity(ActivityGroupWall.class, intent).setup().get();
@@ -81,7 +80,7 @@ public class ActivityGroupWallTest extends ToeTestBase {
         }
         View spinner = wall.findViewById(R.id.load_more_posts_progressBar);
         waitUntil(() -> spinner.getVisibility() == View.GONE);
-        wallPost(owner, id, "Newer post");
+        writePost(owner, id, "Newer post", "0");
         wall.refreshPostsListForNetworkWall();
         waitUntil(() -> posts.getChildCount() == 2);
         assertEquals(Arrays.asList("Newer post", "Older post"), rowTexts(posts, R.id.post_comment));
@@ -93,15 +92,6 @@ public class ActivityGroupWallTest extends ToeTestBase {
         running.setAccessible(true);
         store.setAccessible(true);
         return store.get(running.get(null));
-    }
-
-    private static void wallPost(ToeUser author, String groupId, String text) {
-        ToePost post = new ToePost();
-        post.setUserName(author.getUserName());
-        post.setNetWorkId(groupId);
-        post.setDescription(text);
-        post.setIsPublicFlag("0");
-        await(new ServerApiProvider(RuntimeEnvironment.getApplication()).addNewPostInBackground(post, false, author.getAccessToken()));
     }
 
     private static List<String> descriptions(RecyclerView posts) {

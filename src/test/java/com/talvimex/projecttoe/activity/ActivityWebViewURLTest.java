@@ -27,12 +27,7 @@ public class ActivityWebViewURLTest extends ToeTestBase {
         ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
         String networkId = newGroup(user, unique("links"), "reading", false);
         String link = System.getProperty("toe.server.url") + "help";
-        ToePost post = new ToePost();
-        post.setUserName(user.getUserName());
-        post.setNetWorkId(networkId);
-        post.setDescription("Worth reading: " + link);
-        post.setIsPublicFlag("0");
-        await(server.addNewPostInBackground(post, false, user.getAccessToken()));
+        writePost(user, networkId, "Worth reading: " + link, "0");
         ToePost posted = await(server.loadPostsInBackground(networkId, "10", "-1", null, user.getUserName(), user.getAccessToken(), "0")).get(0);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPostDetails.class)

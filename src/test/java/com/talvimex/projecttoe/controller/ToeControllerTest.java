@@ -11,7 +11,6 @@ import com.talvimex.projecttoe.ToeTestBase;
 import com.talvimex.projecttoe.event.EventType;
 import com.talvimex.projecttoe.event.ToeEvent;
 import com.talvimex.projecttoe.model.Network;
-import com.talvimex.projecttoe.model.ToePost;
 import com.talvimex.projecttoe.model.ToeUser;
 import com.talvimex.projecttoe.model.UnreadNotificationCounts;
 import com.talvimex.projecttoe.server.ServerApiProvider;
@@ -120,12 +119,7 @@ public class ToeControllerTest extends ToeTestBase {
         ToeUser bob = signUp("bob");
         String groupId = newGroup(bob, unique("Walkers"), "walking", false);
         joinGroup(groupId, ann);
-        ToePost post = new ToePost();
-        post.setUserName(bob.getUserName());
-        post.setNetWorkId(groupId);
-        post.setDescription("A long walk today");
-        post.setIsPublicFlag("0");
-        await(server.addNewPostInBackground(post, false, bob.getAccessToken()));
+        writePost(bob, groupId, "A long walk today", "0");
         String postId = await(server.loadPostsInBackground(groupId, "10", "-1", null, bob.getUserName(), bob.getAccessToken(), "0")).get(0).getPostId();
 
         sendFriendRequest(ann, bob);

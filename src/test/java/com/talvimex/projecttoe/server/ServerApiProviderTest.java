@@ -63,12 +63,7 @@ public class ServerApiProviderTest extends ToeTestBase {
         ToeUser bob = signUp("bob");
         String groupId = newGroup(ann, unique("Walkers"), "books", false);
         await(server.joinNetworkInBackGround(bob.getUserName(), bob.getAccessToken(), groupId));
-        ToePost post = new ToePost();
-        post.setUserName(ann.getUserName());
-        post.setNetWorkId(groupId);
-        post.setDescription("Ten miles today");
-        post.setIsPublicFlag("1");
-        await(server.addNewPostInBackground(post, false, ann.getAccessToken()));
+        writePost(ann, groupId, "Ten miles today");
 
         String postId = feedOf(bob, groupId).get(0).getPostId();
         await(server.likePostInBackground(bob.getUserName(), postId, bob.getAccessToken()));
