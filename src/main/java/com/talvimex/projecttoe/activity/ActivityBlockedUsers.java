@@ -72,11 +72,11 @@ public class ActivityBlockedUsers extends ActivityBase {
     AutoCompleteTextView autoCompleteSearch;
 
     /**
-     * Static, so it is shared by every instance of this screen. It is reset to 0 on create,
+     * Kept per instance of this screen. It is reset to 0 on create,
      * refresh and reload, and then advanced by the size of each non-empty page. Example: pages of
      * 10 and then 7 give 17.
      */
-    private static int offset;
+    private int offset;
 
     BlockedUsersAdapter mBlockedUsersAdapter;
 
@@ -84,7 +84,7 @@ public class ActivityBlockedUsers extends ActivityBase {
      * Start of the next search page. loadSearchedMembers sets it to SEARCH_LIMIT (10) whatever the
      * first page returned, and each non-empty extra page adds its size.
      */
-    private static int offsetSearchedUser =0;
+    private int offsetSearchedUser =0;
 
     /**
      * For Search API user list
@@ -203,12 +203,15 @@ public class ActivityBlockedUsers extends ActivityBase {
      * Replaces the list with a new adapter holding the first page of results. Nothing happens
      * without a logged-in user or a connection.
      */
-    private void loadSearchedMembers(String searchText) {
+    private void loadSearchedMembers(final String searchText) {
         offsetSearchedUser = SEARCH_LIMIT;
         if (currentUser != null && currentUser.getAccessToken() != null && currentUser.getUserName() != null && toeController.isConnectedToInternet(getApplicationContext())) {
             toeController.getSearchedNetworksUsers(currentUser.getUserName(), currentUser.getAccessToken(), currentNetwork.getNetworkId(), searchText,SEARCH_LIMIT,SEARCH_START,true).onSuccess(new Continuation<List<NetworkUser>, Void>() {
                 @Override
                 public Void then(Task<List<NetworkUser>> task) throws Exception {
+                    if (!searchText.equals(autoCompleteSearch.getText().toString())) {
+                        return null;
+                    }
                     autoCompleteSearch.setThreshold(1);
                     List<NetworkUser> listItems = task.getResult();
                     List<Object> listObjectItems = new ArrayList<Object>();
@@ -229,9 +232,14 @@ public class ActivityBlockedUsers extends ActivityBase {
      */
     private void loadMoreSearchedMembers(String searchText) {
         if (currentUser != null && currentUser.getAccessToken() != null && currentUser.getUserName() != null && toeController.isConnectedToInternet(getApplicationContext())) {
-            toeController.getSearchedNetworksUsers(currentUser.getUserName(), currentUser.getAccessToken(), currentNetwork.getNetworkId(), searchText,SEARCH_LIMIT,offsetSearchedUser,true).onSuccess(new Continuation<List<NetworkUser>, Void>() {
+            toeController.getSearchedNetworksUsers(currentUser.getUserName(), currentUser.getAccessToken(), currentNetwork.getNetworkId(), searchText,SEARCH_LIMIT,offsetSearchedUser,true).continueWith(new Continuation<List<NetworkUser>, Void>() {
                 @Override
                 public Void then(Task<List<NetworkUser>> task) throws Exception {
+                    if (task.isFaulted() || task.getResult() == null) {
+                        isLoading=false;
+                        progressBarLoading.setVisibility(View.GONE);
+                        return null;
+                    }
                     autoCompleteSearch.setThreshold(1);
                     List<NetworkUser> listItems = task.getResult();
                     if (listItems != null && listItems.size() > 0 && mBlockedUsersSearchAdapter!=null) {
@@ -247,6 +255,9 @@ public class ActivityBlockedUsers extends ActivityBase {
                     return null;
                 }
             }, Task.UI_THREAD_EXECUTOR);
+        } else {
+            isLoading=false;
+            progressBarLoading.setVisibility(View.GONE);
         }
     }
 
@@ -282,9 +293,13 @@ public class ActivityBlockedUsers extends ActivityBase {
                                 Log.d(TAG, "unblocked users fetched");
                                 return null;
                             }
-                        }).onSuccess(new Continuation<Void, Void>() {
+                        }).continueWith(new Continuation<Void, Void>() {
                             @Override
                             public Void then(Task<Void> task) throws Exception {
+                                if (task.isFaulted()) {
+                                    swipeRefreshLayout.setRefreshing(false);
+                                    return null;
+                                }
                                 // Builds views and sets the adapter, so it runs on the UI thread.
                                 inflateUI(networkMembers);
                                 return null;
@@ -292,7 +307,15 @@ public class ActivityBlockedUsers extends ActivityBase {
                         }, Task.UI_THREAD_EXECUTOR);
                         return null;
                     }
-                });
+                }).continueWith(new Continuation<Void, Void>() {
+                    @Override
+                    public Void then(Task<Void> task) throws Exception {
+                        if (task.isFaulted()) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        return null;
+                    }
+                }, Task.UI_THREAD_EXECUTOR);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -314,7 +337,7 @@ public class ActivityBlockedUsers extends ActivityBase {
 
         if (users.blocked != null && !(users.blocked.size() == 0)) {
             listItems.addAll(users.blocked);
-        } else if (users.blocked.size() == 0) {
+        } else {
             View noFriendsHeader = inflater.inflate(R.layout.no_blocked_users_layout, null);
             listItems.add(noFriendsHeader);
         }
@@ -328,8 +351,8 @@ public class ActivityBlockedUsers extends ActivityBase {
         }
         Log.d(TAG, "inflateUI: " + "listItems.size: " + listItems.size());
         Log.d(TAG, "inflateUI: "+users.blocked + ", "+ users.members);
-        Log.d(TAG,"inflateUI: " + "blocked: " + users.blocked.size() + ", " +
-                "unblocked: " + users.members.size() + ", " +
+        Log.d(TAG,"inflateUI: " + "blocked: " + (users.blocked != null ? users.blocked.size() : 0) + ", " +
+                "unblocked: " + (users.members != null ? users.members.size() : 0) + ", " +
                 "all: " + listItems.size());
 
         // The old adapter's rows are cleared before it is replaced.
@@ -381,7 +404,7 @@ public class ActivityBlockedUsers extends ActivityBase {
             toeController.getNetworkUsersList(currentUser.getUserName(), currentUser.getAccessToken(), currentNetwork.getNetworkId(), LIMIT, null, null, offset).continueWith(new Continuation<List<NetworkUser>, Void>() {
                 @Override
                 public Void then(Task<List<NetworkUser>> task) throws Exception {
-                    if (!task.isFaulted()) {
+                    if (!task.isFaulted() && task.getResult() != null) {
                         Log.d(TAG, "get unblocked users loadMore onSuccess");
                         List<NetworkUser> friendsResult = task.getResult();
                         // Offset is advanced before the rows are added.

@@ -54,4 +54,22 @@ public class ActivityBlockedUsersTest extends ToeTestBase {
         layOut(list);
         assertEquals("Blocked\n" + ann.getUserName() + "\nUnblock\nMembers\n" + owner.getUserName() + "\n", textOf(list));
     }
+
+    @Test
+    public void aHelperNoLongerAdminStillSeesTheMembers() {
+        ToeUser owner = signUp("keeper");
+        ToeUser helper = logIn(signUp("helper"));
+        ToeUser ann = signUp("ann");
+        String groupId = newGroup(owner, unique("group"), "support", false);
+        joinGroup(groupId, helper, ann);
+        ServerApiProvider server = new ServerApiProvider(RuntimeEnvironment.getApplication());
+        await(server.addAdminInBackground(groupId, helper.getUserName(), owner.getUserName(), owner.getAccessToken()));
+        ActivityAdminPanel panel = ActivityAdminPanelTest.openPanel(helper, groupId);
+        // the owner takes the helper role back while the helper's panel is open
+        await(server.removeAdminInBackground(groupId, helper.getUserName(), owner.getUserName(), owner.getAccessToken()));
+
+        panel.findViewById(R.id.blocked_users_lable).performClick();
+        ListView list = (ListView) openStarted(ActivityBlockedUsers.class).findViewById(R.id.list_group_members);
+        waitUntil(() -> rowShowing(list, R.id.friend_userName, ann.getUserName()) != null);
+    }
 }
