@@ -144,7 +144,7 @@ public class ActivityChangeKeywords extends ActivityBase {
                 item.setEnabled(false);
 
                 changeKeywordsTxt.setError(null);
-                if (toeController.isConnectedToInternet(this)) {
+                if (currentNetwork != null && toeController.isConnectedToInternet(this)) {
 
                     currentNetwork.setKeywords(groupKeywordsText);
 

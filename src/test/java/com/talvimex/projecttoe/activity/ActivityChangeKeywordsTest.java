@@ -72,4 +72,23 @@ public class ActivityChangeKeywordsTest extends ToeTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }
+
+    @Test
+    public void savingAfterTheGroupFailedToLoadKeepsTheScreen() {
+        ToeUser owner = logIn(signUp("owner"));
+        String id = newGroup(owner, unique("Words"), "old words", false);
+        await(server.deleteNetworkInBackGround(owner.getUserName(), owner.getAccessToken(), id));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityChangeKeywords.class)
+                .putExtra(ActivityChangeKeywords.CURRENT_NETWORK_ID, id);
+        ActivityChangeKeywords screen = Robolectric.buildActivity(ActivityChangeKeywords.class, intent).setup().get();
+        settle();
+
+        EditText keywords = screen.findViewById(R.id.change_keywords_txt);
+        assertEquals("", keywords.getText().toString());
+        keywords.setText("new, words");
+        shadowOf(screen).clickMenuItem(R.id.action_save_profile);
+        settle();
+        assertFalse(screen.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
 }
