@@ -85,8 +85,8 @@ public class ActivityCreateGroupProfile extends ActivityBase {
     public static final String HASH = "#";
     private static final String TAG = ActivityCreateGroupProfile.class.getName();
     private static int EDIT_GROUP_LOAD_IMG_REQ_CODE = 15;
-    private static Handler handler;
-    private static Runnable runnable;
+    private Handler handler;
+    private Runnable runnable;
     private static final String LIMIT = "10";
     /**
      * Passed to getNetworkUsersListFirstScreen when loading the first members page.
@@ -1139,6 +1139,7 @@ public class ActivityCreateGroupProfile extends ActivityBase {
             leaveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    dialog.dismiss();
                     if (toeController.isConnectedToInternet(ActivityCreateGroupProfile.this)) {
                         CustomAlertDialog.displayConfirmDialog(R.string.leave_group_dialog_title, R.string.leave_group_dialog_msg, ActivityCreateGroupProfile.this)
                                 .onSuccess(new Continuation<Boolean, Object>() {
@@ -1164,6 +1165,7 @@ public class ActivityCreateGroupProfile extends ActivityBase {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    dialog.dismiss();
                     // Moderators delete through deleteNetworkByModerator and everyone else through
                     // deleteNetwork. The outcome arrives as a DeleteNetworkByModerator* or
                     // DeleteNetwork* event. Connectivity is checked again after confirmation
@@ -1598,8 +1600,8 @@ public class ActivityCreateGroupProfile extends ActivityBase {
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 
         if ((keyCode == android.view.KeyEvent.KEYCODE_BACK)) {
-            // handler is null until a countdown has started. Only the back key cancels the
-            // ticking.
+            // handler is null until a countdown has started. The back key and onDestroy cancel
+            // the ticking.
             if (handler != null) handler.removeCallbacks(runnable);
         }
 
@@ -1607,12 +1609,13 @@ public class ActivityCreateGroupProfile extends ActivityBase {
     }
 
     /**
-     * Stores the handler and runnable in static fields so onKeyDown can cancel the ticking when
-     * the user presses back. Each call replaces both fields, so only the latest countdown can be
-     * removed that way. untilDate must match "yyyy-MM-dd HH:mm:ss". Any other text throws inside
-     * the tick, which is caught and logged on every tick.
+     * Stores the handler and runnable in fields so onKeyDown and onDestroy can cancel the ticking.
+     * Each call first cancels the previous countdown, then replaces both fields. untilDate must
+     * match "yyyy-MM-dd HH:mm:ss". Any other text throws inside the tick, which is caught and
+     * logged on every tick.
      */
-    public static void countDownStart(String untilDate, final TextView viewPlace, final Context context) {
+    public void countDownStart(String untilDate, final TextView viewPlace, final Context context) {
+        if (handler != null) handler.removeCallbacks(runnable);
         handler = new Handler();
         runnable = new Runnable() {
             @Override
@@ -1679,6 +1682,7 @@ public class ActivityCreateGroupProfile extends ActivityBase {
 
     @Override
     public void onDestroy() {
+        if (handler != null) handler.removeCallbacks(runnable);
         // Sends queued analytics events before the activity goes away.
         mixpanel.flush();
         super.onDestroy();
