@@ -56,15 +56,15 @@ public class ActivityFriendsUser extends ActivityBase {
     private UserFriendsAdapter searchFriendsAdapter;
     private ToeUser currentUser;
     /**
-     * Static, so it outlives one instance of this screen; onCreate resets it to keep a new screen
-     * from paging on from an old count.
+     * Kept per instance of this screen; onCreate resets it to keep a new screen from paging on
+     * from an old count.
      */
-    private static int offset;
+    private int offset;
     /**
      * Next start index for search pages after the first. A new query sets it to SEARCH_LIMIT, so
      * the first page covers 0-9 and the next request starts at 10.
      */
-    private static int offsetSearchedUser = 0;
+    private int offsetSearchedUser = 0;
     private int SEARCH_START = 0;
     private int SEARCH_LIMIT = 10;
 
@@ -217,7 +217,8 @@ public class ActivityFriendsUser extends ActivityBase {
                     .continueWith(new Continuation<Map<String, ToeUser>, Void>() {
                         @Override
                         public Void then(Task<Map<String, ToeUser>> task) throws Exception {
-                            if (!task.isFaulted()) {
+                            // The controller reports a failed request as a null result.
+                            if (!task.isFaulted() && task.getResult() != null) {
                                 List<ToeUser> list = new ArrayList<ToeUser>(task.getResult().values());
                                 // The ArrayList constructor above makes this cast hold.
                                 friendsList = (ArrayList<ToeUser>) list;
@@ -232,10 +233,14 @@ public class ActivityFriendsUser extends ActivityBase {
                                 });
                                 progressBarLoading.setVisibility(View.GONE);
                                 isLoading = false;
+                            } else {
+                                isLoading = false;
+                                progressBarLoading.setVisibility(View.GONE);
+                                swipeRefreshLayout.setRefreshing(false);
                             }
                             return null;
                         }
-                    });
+                    }, Task.UI_THREAD_EXECUTOR);
         }else{
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -245,7 +250,7 @@ public class ActivityFriendsUser extends ActivityBase {
      * Shows the first page of results for this text in a new adapter that later search pages
      * append to.
      */
-    private void loadSearchedFriends(String text) {
+    private void loadSearchedFriends(final String text) {
         offsetSearchedUser =  SEARCH_LIMIT ;
         Log.v(TAG, "loadSearchedFriends -v5.1");
         if(currentUser !=null && currentUser.getAccessToken() !=null && currentUser.getUserName() !=null) {
@@ -254,7 +259,7 @@ public class ActivityFriendsUser extends ActivityBase {
                         continueWith(new Continuation<Map<String, ToeUser>, Void>() {
                             @Override
                             public Void then(Task<Map<String, ToeUser>> task) throws Exception {
-                                if (!task.isFaulted()) {
+                                if (!task.isFaulted() && text.equals(autoCompleteSearch.getText().toString())) {
                                     autoCompleteSearch.setThreshold(1);
                                     List<ToeUser> list = new ArrayList<ToeUser>(task.getResult().values());
                                     friendsList = (ArrayList<ToeUser>) list;
@@ -309,6 +314,9 @@ public class ActivityFriendsUser extends ActivityBase {
                                 return null;
                             }
                         }, Task.UI_THREAD_EXECUTOR);
+            } else {
+                isLoading = false;
+                progressBarLoading.setVisibility(View.GONE);
             }
         }
     }

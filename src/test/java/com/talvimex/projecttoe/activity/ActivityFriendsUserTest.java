@@ -3,7 +3,9 @@ package com.talvimex.projecttoe.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +28,7 @@ import java.util.List;
 import toeserver.ToeServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +113,34 @@ public class ActivityFriendsUserTest extends ToeTestBase {
         shadowOf(screen).receiveResult(opened, Activity.RESULT_OK,
                 new Intent(opened).putExtra(ActivityViewFriendProfile.IS_USER_CHANGED, true));
         waitUntil(() -> names(list).equals(Collections.singletonList(other.getUserName())));
+    }
+
+    @Test
+    public void aRefreshTheServerRefusesStopsTheSpinnerAndKeepsTheList() throws Exception {
+        ToeUser me = logIn(signUp("refreshing"));
+        ToeUser friend = makeFriends(signUp("shown"), me);
+        ActivityFriendsUser screen = Robolectric.buildActivity(ActivityFriendsUser.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list_friends);
+        waitUntil(() -> names(list).size() == 1);
+        await(server.logoutInBackground(me.getUserName(), me.getAccessToken(), me.getSerialNo()));
+
+        SwipeRefreshLayout pullable = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
+        pullToRefresh(pullable);
+        assertTrue(pullable.isRefreshing());
+        settle();
+        assertFalse(pullable.isRefreshing());
+        assertEquals(Collections.singletonList(friend.getUserName()), names(list));
+    }
+
+    /**
+     * Drags the list down past the spinner's trigger. Robolectric draws no frames, so the
+     * spinner's move into place, whose end starts the refresh, is ended here.
+     */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        drag(layout, 100, 100, 100, 900);
+        Field spinnerListener = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        spinnerListener.setAccessible(true);
+        ((Animation.AnimationListener) spinnerListener.get(layout)).onAnimationEnd(null);
     }
 
     private static List<String> names(ListView list) {
