@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.adapter.ToeGroupAdminsListAdapter;
+import com.talvimex.projecttoe.event.EventType;
 import com.talvimex.projecttoe.event.ToeEvent;
 import com.talvimex.projecttoe.model.Network;
 import com.talvimex.projecttoe.model.NetworkUser;
@@ -76,11 +77,11 @@ public class ActivityGroupAdmins extends ActivityBase {
     private static final String UNLIMITED = "-1";
     private static final String DEFAULT_NetWorkUser_ID = "0";
     /**
-     * offset and offsetSearchedUser are static, so every instance of this screen shares them.
+     * offset and offsetSearchedUser are kept per instance of this screen.
      * onCreate and each full reload reset offset to 0.
      */
-    private static int offset;
-    private static int offsetSearchedUser;
+    private int offset;
+    private int offsetSearchedUser;
     private static final String LIMIT = "10";
     public static boolean refreshRequests = false;
     /**
@@ -91,10 +92,6 @@ public class ActivityGroupAdmins extends ActivityBase {
     private boolean isLoading = false;
     private int SEARCH_START = 0;
     private int SEARCH_LIMIT = 10;
-
-    static {
-        offsetSearchedUser = 0;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +181,7 @@ public class ActivityGroupAdmins extends ActivityBase {
             }
         });
     }
-    private void loadSearchedMembers(String searchText) {
+    private void loadSearchedMembers(final String searchText) {
         // The first search page covers rows 0 to 9, so the next page starts at SEARCH_LIMIT. Each
         // further non-empty page adds its size, e.g. 10 then 20.
         offsetSearchedUser = SEARCH_LIMIT;
@@ -196,6 +193,9 @@ public class ActivityGroupAdmins extends ActivityBase {
                 @Override
                 public Void then(Task<List<NetworkUser>> task) throws Exception {
                     autoCompleteSearch.setThreshold(1);
+                    if (!searchText.equals(autoCompleteSearch.getText().toString())) {
+                        return null;
+                    }
                     List<NetworkUser> listItems = task.getResult();
                     List<Object> listObjectItems = new ArrayList<Object>();
                     listObjectItems.addAll(listItems);
@@ -217,10 +217,15 @@ public class ActivityGroupAdmins extends ActivityBase {
                 currentUser.getUserName() != null && toeController.isConnectedToInternet(this.getApplicationContext())){
             toeController.getSearchedNetworksUsers(currentUser.getUserName(),currentUser.getAccessToken(),
                     currentNetwork.getNetworkId(),searchText,SEARCH_LIMIT,
-                    offsetSearchedUser,false).onSuccess(new Continuation<List<NetworkUser>, Void>() {
+                    offsetSearchedUser,false).continueWith(new Continuation<List<NetworkUser>, Void>() {
                 @Override
                 public Void then(Task<List<NetworkUser>> task) throws Exception {
                     autoCompleteSearch.setThreshold(1);
+                    if (task.isFaulted() || task.isCancelled() || task.getResult() == null) {
+                        isLoading = false;
+                        progressBarLoading.setVisibility(View.GONE);
+                        return null;
+                    }
                     List<NetworkUser> listItems = task.getResult();
                     // An empty page or a missing search adapter leaves isLoading true, so
                     // scrolling requests no more search pages until the text changes.
@@ -238,6 +243,9 @@ public class ActivityGroupAdmins extends ActivityBase {
                     return null;
                 }
             }, Task.UI_THREAD_EXECUTOR);
+        } else {
+            isLoading = false;
+            progressBarLoading.setVisibility(View.GONE);
         }
     }
     private void getFilteredNetworkUsers(final AllUsers userFriends) {
@@ -248,8 +256,8 @@ public class ActivityGroupAdmins extends ActivityBase {
             if (toeController.isConnectedToInternet(this)) {
 
                 // Admins are fetched first, with "-1" limit and offset and the "true" flag. The
-                // members page ("false", LIMIT from offset 0) is requested only after this
-                // succeeds.
+                // members page ("false", LIMIT from offset 0) is requested after this
+                // finishes.
                 toeController.getNonAdminsUsersList(currentUser.getUserName(), currentUser.getAccessToken(),
                         currentNetwork.getNetworkId(), UNLIMITED, null,
                         DEFAULT_NetWorkUser_ID, "true", UNLIMITED_OFFSET).onSuccess(new Continuation<List<NetworkUser>, Void>() {
@@ -260,7 +268,7 @@ public class ActivityGroupAdmins extends ActivityBase {
                         Log.d(TAG, "request friends  fetched");
                         return null;
                     }
-                }).onSuccess(new Continuation<Void, Void>() {
+                }).continueWith(new Continuation<Void, Void>() {
                     @Override
                     public Void then(Task<Void> task) throws Exception {
                         toeController.getNonAdminsUsersList(currentUser.getUserName(), currentUser.getAccessToken(),
@@ -276,7 +284,7 @@ public class ActivityGroupAdmins extends ActivityBase {
                                 Log.d(TAG, "recommended fetched");
                                 return null;
                             }
-                        }).onSuccess(new Continuation<Void, Void>() {
+                        }).continueWith(new Continuation<Void, Void>() {
                             @Override
                             public Void then(Task<Void> task) throws Exception {
 
@@ -315,7 +323,7 @@ public class ActivityGroupAdmins extends ActivityBase {
 
         if (users.admins != null && users.admins.size() != 0) {
             listItems.addAll(users.admins);
-        } else if (users.admins.size() == 0) {
+        } else {
             View noFriendsHeader = inflater.inflate(R.layout.no_friends_request_layout,
                     null);
             listItems.add(noFriendsHeader);
@@ -335,7 +343,7 @@ public class ActivityGroupAdmins extends ActivityBase {
 
         Log.d(TAG, "inflateUI: listItems.size: " + listItems.size());
         Log.d(TAG, "inflateUI: " + users.admins + ", " + users.members);
-        Log.d(TAG, "inflateUI: support: " + users.admins.size() + ", recomm: " + users.members.size() + ", all: " + listItems.size());
+        Log.d(TAG, "inflateUI: support: " + (users.admins != null ? users.admins.size() : 0) + ", recomm: " + (users.members != null ? users.members.size() : 0) + ", all: " + listItems.size());
 
         // The old adapter is emptied before a new one is built over the fresh list.
         if(mGroupAdminsListAdapter != null){
@@ -357,8 +365,20 @@ public class ActivityGroupAdmins extends ActivityBase {
         getFilteredNetworkUsers(users);
     }
 
+    /**
+     * A row's helper button changes the row at once; when the server refuses the change, the
+     * list is reloaded so that it shows the server's admins again.
+     */
     @Subscribe
     public void onEvent(ToeEvent busEvent) {
+        if (busEvent.getType() == EventType.AddAdminError || busEvent.getType() == EventType.RemoveAdminError) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateContent();
+                }
+            });
+        }
     }
 
     @Override
@@ -385,7 +405,7 @@ public class ActivityGroupAdmins extends ActivityBase {
                 @Override
                 public Void then(Task<List<NetworkUser>> task) throws Exception {
 
-                    if (!task.isFaulted()) {
+                    if (!task.isFaulted() && task.getResult() != null) {
                         Log.d(TAG, "get non admins users loadMore onSuccess");
                         List<NetworkUser> friendsResult = task.getResult();
                         updateNetworkMembersList(friendsResult);
