@@ -49,17 +49,17 @@ public class ActivityGroupWall extends ActivityBase {
     public static final String DISPLAY_EDUCATE_WITH_HELPER = "display_educated_with_helper";
     public static final String SELECTED_NETWORK = "selected_network";
     private static final String TAG = ActivityGroupWall.class.getName();
-    private static ToeNewsFeedRecyclerViewAdapter mAdapter;
+    private ToeNewsFeedRecyclerViewAdapter mAdapter;
     /**
      * Newest post id on screen. It bounds pull-to-refresh so only posts after it are fetched. It
      * is "-1" until a page arrives.
      */
-    private static String firstId;
+    private String firstId;
     /**
      * Oldest post id on screen. It is sent as the last id when paging older posts. It is "-1"
      * until a page arrives.
      */
-    private static String lastId;
+    private String lastId;
     private static final String LIMIT = "10";
     private static final String DEFAULT_POST_ID = "-1";
     private static final String NOT_PUBLIC = "0";
@@ -444,10 +444,10 @@ public class ActivityGroupWall extends ActivityBase {
             // Refreshed posts also arrive newest first, so index 0 becomes the new top of the
             // list.
             firstId = results.get(0).getPostId(); // get the post_id of the latest post in received page.
-            // If the list was empty, lastId was still "-1". It follows firstId so that load-more
-            // no longer starts from the default id.
+            // If the list was empty, lastId was still "-1". It takes the oldest received post so
+            // that load-more no longer starts from the default id.
             if (mAdapter.getItemCount() == 0) {
-                lastId = firstId;
+                lastId = results.get(results.size() - 1).getPostId();
             }
             Log.d(TAG, "lastId Refresh = " + lastId);
             Log.d(TAG, "firstId Refresh = " + firstId);
@@ -529,7 +529,8 @@ public class ActivityGroupWall extends ActivityBase {
                         Toast.makeText(ActivityGroupWall.this, getResources().getString(R.string.delete_post_group_admin_success_msg), Toast.LENGTH_SHORT).show();
                         // After a delete leaves fewer than 10 posts, older posts are fetched from
                         // lastId to refill the list.
-                        if(mAdapter != null && mAdapter.getItemCount() < 10) {
+                        if(mAdapter != null && mAdapter.getItemCount() < 10 && !isLoading) {
+                            isLoading = true;
                             loadMorePostsForNetworkWall();
                         }
                         checkEmptyView();
@@ -543,7 +544,8 @@ public class ActivityGroupWall extends ActivityBase {
                     case DeletePostOK:
                         Log.d(TAG,"DeletePostOK event " );
                         Toast.makeText(ActivityGroupWall.this, getResources().getString(R.string.delete_post_success_msg), Toast.LENGTH_SHORT).show();
-                        if(mAdapter != null && mAdapter.getItemCount() < 10) {
+                        if(mAdapter != null && mAdapter.getItemCount() < 10 && !isLoading) {
+                            isLoading = true;
                             loadMorePostsForNetworkWall();
                         }
                         checkEmptyView();

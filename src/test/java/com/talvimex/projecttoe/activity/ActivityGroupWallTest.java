@@ -86,6 +86,25 @@ public class ActivityGroupWallTest extends ToeTestBase {
         assertEquals(Arrays.asList("Newer post", "Older post"), rowTexts(posts, R.id.post_comment));
     }
 
+    @Test
+    public void olderPostsAfterARefreshOfAnEmptyWallAreNotRepeated() {
+        ToeUser owner = logIn(signUp("owner"));
+        String id = newGroup(owner, unique("Wall"), "wall", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGroupWall.class)
+                .putExtra(ActivityGroupWall.SELECTED_NETWORK, groupAs(owner, id));
+        ActivityGroupWall wall = Robolectric.buildActivity(ActivityGroupWall.class, intent).setup().get();
+        RecyclerView posts = wall.findViewById(R.id.posts_list);
+        waitUntil(() -> wall.findViewById(R.id.empty_posts_view).getVisibility() == View.VISIBLE);
+
+        writePost(owner, id, "Older post", "0");
+        writePost(owner, id, "Newer post", "0");
+        wall.refreshPostsListForNetworkWall();
+        waitUntil(() -> posts.getAdapter().getItemCount() == 2);
+        drag(posts, 100, 400, 100, 100);
+        settle();
+        assertEquals(Arrays.asList("Newer post", "Older post"), descriptions(posts));
+    }
+
     private static Object serverStore() throws Exception {
         Field running = ToeServer.class.getDeclaredField("running");
         Field store = ToeServer.class.getDeclaredField("store");
