@@ -56,6 +56,9 @@ public class ActivityJoinGroup extends ActivityBase {
      */
     private boolean isLoading = false;
 
+    /** Counts started searches so that a page requested for an earlier query is dropped. */
+    private int searchGeneration = 0;
+
     @BindView(R.id.list_search_result)
     ListView listSearchResult;
 
@@ -119,6 +122,8 @@ public class ActivityJoinGroup extends ActivityBase {
                 if (!s.toString().equals("")) {
                     loadSearchedGroups(s.toString());
                 } else {
+                    searchGeneration++;
+                    progressBarLoading.setVisibility(View.GONE);
 
                     if (searchNetworkAdapter != null) {
                         searchNetworkAdapter.clear();
@@ -179,6 +184,8 @@ public class ActivityJoinGroup extends ActivityBase {
         // A new query restarts paging at 0 and lifts any stop set by a null page.
         offset = DEFAULT_OFFSET;
         isLoading = false;
+        searchGeneration++;
+        progressBarLoading.setVisibility(View.GONE);
 
         // Without a token, a user name or a connection, nothing is requested and the current rows
         // stay.
@@ -186,9 +193,14 @@ public class ActivityJoinGroup extends ActivityBase {
 
             // onSuccess skips faulted or cancelled tasks, so a failed search leaves the list as it
             // was.
+            final int generation = searchGeneration;
             toeController.getSearchedNetworks(currentUser.getUserName(), currentUser.getAccessToken(), searchText, LIMIT, DEFAULT_OFFSET).onSuccess(new Continuation<List<Network>, Void>() {
                 @Override
                 public Void then(Task<List<Network>> task) throws Exception {
+                    if (generation != searchGeneration) {
+                        return null;
+                    }
+
                     List<Network> listItems = task.getResult();
 
                     if (task.getResult() == null) {
@@ -201,7 +213,7 @@ public class ActivityJoinGroup extends ActivityBase {
                         // fails this cast.
                         searchNetworkAdapter = new SearchNetworkAdapter(ActivityJoinGroup.this, R.layout.item_search_network, (ArrayList<Network>) task.getResult(), false, toeController);
                         listSearchResult.setAdapter(searchNetworkAdapter);
-                        offset += listItems.size();
+                        offset = listItems.size();
 
                     }
 
@@ -217,9 +229,14 @@ public class ActivityJoinGroup extends ActivityBase {
         if (toeController.isConnectedToInternet(this)) {
 
             // The page size stays at LIMIT, and offset has already counted every row shown.
+            final int generation = searchGeneration;
             toeController.getSearchedNetworks(currentUser.getUserName(), currentUser.getAccessToken(),String.valueOf(autoCompleteSearch.getText()), LIMIT, offset).continueWith(new Continuation<List<Network>, Void>() {
                 @Override
                 public Void then(Task<List<Network>> task) throws Exception {
+
+                    if (generation != searchGeneration) {
+                        return null;
+                    }
 
                     // continueWith also runs for failures. A failure lifts the paging block, so
                     // the next scroll to the bottom tries again.
