@@ -54,7 +54,8 @@ public class ActivityLogin extends ActivityBase {
     super.onCreate(savedInstanceState);
     String username = getIntent().getStringExtra(EXTRA_USERNAME);
     String passwordMD5 = getIntent().getStringExtra(EXTRA_PASSWORD_MD5);
-    if (username != null && passwordMD5 != null) {
+    if (username != null && passwordMD5 != null
+        && toeController.isConnectedToInternet(this)) {
       Log.d(TAG, "credentials found. Logging in automatically.");
       login(username, passwordMD5, false);
     } else {

@@ -1,6 +1,8 @@
 package com.talvimex.projecttoe.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.talvimex.projecttoe.R;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,5 +72,20 @@ public class ActivityLoginTest extends ToeTestBase {
         waitUntil(() -> shownDialogText() != null && shownDialogText().endsWith(": Wrong password."));
         assertTrue(login.findViewById(R.id.login_submit_button).isShown());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void automaticLogInOfflineShowsTheForm() {
+        ToeUser user = signUp("offline");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLogin.class)
+                .putExtra(ActivityLogin.EXTRA_USERNAME, user.getUserName())
+                .putExtra(ActivityLogin.EXTRA_PASSWORD_MD5, user.getPassword());
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, intent).setup().get();
+        settle();
+
+        assertNotNull(login.findViewById(R.id.login_submit_button));
+        assertTrue(login.findViewById(R.id.login_submit_button).isShown());
     }
 }
