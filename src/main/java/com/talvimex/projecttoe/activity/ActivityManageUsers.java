@@ -35,10 +35,10 @@ public class ActivityManageUsers extends ActivityBase {
   private static final int DEFAULT_OFFSET = 0;
   private static final String DEFAULT_NetWorkUser_ID = "-1";
   private static final String LIMIT = "10";
-  private static String lastId;
-  private static String firstId;
-  private static int offset;
-  private static List<NetworkUser> networkUsers;
+  private String lastId;
+  private String firstId;
+  private int offset;
+  private List<NetworkUser> networkUsers;
   private LinearLayoutManager mLinearLayoutManager;
   protected String currentNetworkid;
   protected ToeUser currentUser;
@@ -155,7 +155,7 @@ public class ActivityManageUsers extends ActivityBase {
     if (currentUser != null && toeController.isConnectedToInternet(this) && currentUser.getAccessToken() != null &&
         currentUser.getUserName() != null) {
       toeController.getNetworkUsersList(
-          currentUser.getUserName(), currentUser.getAccessToken(), currentNetworkid, LIMIT, null, lastId, offset).onSuccess(
+          currentUser.getUserName(), currentUser.getAccessToken(), currentNetworkid, LIMIT, null, lastId, offset).continueWith(
           new Continuation<List<NetworkUser>, Void>() {
             public Void then(Task<List<NetworkUser>> task) throws Exception {
               if (!task.isFaulted()) {
@@ -167,6 +167,9 @@ public class ActivityManageUsers extends ActivityBase {
               return null;
             }
           }, Task.UI_THREAD_EXECUTOR);
+    } else {
+      isLoading = false;
+      progressBar.setVisibility(View.GONE);
     }
   }
 

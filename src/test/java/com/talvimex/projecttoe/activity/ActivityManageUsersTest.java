@@ -1,6 +1,8 @@
 package com.talvimex.projecttoe.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -11,6 +13,7 @@ import com.talvimex.projecttoe.model.ToeUser;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityManageUsersTest extends ToeTestBase {
 
@@ -53,6 +56,20 @@ public class ActivityManageUsersTest extends ToeTestBase {
         list.smoothScrollBy(0, 100);
         assertEquals(View.VISIBLE, members.findViewById(R.id.progressBar).getVisibility());
         waitUntil(() -> members.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scrollingToTheEndOfflineEndsLoading() {
+        ToeUser owner = logIn(signUp("manager"));
+        ActivityManageUsers members = openFromPanel(owner, signUp("ann"));
+        RecyclerView list = (RecyclerView) members.findViewById(R.id.list_group_members);
+        waitUntil(() -> rowOf(list, owner.getUserName()) != null);
+
+        shadowOf((ConnectivityManager) members.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.smoothScrollBy(0, 100);
+        settle();
+        assertEquals(View.GONE, members.findViewById(R.id.progressBar).getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
     }
 }
