@@ -55,7 +55,7 @@ public class ActivityNetworkUsersDetails extends ActivityBase {
     private MixpanelAPI mixpanel;
 
     /**
-     * The paging state below is static, so every instance of this screen shares it; onCreate
+     * The paging state below belongs to each instance of this screen; onCreate
      * resets it before the first request.
      */
     private static final String DEFAULT_NetWorkUser_ID = "-1";
@@ -65,10 +65,10 @@ public class ActivityNetworkUsersDetails extends ActivityBase {
      * offset forward by 10 for each page received.
      */
     private static final String LIMIT = "10";
-    private static String firstId;
-    private static String lastId;
-    private static List<NetworkUser> networkUsers;
-    private static int offset;
+    private String firstId;
+    private String lastId;
+    private List<NetworkUser> networkUsers;
+    private int offset;
     private LinearLayoutManager mLinearLayoutManager;
     /**
      * Stops a second loadMore from starting while one is still in flight. It is cleared once a
@@ -207,18 +207,20 @@ public class ActivityNetworkUsersDetails extends ActivityBase {
     }
 
     /**
-     * Requests the page that follows lastId at the current offset. onSuccess runs the continuation
-     * only when the task did not fail.
+     * Requests the page that follows lastId at the current offset. continueWith runs the
+     * continuation whether or not the task failed.
      */
     private void loadMore() {
         if (currentUser != null && !toeController.isConnectedToInternet(this)) {
+            isLoading = false;
+            progressBar.setVisibility(View.GONE);
             return;
         }
         if (currentUser != null && currentUser.getAccessToken() != null && currentUser.getUserName() != null) {
             Log.d(TAG, "access_token=" + currentUser.getAccessToken());
             toeController.getNetworkUsersList(currentUser.getUserName(), currentUser.getAccessToken()
                     , currentNetworkid, LIMIT, null
-                    , lastId, offset).onSuccess(new Continuation<List<NetworkUser>, Void>() {
+                    , lastId, offset).continueWith(new Continuation<List<NetworkUser>, Void>() {
                 @Override
                 public Void then(Task<List<NetworkUser>> task) throws Exception {
                     if (!task.isFaulted()) {
