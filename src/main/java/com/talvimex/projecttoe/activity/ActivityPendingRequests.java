@@ -142,7 +142,7 @@ public class ActivityPendingRequests extends ActivityBase {
                         }
                         return null;
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
             }
         }
     }
@@ -181,13 +181,16 @@ public class ActivityPendingRequests extends ActivityBase {
                         }
                         return null;
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
             } else {
                 // With no logged-in user no request is made, so the loading flag and the progress
                 // bar are reset at once.
                 isLoading = false;
                 progressBar.setVisibility(View.GONE);
             }
+        } else {
+            isLoading = false;
+            progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -102,4 +102,45 @@ public class ActivityPendingRequestsTest extends ToeTestBase {
         waitUntil(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(rowOf(list, ann.getUserName()));
     }
+
+    @Test
+    public void scrollingToTheEndOfflineTakesTheSpinnerAway() {
+        ToeUser owner = logIn(signUp("offline"));
+        ToeUser ann = signUp("ann");
+        String groupId = newGroup(owner, unique("group"), "support", true);
+        joinGroup(groupId, ann);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPendingRequests.class)
+                .putExtra(ActivityPendingRequests.CURRENT_NETWORK_ID, groupId);
+        ActivityPendingRequests pending = Robolectric.buildActivity(ActivityPendingRequests.class, intent).setup().get();
+        RecyclerView list = pending.findViewById(R.id.pending_requests_list);
+        waitUntil(() -> rowOf(list, ann.getUserName()) != null);
+
+        ConnectivityManager connectivity = (ConnectivityManager) pending.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        drag(list, 100, 300, 100, 20);
+        settle();
+
+        assertEquals(View.GONE, pending.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void anEmptyPageAtTheEndStillLetsTheNextScrollLoadNewRequests() {
+        ToeUser owner = logIn(signUp("pager"));
+        ToeUser ann = signUp("ann");
+        ToeUser bob = signUp("bob");
+        String groupId = newGroup(owner, unique("group"), "support", true);
+        joinGroup(groupId, ann);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPendingRequests.class)
+                .putExtra(ActivityPendingRequests.CURRENT_NETWORK_ID, groupId);
+        ActivityPendingRequests pending = Robolectric.buildActivity(ActivityPendingRequests.class, intent).setup().get();
+        RecyclerView list = pending.findViewById(R.id.pending_requests_list);
+        waitUntil(() -> rowOf(list, ann.getUserName()) != null);
+
+        drag(list, 100, 300, 100, 20);
+        settle();
+        assertEquals(View.GONE, pending.findViewById(R.id.progressBar).getVisibility());
+        joinGroup(groupId, bob);
+        drag(list, 100, 300, 100, 20);
+        waitUntil(() -> rowOf(list, bob.getUserName()) != null);
+    }
 }
