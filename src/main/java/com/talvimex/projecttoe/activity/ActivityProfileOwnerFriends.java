@@ -173,7 +173,7 @@ public class ActivityProfileOwnerFriends extends ActivityBase {
     private void loadMore() {
         if (currentUser != null) {
             if (toeController.isConnectedToInternet(this) && currentUser.getAccessToken() != null && currentUser.getUserName() != null) {
-                toeController.getProfileOwnerFriends(LIMIT, START, currentUser.getUserName(), currentUser.getAccessToken(), profileOwnerUsername).onSuccess(new Continuation<List<NetworkUser>, Void>() {
+                toeController.getProfileOwnerFriends(LIMIT, START, currentUser.getUserName(), currentUser.getAccessToken(), profileOwnerUsername).continueWith(new Continuation<List<NetworkUser>, Void>() {
                     @Override
                     public Void then(Task<List<NetworkUser>> task) throws Exception {
                         if (!task.isFaulted()) {
@@ -190,6 +190,9 @@ public class ActivityProfileOwnerFriends extends ActivityBase {
                         return null;
                     }
                 }, Task.UI_THREAD_EXECUTOR);
+            } else {
+                isLoading = false;
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
