@@ -51,7 +51,7 @@ public class ActivityProfileOwnerPosts extends ActivityBase {
      * runs.
      */
     private boolean isLoading = false;
-    private static ToeNewsFeedRecyclerViewAdapter mAdapter;
+    private ToeNewsFeedRecyclerViewAdapter mAdapter;
     /**
      * Cursor sent for the first page; both cursors are reset to it before every full reload.
      */
@@ -60,12 +60,12 @@ public class ActivityProfileOwnerPosts extends ActivityBase {
      * Page size, passed to the controller as a string.
      */
     private static final String LIMIT = "10";
-    private static String firstId;
+    private String firstId;
     /**
-     * Id of the last post loaded so far; loadMore asks for the page after it. It is static, so it
-     * is shared across instances of this activity.
+     * Id of the last post loaded so far; loadMore asks for the page after it. Each instance of
+     * this activity keeps its own.
      */
-    private static String lastId;
+    private String lastId;
     private MixpanelAPI mixpanel;
     String profileOwnerUsername;
     protected ToeUser toeUser;
@@ -237,7 +237,7 @@ public class ActivityProfileOwnerPosts extends ActivityBase {
                     }
                     return null;
                 }
-            });
+            }, Task.UI_THREAD_EXECUTOR);
 
         }
     }
@@ -264,8 +264,7 @@ public class ActivityProfileOwnerPosts extends ActivityBase {
     }
 
     /**
-     * Posted to the UI thread because callers run on the task continuation's thread. isLoading is
-     * cleared only after the adapter is notified.
+     * isLoading is cleared only after the adapter is notified.
      */
     private void updateAdapter() {
         runOnUiThread(new Runnable() {
@@ -301,7 +300,7 @@ public class ActivityProfileOwnerPosts extends ActivityBase {
 
                         return null;
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
             }
         } else {
             isLoading = false;
@@ -348,7 +347,8 @@ public class ActivityProfileOwnerPosts extends ActivityBase {
                         Toast.makeText(ActivityProfileOwnerPosts.this, getResources().getString(R.string.delete_post_success_msg), Toast.LENGTH_SHORT).show();
                         // After a delete, fewer than one page (10 items) left triggers another
                         // page so the list refills.
-                        if (mAdapter != null && mAdapter.getItemCount() < 10) {
+                        if (mAdapter != null && mAdapter.getItemCount() < 10 && !isLoading) {
+                            isLoading = true;
                             loadMore();
                         }
                         checkEmptyView();

@@ -32,6 +32,30 @@ public class ActivityProfileOwnerPostsTest extends ToeTestBase {
     }
 
     @Test
+    public void aSecondUsersPostsScreenLeavesTheFirstOnesPagingAlone() {
+        logIn(signUp("reader"));
+        ToeUser author = signUp("author");
+        String networkId = newGroup(author, unique("group"), "support", false);
+        for (int i = 1; i <= 13; i++) {
+            writePost(author, networkId, "post " + i);
+        }
+        ToeUser other = signUp("other");
+        writePost(other, newGroup(other, unique("other"), "support", false), "other words");
+
+        ActivityProfileOwnerPosts first = openForOwner(ActivityProfileOwnerPosts.class, author);
+        RecyclerView list = (RecyclerView) first.findViewById(R.id.posts_list);
+        waitUntil(() -> rowTexts(list, R.id.post_comment).size() == 10);
+        ActivityProfileOwnerPosts second = openForOwner(ActivityProfileOwnerPosts.class, other);
+        RecyclerView otherList = (RecyclerView) second.findViewById(R.id.posts_list);
+        waitUntil(() -> rowTexts(otherList, R.id.post_comment).size() == 1);
+
+        drag(list, 500, 900, 500, 100);
+        waitUntil(() -> first.findViewById(R.id.load_more_posts_pb).getVisibility() == View.GONE);
+        assertEquals("post 1", rowTexts(list, R.id.post_comment).get(12));
+        assertEquals(Arrays.asList("other words"), rowTexts(otherList, R.id.post_comment));
+    }
+
+    @Test
     public void aUserWithoutPostsShowsTheEmptyView() {
         logIn(signUp("emptyreader"));
         ActivityProfileOwnerPosts screen = openForOwner(ActivityProfileOwnerPosts.class, signUp("silent"));
