@@ -157,7 +157,7 @@ public class ActivityReviewPage extends ActivityBase {
                                 }
                                 return null;
                             }
-                        });
+                        }, Task.UI_THREAD_EXECUTOR);
             }
         }
     }
@@ -197,7 +197,10 @@ public class ActivityReviewPage extends ActivityBase {
                                 }
                                 return null;
                             }
-                        });
+                        }, Task.UI_THREAD_EXECUTOR);
+            } else {
+                isLoading = false;
+                loadMoreProgressBar.setVisibility(View.GONE);
             }
         } else {
             // The flag was set before the call, so the offline path must reset it here as well.
@@ -213,6 +216,7 @@ public class ActivityReviewPage extends ActivityBase {
         if (groupReviewsList != null && !groupReviewsList.isEmpty()) {
             ToeUser toeUser = ToeGlobalState.getInstance().getLoggedInUser(this);
             if (toeUser != null) {
+                mAdapter.setGroupReviewsList(groupReviewsList, this);
                 updateAdapter();
 
             }
@@ -230,6 +234,7 @@ public class ActivityReviewPage extends ActivityBase {
         if (toeController.isConnectedToInternet(this)) {
             ToeUser toeUser = ToeGlobalState.getInstance().getLoggedInUser(this);
             if (toeUser == null) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 return;
             } else {
                 toeController.loadReviews(currentNetworkId, toeUser.getUserName(), toeUser.getAccessToken())
@@ -245,12 +250,13 @@ public class ActivityReviewPage extends ActivityBase {
                                 }
                                 return null;
                             }
-                        });
+                        }, Task.UI_THREAD_EXECUTOR);
             }
+        } else {
+            // Offline: no request is queued, so the indicator is hidden here.
+            Log.d(TAG, "refreshReviewsList");
+            mSwipeRefreshLayout.setRefreshing(false);
         }
-        // This runs right after the request is queued, before it completes.
-        Log.d(TAG, "refreshReviewsList");
-        mSwipeRefreshLayout.setRefreshing(false);
     }
 
     private void displayRefreshReviewsList(List<GroupReview> groupReviewList) {

@@ -94,6 +94,23 @@ public class ActivityReviewPageTest extends ToeTestBase {
         assertEquals(0, await(server.loadReviewsInBackground(id, me.getUserName(), me.getAccessToken())).size());
     }
 
+    @Test
+    public void aScrollOnAPageWithoutReviewsHidesItsSpinnerAgain() {
+        String id = newGroup(signUp("owner"), unique("Unreviewed"), "quiet", false);
+        logIn(signUp("me"));
+        Intent pageIntent = new Intent(RuntimeEnvironment.getApplication(), ActivityReviewPage.class);
+        pageIntent.putExtra(ActivityReviewPage.CURRENT_NETWORK_ID, id);
+        ActivityReviewPage page = Robolectric.buildActivity(ActivityReviewPage.class, pageIntent).setup().get();
+        waitUntil(() -> page.findViewById(R.id.empty_reviews_view).getVisibility() == View.VISIBLE);
+
+        drag(page.findViewById(R.id.reviews_list), 500, 900, 500, 100);
+        View spinner = page.findViewById(R.id.load_more_reviews_progressBar);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        settle();
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_reviews_view).getVisibility());
+    }
+
     private void review(ToeUser author, String networkId, String text, float rating) {
         joinGroup(networkId, author);
         GroupReview review = new GroupReview();
