@@ -259,7 +259,7 @@ public class ActivitySearchUsers extends ActivityBase
      * the request faults or is cancelled, so isLoading stays set and the progress bar is not reset
      * on that path.
      */
-    private void loadSearchedUsers(String searchTxt)
+    private void loadSearchedUsers(final String searchTxt)
     {
         offset = 0; // reset paging on every load
         isLoading = true;
@@ -280,12 +280,21 @@ public class ActivitySearchUsers extends ActivityBase
             @Override
             public Void then(Task<List<NetworkUser>> task) throws Exception
             {
+                // A reply for text that is no longer in the search box is dropped.
+                if(!searchTxt.equals(String.valueOf(autoCompleteSearch.getText())))
+                {
+                    return null;
+                }
+
                 List<NetworkUser> listItems = task.getResult();
 
                 if(task.getResult() == null)
                 {
-                    searchUsersAdapter.clear();
-                    listSearchResult.setAdapter(searchUsersAdapter);
+                    if (searchUsersAdapter != null)
+                    {
+                        searchUsersAdapter.clear();
+                        listSearchResult.setAdapter(searchUsersAdapter);
+                    }
 		        }
                 else
                 {
@@ -300,7 +309,7 @@ public class ActivitySearchUsers extends ActivityBase
 
                     // The next scroll load starts after this page. For example, 10 rows received
                     // sets SEARCH_START to 10.
-                    SEARCH_START += listItems.size();
+                    SEARCH_START = listItems.size();
                 }
 
                 isLoading = false;
@@ -322,6 +331,8 @@ public class ActivitySearchUsers extends ActivityBase
           currentUser.getUserName() == null ||
           !toeController.isConnectedToInternet(getApplicationContext()))
         {
+            isLoading = false;
+            progressBarLoading.setVisibility(View.GONE);
             return;
         }
 
@@ -329,11 +340,18 @@ public class ActivitySearchUsers extends ActivityBase
                                                           currentUser.getAccessToken(),
                                                           searchTxt,
                                                           USER_SEARCH_LIMIT,
-                                                          SEARCH_START).onSuccess(new Continuation<List<NetworkUser>, Void>()
+                                                          SEARCH_START).continueWith(new Continuation<List<NetworkUser>, Void>()
         {
             @Override
             public Void then(Task<List<NetworkUser>> task) throws Exception
             {
+                if (task.isFaulted() || task.isCancelled())
+                {
+                    isLoading = false;
+                    progressBarLoading.setVisibility(View.GONE);
+                    return null;
+                }
+
                 autoCompleteSearch.setThreshold(1);
 
                 List<NetworkUser> listItems = task.getResult();

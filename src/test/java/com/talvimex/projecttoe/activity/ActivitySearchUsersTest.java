@@ -1,5 +1,8 @@
 package com.talvimex.projecttoe.activity;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,6 +92,33 @@ public class ActivitySearchUsersTest extends ToeTestBase {
         // its first page, then one empty page past it
         assertEquals(asked + 2, searches());
         assertEquals(twins, rowTexts(list, R.id.network_user_username));
+    }
+
+    @Test
+    public void aScrollWhileOfflineHidesTheSpinnerAndTheNextPageLoadsOnceOnline() {
+        logIn(signUp("pageseeker"));
+        String name = unique("paged");
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < ActivitySearchUsers.USER_SEARCH_LIMIT + 1; i++) {
+            found.add(signUp(name).getUserName());
+        }
+        ActivitySearchUsers search = Robolectric.buildActivity(ActivitySearchUsers.class).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.list_search_result);
+        ((EditText) search.findViewById(R.id.autoCompleteSearch)).setText(name);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == ActivitySearchUsers.USER_SEARCH_LIMIT);
+
+        ConnectivityManager connectivity = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        layOut(list);
+        settle();
+        assertEquals(View.GONE, search.findViewById(R.id.search_progressBar).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        list.requestLayout();
+        layOut(list);
+        waitUntil(() -> list.getAdapter().getCount() == found.size());
+        assertEquals(View.GONE, search.findViewById(R.id.search_progressBar).getVisibility());
     }
 
     /**
