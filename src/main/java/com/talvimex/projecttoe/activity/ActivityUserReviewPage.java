@@ -251,8 +251,7 @@ public class ActivityUserReviewPage extends ActivityBase {
                         List<UserReview> reviews = task.getResult();
                         displayReviews(reviews);
                     } else {
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        checkEmptyView();
+                        stopRefreshingOnUiThread();
                     }
                     return null;
                 }
@@ -290,8 +289,7 @@ public class ActivityUserReviewPage extends ActivityBase {
                         displayRefreshReviewsList(reviews);
                     } else {
                         Log.d(TAG, "refreshReviewsList isFaulted");
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        checkEmptyView();
+                        stopRefreshingOnUiThread();
                     }
                     return null;
                 }
@@ -313,8 +311,7 @@ public class ActivityUserReviewPage extends ActivityBase {
             }
         } else {
             Log.d(TAG, "No New Reviews");
-            mSwipeRefreshLayout.setRefreshing(false);
-            checkEmptyView();
+            stopRefreshingOnUiThread();
         }
     }
 
@@ -337,6 +334,16 @@ public class ActivityUserReviewPage extends ActivityBase {
                 if (mSwipeRefreshLayout != null) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
+                checkEmptyView();
+            }
+        });
+    }
+
+    private void stopRefreshingOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mSwipeRefreshLayout.setRefreshing(false);
                 checkEmptyView();
             }
         });
