@@ -125,6 +125,7 @@ public class ProfileOwnerGroupsAdapter extends ArrayAdapter<Network>{
             // is also marked joined; joined opens the wall; pending shows the pending icon;
             // anything else offers a join.
             final ImageView wallButton = (ImageView) v.findViewById(R.id.group_wall_btn);
+            wallButton.setTag(network);
            if(network.getIsBlocked()){
                wallButton.setVisibility(View.GONE);
            }
@@ -145,6 +146,7 @@ public class ProfileOwnerGroupsAdapter extends ArrayAdapter<Network>{
            else if(network.getIsPending()){
                 wallButton.setVisibility(View.VISIBLE);
                 wallButton.setImageResource(R.drawable.pending);
+                wallButton.setOnClickListener(null);
             }
             else {
                 //If user is not joined in network then set join group images
@@ -169,8 +171,9 @@ public class ProfileOwnerGroupsAdapter extends ArrayAdapter<Network>{
                                     if (network.getIsPrivate() && !network.getIsAdmin()) {
                                         Log.d(TAG, "Network is Private. Display Pending request sent toast.");
                                         Toast.makeText(context, R.string.str_pending_request_sent, Toast.LENGTH_LONG).show();
-                                       wallButton.setImageResource(R.drawable.pending);
                                         network.setIsPending(true);
+                                        if (wallButton.getTag() == network) {
+                                       wallButton.setImageResource(R.drawable.pending);
                                         // Swapped for a no-op so that tapping the pending icon
                                         // cannot send the request again.
                                         wallButton.setOnClickListener(new View.OnClickListener() {
@@ -179,10 +182,14 @@ public class ProfileOwnerGroupsAdapter extends ArrayAdapter<Network>{
                                                 //Do nothing
                                             }
                                         });
+                                        }
                                     } else {
                                         Log.d(TAG, "Network is NOT Private. Display Join successful toast. Refresh.");
                                         Toast.makeText(context, R.string.str_join_group_successful, Toast.LENGTH_LONG).show();
+                                        boolean sameRow = wallButton.getTag() == network;
+                                        if (sameRow) {
                                         wallButton.setImageResource(R.drawable.group_wall);
+                                        }
 
                                         // Stored on the Network so that a later getView for this
                                         // position draws the joined state.
@@ -191,11 +198,12 @@ public class ProfileOwnerGroupsAdapter extends ArrayAdapter<Network>{
                                         // Runs before the label refresh, so the label shows the
                                         // count this call leaves on the network.
                                         Utilities.handleNumNetworkUsers(network);
-                                        if (networkNumLabel != null) {
+                                        if (sameRow && networkNumLabel != null) {
 
                                             networkNumLabel.setText(network.getNumUsers());
 
                                         }
+                                        if (sameRow) {
                                         wallButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -203,6 +211,7 @@ public class ProfileOwnerGroupsAdapter extends ArrayAdapter<Network>{
 
                                             }
                                         });
+                                        }
                                     }
                                     ((ActivityProfileOwnerSupportGroups)context).trackJoinGroup();
                                     FragmentTabGroups.refreshRequests = true;
