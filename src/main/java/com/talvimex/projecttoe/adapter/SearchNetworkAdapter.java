@@ -151,6 +151,7 @@ public class SearchNetworkAdapter extends ArrayAdapter<Network>{
               else if(network.getIsPending()){
                     wallButton.setVisibility(View.VISIBLE);
                     wallButton.setImageResource(R.drawable.pending);
+                    wallButton.setOnClickListener(null);
                 }
                 else {
 
