@@ -279,14 +279,18 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
                 // Clears the recycled image first, so the previous post's picture is not shown
                 // while the new one loads.
                 holder.imgViewPostPic.setImageResource(android.R.color.transparent);
+                holder.imgViewPostPic.setTag(postImgURL);
                 // loadImage does not bind to a view, so the bitmap is placed into the captured
-                // holder by hand when loading completes.
+                // holder by hand when loading completes, only while the holder still shows this URL.
                 imageLoader.loadImage(postImgURL, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Log.d(TAG, "devlog, imageUri: " + imageUri);
                         Log.d(TAG, "devlog, loadedImage, Width & Height : " + loadedImage.getWidth() +" , " + loadedImage.getHeight());
 
+                        if (!postImgURL.equals(holder.imgViewPostPic.getTag())) {
+                            return;
+                        }
                         holder.imgViewPostPic.setImageBitmap(loadedImage);
                         Log.d(TAG, "devlog, image loaded");
                         Log.d(TAG, "big image success ");
@@ -301,7 +305,9 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 Log.d(TAG, "small image failed reason  type " + failReason.getType() + " cause "+ failReason.getCause() );
                                 Log.d(TAG, "image URi" + imageUri);
-                                holder.postPicLayout.setVisibility(View.GONE);
+                                if (postImgURL.equals(holder.imgViewPostPic.getTag())) {
+                                    holder.postPicLayout.setVisibility(View.GONE);
+                                }
                             }
                         });
 
@@ -310,6 +316,7 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
 
             }else {
                 Log.d(TAG, "post image gone  ");
+                viewHolder.imgViewPostPic.setTag(null);
                 viewHolder.postPicLayout.setVisibility(View.GONE);
             }
 
@@ -1131,7 +1138,7 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
         if (positionToDelete >= 0 && toeController.isConnectedToInternet(context)
                 && currentUser != null && getPostsList() != null && getPostsList().size() > positionToDelete){
 
-            ToePost postToDelete = getPostsList().get(positionToDelete);
+            final ToePost postToDelete = getPostsList().get(positionToDelete);
 
             if (postToDelete != null && currentUser.getUserName().equalsIgnoreCase(postToDelete.getUserName())) {
                 Log.d(TAG, "equals...");
@@ -1139,20 +1146,22 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
                 // failure the row is rebound so the swiped look goes away.
                 toeController.deletePost(currentUser.getUserName(), postToDelete.getPostId(), currentUser.getAccessToken()).continueWith(new Continuation<Void, Void>() {
 
-                    // Copied when the continuation is created, because positionToDelete is reset
-                    // to -1 right after the request is sent, before the reply arrives.
-                    final int savedPositionToDelete = positionToDelete;
                     @Override
                     public Void then(Task<Void> task) throws Exception {
-
+                        // Earlier removals may have shifted the list, so the post is looked up
+                        // again.
+                        int currentPosition = postsList.indexOf(postToDelete);
+                        if (currentPosition < 0) {
+                            return null;
+                        }
                         if(!task.isFaulted()){
-                            postsList.remove(savedPositionToDelete);
-                            notifyItemRemoved(savedPositionToDelete);
+                            postsList.remove(currentPosition);
+                            notifyItemRemoved(currentPosition);
                             // Rebinds every remaining row so the listeners they capture pick up
                             // the shifted indices.
                             notifyDataSetChanged();
                         }else{
-                            notifyItemChanged(savedPositionToDelete);
+                            notifyItemChanged(currentPosition);
                         }
 
                         return null;
@@ -1166,16 +1175,18 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
                 Log.d(TAG, "equals...");
                 toeController.deletePostByGroupAdmin(currentUser.getUserName(), currentUser.getUserName(), postToDelete.getPostId(), currentUser.getAccessToken()).continueWith(new Continuation<Void, Void>() {
 
-                    final int savedPositionToDelete = positionToDelete;
                     @Override
                     public Void then(Task<Void> task) throws Exception {
-
+                        int currentPosition = postsList.indexOf(postToDelete);
+                        if (currentPosition < 0) {
+                            return null;
+                        }
                         if(!task.isFaulted()){
-                            postsList.remove(savedPositionToDelete);
-                            notifyItemRemoved(savedPositionToDelete);
+                            postsList.remove(currentPosition);
+                            notifyItemRemoved(currentPosition);
                             notifyDataSetChanged();
                         }else{
-                            notifyItemChanged(savedPositionToDelete);
+                            notifyItemChanged(currentPosition);
                         }
 
                         return null;
