@@ -548,6 +548,9 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
                     // here. When offline, this line is not reached, so the delete stays pending
                     // and the next card click retries it.
                     positionToDelete = -1;
+                } else {
+                    // The list has shrunk past the pending position, which no longer names a row.
+                    positionToDelete = -1;
                 }
             }
         }

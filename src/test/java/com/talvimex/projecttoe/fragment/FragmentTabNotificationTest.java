@@ -13,6 +13,7 @@ import android.view.View;
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.ToeTestBase;
 import com.talvimex.projecttoe.activity.ActivityUserTabs;
+import com.talvimex.projecttoe.adapter.ToeNotificationRecyclerViewAdapter;
 import com.talvimex.projecttoe.adapter.ToeNotificationRecyclerViewAdapter.ToeNotificationViewHolder;
 import com.talvimex.projecttoe.messenger.ActivityMessages;
 import com.talvimex.projecttoe.model.ToeNotification;
@@ -128,6 +129,29 @@ public class FragmentTabNotificationTest extends ToeTestBase {
         holder(1).notificationCardView.performClick();
         waitUntil(() -> !holder(0).swiped);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSwipeOfTheLastRowWhileADeleteIsSentLeavesTheOtherRowsOpenable() {
+        ToeUser me = signUp("me");
+        friendRequestsTo(me, 2);
+        openNotifications(me);
+        ToeNotificationViewHolder last = holder(1);
+
+        swipeLeft(0);
+        last.notificationCardView.performClick();
+        // the last row is swiped before the server has answered the delete of the first
+        last.swiped = true;
+        ((ToeNotificationRecyclerViewAdapter) list.getAdapter()).prepareDeleteNotification(last);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+
+        holder(0).notificationCardView.performClick();
+        holder(0).notificationCardView.performClick();
+        Intent opened = nextStarted();
+        assertEquals(ActivityUserTabs.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, serverNotifications(me).size());
     }
 
     @Test
