@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.talvimex.projecttoe.R;
@@ -18,7 +19,8 @@ import com.talvimex.projecttoe.fragment.FragmentTabNotification;
 import com.talvimex.projecttoe.fragment.FragmentTabRequest;
 
 /**
- * Five fixed tabs. The last fragment built for each position is kept so that refresh can reach it.
+ * Five fixed tabs. The last fragment built or restored for each position is kept so that refresh
+ * can reach it.
  */
 public class ToePagerAdapter extends FragmentStatePagerAdapter {
     private FragmentBase[] mFragments;
@@ -72,12 +74,21 @@ public class ToePagerAdapter extends FragmentStatePagerAdapter {
         }
 
         if (fragment != null) {
-            // Only fragments created through getItem are recorded. Each call replaces the earlier
+            // Fragments are recorded here and in instantiateItem. Each call replaces the earlier
             // entry for that position.
             mFragments[position] = fragment;
         }
 
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof FragmentBase) {
+            mFragments[position] = (FragmentBase) item;
+        }
+        return item;
     }
 
     @Override
