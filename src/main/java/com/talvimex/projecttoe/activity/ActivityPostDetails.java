@@ -233,7 +233,7 @@ public class ActivityPostDetails extends ActivityBase {
 
     private void updateCommentsList() {
         commentsAdapter.notifyDataSetChanged();
-        // Without rows the adapter works out a negative height, so an empty list is hidden.
+        // An empty list is hidden.
         commentsList.setVisibility(commentsAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
         commentsAdapter.justifyListViewHeightBasedOnChildren(commentsList);
     }
