@@ -208,7 +208,7 @@ public class UserFriendsAdapter extends ArrayAdapter<ToeUser> {
                                                                 deleteFriendConversations(toeUser.getUserName());
                                                                 // The row is removed only after the server reports
                                                                 // success.
-                                                                items.remove(position);
+                                                                items.remove(toeUser);
                                                                 notifyDataSetChanged();
                                                                 return null;
                                                             }
@@ -227,7 +227,7 @@ public class UserFriendsAdapter extends ArrayAdapter<ToeUser> {
                         blockFriend.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                blockUser(toeUser.getUserName(), position);
+                                blockUser(toeUser.getUserName(), toeUser);
                                 dialog.dismiss();
                             }
                         });
@@ -237,7 +237,7 @@ public class UserFriendsAdapter extends ArrayAdapter<ToeUser> {
                             public void onClick(View v) {
                                 // The flag state as of this tap decides whether the profile is
                                 // flagged or unflagged.
-                                flagUnFlagUserProfile(toeUser.getUserName(), toeUser.isFlagged(), toeUser.getProfilePicUrl(), position);
+                                flagUnFlagUserProfile(toeUser.getUserName(), toeUser.isFlagged(), toeUser.getProfilePicUrl(), toeUser);
                                 dialog.dismiss();
                             }
                         });
@@ -245,7 +245,7 @@ public class UserFriendsAdapter extends ArrayAdapter<ToeUser> {
                         banUser.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                confirmBanUserByModerator(Utilities.getSavedUserAccessToken(), Utilities.getSavedUserName(), toeUser.getUserName(), position);
+                                confirmBanUserByModerator(Utilities.getSavedUserAccessToken(), Utilities.getSavedUserName(), toeUser.getUserName(), toeUser);
                                 dialog.dismiss();
                             }
                         });
@@ -262,7 +262,7 @@ public class UserFriendsAdapter extends ArrayAdapter<ToeUser> {
      * This toggles the flag after confirmation. It returns silently when saved credentials or the
      * friend name are missing.
      */
-    private void flagUnFlagUserProfile(final String friendUserName, final boolean isFlagged, final String profilePicUrl, final int position) {
+    private void flagUnFlagUserProfile(final String friendUserName, final boolean isFlagged, final String profilePicUrl, final ToeUser friend) {
         if (Utilities.getSavedUserName() == null || Utilities.getSavedUserAccessToken() == null
                 || Utilities.isNullOrEmpty(friendUserName))
             return;
@@ -282,10 +282,10 @@ public class UserFriendsAdapter extends ArrayAdapter<ToeUser> {
                             // waiting for its result.
                             if (!isFlagged) {
                                 toeController.flagProfile(Utilities.getSavedUserName(), friendUserName, profilePicUrl, Utilities.getSavedUserAccessToken());
-                                items.get(position).setIsFlagged(true);
+                                friend.setIsFlagged(true);
                             } else {
                                 toeController.unFlagProfile(Utilities.getSavedUserName(), friendUserName, profilePicUrl, Utilities.getSavedUserAccessToken());
-                                items.get(position).setIsFlagged(false);
+                                friend.setIsFlagged(false);
                             }
                         }
                         return null;
@@ -297,7 +297,7 @@ public class UserFriendsAdapter extends ArrayAdapter<ToeUser> {
      * This blocks the friend after confirmation. Only on server success is the row removed and are
      * the shared conversations deleted.
      */
-    private void blockUser(final String friendUserName, final int position) {
+    private void blockUser(final String friendUserName, final ToeUser friend) {
 
         if (Utilities.getSavedUserName() == null || Utilities.getSavedUserAccessToken() == null || Utilities.isNullOrEmpty(friendUserName))
             return;
@@ -312,7 +312,7 @@ public class UserFriendsAdapter extends ArrayAdapter<ToeUser> {
                                 @Override
                                 public Object then(Task<Void> task) throws Exception {
                                     Log.d(TAG, "Block onSuccess ");
-                                    items.remove(position);
+                                    items.remove(friend);
                                     notifyDataSetChanged();
                                     deleteFriendConversations(friendUserName);
                                     return null;
@@ -344,7 +344,7 @@ public class UserFriendsAdapter extends ArrayAdapter<ToeUser> {
      * getResult. The ban request is not awaited: the row and conversations go as soon as it is
      * issued.
      */
-    private void confirmBanUserByModerator(final String accessToken, final String myUserName, final String friendUserName, final int position) {
+    private void confirmBanUserByModerator(final String accessToken, final String myUserName, final String friendUserName, final ToeUser friend) {
         CustomAlertDialog.displayConfirmDialog(R.string.ban_user_dialog_title, R.string.ban_user_confirm_dialog_msg, context)
                 .continueWith(new Continuation<Boolean, Object>() {
                     @Override
@@ -352,7 +352,7 @@ public class UserFriendsAdapter extends ArrayAdapter<ToeUser> {
                         if (!task.isFaulted()) {
                             if (task.getResult().booleanValue() && toeController.isConnectedToInternet(context)) {
                                 toeController.banUserByModerator(myUserName, friendUserName, accessToken);
-                                items.remove(position);
+                                items.remove(friend);
                                 notifyDataSetChanged();
                                 deleteFriendConversations(friendUserName);
                             }
