@@ -139,22 +139,24 @@ public class UserReviewsAdapter extends RecyclerView.Adapter<UserReviewsAdapter.
         // The delete needs a pending position, a connection, a logged-in user and a list. If any
         // is missing, the pending mark stays as it is.
         if (positionToDelete >= 0 && toeController.isConnectedToInternet(context) && currentUser != null && getReviewsList() != null) {
-            UserReview userReview = getReviewsList().get(positionToDelete);
+            final UserReview userReview = getReviewsList().get(positionToDelete);
             toeController.deleteUserReview(userReview, currentUser.getUserName(), currentUser.getAccessToken()).
                     continueWith(new Continuation<Void, Void>() {
-                        // The position is copied when the continuation is created, because
-                        // positionToDelete is reset to -1 below before the task completes.
-                        final int savedPositionToDelete = positionToDelete;
-
                         @Override
                         public Void then(Task<Void> task) throws Exception {
                             // On failure the row is rebound so it shows again. On success it is
                             // removed from the list and the view.
+                            // Earlier removals may have shifted the list, so the review is
+                            // looked up again.
+                            int currentPosition = userReviewsList.indexOf(userReview);
+                            if (currentPosition < 0) {
+                                return null;
+                            }
                             if (task.isFaulted()) {
-                                notifyItemChanged(savedPositionToDelete);
+                                notifyItemChanged(currentPosition);
                             } else {
-                                userReviewsList.remove(savedPositionToDelete);
-                                notifyItemRemoved(savedPositionToDelete);
+                                userReviewsList.remove(currentPosition);
+                                notifyItemRemoved(currentPosition);
                                 notifyDataSetChanged();
                             }
                             return null;
