@@ -127,8 +127,8 @@ public class FragmentTabGroups extends FragmentBase {
 
     /**
      * Fetches the support networks, then the first recommended page, filling groups before
-     * inflateUI runs. If either fetch faults, the later onSuccess steps are skipped and the list
-     * is not rebuilt.
+     * inflateUI runs. If either fetch faults, the later onSuccess steps are skipped, the list is
+     * not rebuilt and only the refresh spinner is stopped.
      */
     private void getGroups(final Groups groups, final boolean doRefreshNewsFeed) {
         final ToeUser user = ToeGlobalState.getInstance().getLoggedInUser(getContext());
@@ -152,27 +152,43 @@ public class FragmentTabGroups extends FragmentBase {
                 @Override
                 public Void then(Task<Void> task) throws Exception {
                     // This nested chain is not returned, so the outer task completes without
-                    // waiting for it. Only inflateUI is posted to the UI thread.
-                    toeController.getRecommendedSupportNetworks(finalUser.getUserName(), finalUser.getAccessToken(), LIMIT, START)
+                    // waiting for it. Only the final step is posted to the UI thread.
+                    toeController.getRecommendedSupportNetworks(finalUser.getUserName(), finalUser.getAccessToken(), LIMIT, 0)
                             .onSuccess(new Continuation<List<Network>, Void>() {
                         @Override
                         public Void then(Task<List<Network>> task) throws Exception {
                             List<Network> networks = task.getResult();
                             groups.recommended = networks;
-                            START = START + networks.size();
                             Log.d(TAG, "recommended fetched");
                             return null;
                         }
-                    }).onSuccess(new Continuation<Void, Void>() {
+                    }).continueWith(new Continuation<Void, Void>() {
                         @Override
                         public Void then(Task<Void> task) throws Exception {
-                            inflateUI(groups);
+                            if (task.isFaulted()) {
+                                Log.e(TAG, "recommended fetch failed", task.getError());
+                                if (mSwipeRefreshGroups != null)
+                                    mSwipeRefreshGroups.setRefreshing(false);
+                            } else if (!killMe) {
+                                START = groups.recommended.size();
+                                inflateUI(groups);
+                            }
                             return null;
                         }
                     }, Task.UI_THREAD_EXECUTOR);
                     return null;
                 }
-            });
+            }).continueWith(new Continuation<Void, Void>() {
+                @Override
+                public Void then(Task<Void> task) throws Exception {
+                    if (task.isFaulted()) {
+                        Log.e(TAG, "support fetch failed", task.getError());
+                        if (mSwipeRefreshGroups != null)
+                            mSwipeRefreshGroups.setRefreshing(false);
+                    }
+                    return null;
+                }
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
             // Offline or logged out: nothing is fetched, so only the refresh spinner is stopped.
             if (mSwipeRefreshGroups != null)
@@ -253,10 +269,11 @@ public class FragmentTabGroups extends FragmentBase {
             // continueWith runs on failure too, so isLoading and the progress bar are always reset
             // and the next scroll can retry. START only moves on success. An empty page redraws
             // nothing, since a redraw calls onScroll, which would ask for the next page again.
+            final int requestStart = START;
             toeController.getRecommendedSupportNetworks(user.getUserName(), user.getAccessToken(), LIMIT, START).continueWith(new Continuation<List<Network>, Void>() {
                 @Override
                 public Void then(Task<List<Network>> task) throws Exception {
-                    if (!task.isFaulted() && !task.getResult().isEmpty()) {
+                    if (!task.isFaulted() && !task.getResult().isEmpty() && START == requestStart) {
                         Log.d(TAG, "getRecommendedSupportNetworks onSuccess");
                         List<Network> networkResult =task.getResult();
                         START = START + networkResult.size();
@@ -264,7 +281,8 @@ public class FragmentTabGroups extends FragmentBase {
                         updateAdapter();
                     }
                     isLoading = false;
-                    progressBarLoading.setVisibility(View.GONE);
+                    if (!killMe)
+                        progressBarLoading.setVisibility(View.GONE);
                     return null;
                 }
 

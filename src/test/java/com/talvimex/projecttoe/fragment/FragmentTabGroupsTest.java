@@ -62,6 +62,26 @@ public class FragmentTabGroupsTest extends ToeTestBase {
     }
 
     @Test
+    public void aRefreshTheServerRefusesStopsTheSpinnerAndLeavesTheList() {
+        ToeUser owner = signUp("owner");
+        ToeUser user = signUp("user");
+        String keyword = unique("kw");
+        joinGroup(newGroup(owner, "Mine" + keyword, keyword, false), user);
+
+        ActivityUserTabs tabs = openTabs(user);
+        ListView list = tabs.findViewById(R.id.groups_list);
+        waitUntil(() -> list.getAdapter() != null);
+        await(new ServerApiProvider(RuntimeEnvironment.getApplication()).logoutInBackground(user.getUserName(), user.getAccessToken(), user.getSerialNo()));
+
+        SwipeRefreshLayout swipe = tabs.findViewById(R.id.swipeRefresh_groups);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        settle();
+        assertFalse(swipe.isRefreshing());
+        assertEquals(Arrays.asList("#Mine" + keyword), section(list, 0));
+    }
+
+    @Test
     public void joiningARecommendedGroupMovesItToMyGroups() {
         ToeUser owner = signUp("owner");
         ToeUser user = signUp("user");
