@@ -391,9 +391,8 @@ public class FragmentTabNewsFeed extends FragmentBase {
 
                     @Override
                     public Void then(Task<List<ToePost>> task) throws Exception {
-                        // continueWith without an executor runs on the thread that finished the
-                        // task. displayPosts sends its UI updates through updateAdapter on the UI
-                        // thread.
+                        // The continuation runs on the UI thread, since displayPosts changes the
+                        // adapter and the views.
                         if (!task.isFaulted()) {
                             displayPosts(task.getResult());
 
@@ -409,7 +408,7 @@ public class FragmentTabNewsFeed extends FragmentBase {
                     }
 
 
-                });
+                }, Task.UI_THREAD_EXECUTOR);
 
             }
         }
@@ -470,6 +469,9 @@ public class FragmentTabNewsFeed extends FragmentBase {
                         return null;
                     }
                 }, Task.UI_THREAD_EXECUTOR);
+            } else {
+                isLoading = false;
+                loadMoreProgressBar.setVisibility(View.GONE);
             }
         } else {
             // Offline: the flag is cleared so a later scroll can try again.
@@ -522,7 +524,7 @@ public class FragmentTabNewsFeed extends FragmentBase {
 
                     return null;
                 }
-            });
+            }, Task.UI_THREAD_EXECUTOR);
 
         }
 
@@ -534,13 +536,13 @@ public class FragmentTabNewsFeed extends FragmentBase {
 
     /**
      * Prepends newer posts and moves firstId to the newest one. If the list was empty, lastId
-     * takes the same id so load-more continues from that post.
+     * takes the oldest received post so load-more continues after it.
      */
     private void displayRefreshPostsList(List<ToePost> posts) {
         if (posts != null && !posts.isEmpty()) {
             firstId = posts.get(0).getPostId();
             if (mAdapter.getItemCount() == 0) {
-                lastId = firstId;
+                lastId = posts.get(posts.size() - 1).getPostId();
             }
             Log.d(TAG, "lastId Refresh = " + lastId);
             Log.d(TAG, "firstId Refresh = " + firstId);
@@ -682,7 +684,8 @@ public class FragmentTabNewsFeed extends FragmentBase {
                         Toast.makeText(getContext(), getResources().getString(R.string.delete_post_success_msg), Toast.LENGTH_SHORT).show();
                         // After a delete leaves fewer than one page, the next page is requested to
                         // refill the list.
-                        if (mAdapter != null && mAdapter.getItemCount() < 10) {
+                        if (mAdapter != null && mAdapter.getItemCount() < 10 && !isLoading) {
+                            isLoading = true;
                             loadMore();
                         }
                         checkEmptyView();
