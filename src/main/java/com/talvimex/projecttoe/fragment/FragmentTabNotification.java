@@ -450,9 +450,11 @@ public class FragmentTabNotification extends FragmentBase implements Serializabl
                     case DeleteNotificationOK: {
                         Log.d(TAG, "DeleteNotificationOK event ");
                         // 10 matches the page size in LIMIT. When a delete drops the list below
-                        // one page, the next page is fetched to fill it.
-                        if (mAdapter != null && mAdapter.getItemCount() < 10) {
+                        // one page, the next page is fetched to fill it, unless a page is
+                        // already loading.
+                        if (mAdapter != null && !isLoading && mAdapter.getItemCount() < 10) {
                             Log.d(TAG, "after delete less than 10. load more");
+                            isLoading = true;
                             loadMore();
                         }
                         checkEmptyView();
