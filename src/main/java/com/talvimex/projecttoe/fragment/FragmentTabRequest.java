@@ -183,11 +183,13 @@ public class FragmentTabRequest extends FragmentBase {
             stopLoading();
             return;
         }
+        final ToeFriendRequestsListAdapter adapter = requestsAdapter;
         toeController.getUserSuggestionFriend(user.getUserName(), user.getAccessToken(), LIMIT, start).onSuccess(new Continuation<List<ToeUser>, Void>() {
             @Override
             public Void then(Task<List<ToeUser>> task) throws Exception {
                 List<ToeUser> suggested = task.getResult();
-                if (getView() == null) {
+                // A page for a list that has since been rebuilt is dropped.
+                if (getView() == null || adapter != requestsAdapter) {
                     return null;
                 }
                 progressBarLoading.setVisibility(View.GONE);
