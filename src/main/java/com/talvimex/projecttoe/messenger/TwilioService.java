@@ -101,6 +101,11 @@ public class TwilioService extends Service
         {
             conversationsClient.unlisten();
         }
+        if (accessManager != null)
+        {
+            accessManager.dispose();
+            accessManager = null;
+        }
         super.onDestroy();
     }
 
