@@ -1665,7 +1665,7 @@ public class ServerApiProvider implements ICloudProvider {
                     profile.setPicUrl(profileObj.getString("profile_pic_url"));
                     profile.setDescription(profileObj.getString("about"));
                     profile.setNoOfReviews(profileObj.getInt("num_of_reviews"));
-                    if (profileObj.getString("avg_rating") != null)
+                    if (!profileObj.isNull("avg_rating"))
                         profile.setAvgRating(Float.parseFloat(profileObj.getString("avg_rating")));
                     return profile;
                 } else if (responseContent.length() > 0) {
@@ -2223,7 +2223,7 @@ public class ServerApiProvider implements ICloudProvider {
 
             delim = "&";
         }
-        Log.d(TAG, "encode Params: " + result.toString());
+        Log.d(TAG, "encode Params: " + params.keySet());
         return result.toString();
     }
 
@@ -2271,29 +2271,32 @@ public class ServerApiProvider implements ICloudProvider {
         }
         // The body has to be written and closed before getResponseCode(), because that call is
         // what sends the request. Any write after it would fail.
-        BufferedWriter request = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
-        request.write(encodeURLParams(params));
-        request.flush();
-        request.close();
+        try {
+            BufferedWriter request = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
+            request.write(encodeURLParams(params));
+            request.flush();
+            request.close();
 
-        Log.d(TAG, "devtrace, conn after request : " + conn);
+            Log.d(TAG, "devtrace, conn after request : " + conn);
 
-        // For a 4xx or 5xx status getInputStream() throws, so the body is read from the error
-        // stream instead. The caller still gets the status code and whatever body came back.
-        int responseCode = conn.getResponseCode();
+            // For a 4xx or 5xx status getInputStream() throws, so the body is read from the error
+            // stream instead. The caller still gets the status code and whatever body came back.
+            int responseCode = conn.getResponseCode();
 
-        Log.d(TAG, "devtrace, responseCode: " + responseCode);
+            Log.d(TAG, "devtrace, responseCode: " + responseCode);
 
-        if (responseCode == HttpURLConnection.HTTP_OK) {
-            content.append(readStream(conn.getInputStream()));
-        } else {
-            content.append(readStream(conn.getErrorStream()));
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                content.append(readStream(conn.getInputStream()));
+            } else {
+                content.append(readStream(conn.getErrorStream()));
+            }
+
+            return responseCode;
+        } finally {
+            // Closed once the body has been copied into content, or when an IOException cut the
+            // request short.
+            conn.disconnect();
         }
-
-        // The connection is closed only after the body has been fully copied into content. An
-        // IOException before this point leaves it to be closed elsewhere.
-        conn.disconnect();
-        return responseCode;
     }
 
     /*
@@ -2314,21 +2317,24 @@ public class ServerApiProvider implements ICloudProvider {
         conn.addRequestProperty("access_token", accessToken);
         conn.addRequestProperty("username", userName);
 
-        BufferedWriter request = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
-        request.write(encodeURLParams(params));
-        request.flush();
-        request.close();
+        try {
+            BufferedWriter request = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
+            request.write(encodeURLParams(params));
+            request.flush();
+            request.close();
 
-        int responseCode = conn.getResponseCode();
-        Log.d(TAG, "responseCode: " + responseCode);
+            int responseCode = conn.getResponseCode();
+            Log.d(TAG, "responseCode: " + responseCode);
 
-        if (responseCode == HttpURLConnection.HTTP_OK) {
-            content.append(readStream(conn.getInputStream()));
-        } else {
-            content.append(readStream(conn.getErrorStream()));
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                content.append(readStream(conn.getInputStream()));
+            } else {
+                content.append(readStream(conn.getErrorStream()));
+            }
+            return responseCode;
+        } finally {
+            conn.disconnect();
         }
-        conn.disconnect();
-        return responseCode;
     }
 
     /*
