@@ -110,7 +110,7 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
 
                     Set<String> keys = PushdataOpen.keySet();
                     for (String key : keys){
-                        Log.d(TAG,"Key = " + key + ", Value = "+PushdataOpen.get(key).toString());
+                        Log.d(TAG,"Key = " + key + ", Value = "+String.valueOf(PushdataOpen.get(key)));
                     }
 
                     Log.d(TAG,"User clicked notification with Message: "+PushdataOpen.get("message"));
