@@ -48,249 +48,237 @@ public interface IToeController {
     void updateSessionState(SessionState sessionState);
 
 
-    Task<ToeUser> login(String email, String password, String deviceId);
+    Task<ToeUser> login(String userName, String passwordMD5, String serialNo);
 
     /**
-     * User id and token arrive as separate Strings in varying order: logout takes the token first,
-     * and isLikedPost takes postId first. All are Strings, so the compiler cannot catch a swapped
-     * argument.
+     * User name and token arrive as separate Strings in varying positions. All are Strings, so the
+     * compiler cannot catch a swapped argument.
      */
-    Task<Void> logout(String UserToken, String userId, String DeviceId);
+    Task<Void> logout(String userName, String accessToken, String serialNo);
 
     Task<ToeUser> addNewUser(ToeUser user);
 
-    Task<Void> changePassword(String userToken, String userId, String oldPassword, String newPassword);
+    Task<Void> changePassword(String username, String password, String newPassword, String accessToken);
 
-    Task<Void> editUser(ToeUser toeUser);
+    Task<Void> editUser(ToeUser user);
 
-    Task<Void> changeEmail(ToeUser toeUser);
+    Task<Void> changeEmail(ToeUser user);
 
-    Task<Void> deleteNetwork(String userToken, String userId, String groupId);
+    Task<Void> deleteNetwork(String username, String accessToken, String network_id);
 
-    Task<Void> deleteNetworkByModerator(String userToken, String userId, String groupId);
+    Task<Void> deleteNetworkByModerator(String username, String accessToken, String network_id);
 
-    Task<Void> deletePostByGroupAdmin(String userToken, String userId, String postId, String groupId);
+    Task<Void> deletePostByGroupAdmin(String adminUserName, String userName, String postId, String accessToken);
 
-    Task<Void> deleteUserReview(UserReview review, String moderatorId, String token);
+    Task<Void> deleteUserReview(UserReview review, String username, String accessToken);
 
     Task<Void> resetPassword(String email);
 
-    Task<Void> addNewPost(ToePost toePost, boolean prefsNotification, String token);
+    Task<Void> addNewPost(ToePost post, boolean imageChanged, String accessToken);
 
     Task<Void> downgradeNetwork(String adminId, String token, String NetworkId);
 
-    Task<List<Network>> getSupportNetworks(String userId, String token);
+    Task<List<Network>> getSupportNetworks(String userName, String accessToken);
 
-    Task<List<Network>> getAllNetworks(String userId, String token);
+    Task<List<Network>> getAllNetworks(String userName, String accessToken);
 
-    Task<Network> getNetwork(String userId, String token, String networkId);
+    Task<Network> getNetwork(String userName, String accessToken, String id);
 
     /**
-     * Paging arguments differ in type. Some methods take start and end as Strings and others as
-     * ints. LOAD_LIMIT is an int here but a String in getProfileOwnerPosts.
+     * Paging arguments differ in type. Some methods take them as Strings and others as ints.
      */
-    Task<List<NetworkUser>> getBlockedNetworkUsersList(String userId, String token, String networkId, String searchKey, String filter, String pageIndex, int LOAD_LIMIT);
+    Task<List<NetworkUser>> getBlockedNetworkUsersList(String userName, String accessToken, String network_id, String limit, String firstId, String lastId, int offset);
 
-    Task<List<Network>> getRecommendedSupportNetworks(String userId, String token, String searchKeyTxt, int LOAD_LIMIT);
+    Task<List<Network>> getRecommendedSupportNetworks(String userName, String accessToken, String limit, int start);
 
-    Task<List<ToePost>> loadPosts(String deviceId, String userId, String token, String startAt, String endAt, String searchKeyTxt, String orderBy);
+    Task<List<ToePost>> loadPosts(String networkId, String limit, String lastId, String firstId, String username, String accessToken, String isPublic);
 
-    Task<String> getNetworkImageName(String userId, String token, String networkId);
+    Task<String> getNetworkImageName(String userName, String accessToken, String network_id);
 
-    Task<String> getUserImageName(String userId, String token, String otherUserId);
+    Task<String> getUserImageName(String userName, String accessToken, String friend_user_name);
 
-    Task<Bitmap> getProfileImage(String userId, String token, String imageName);
+    Task<Bitmap> getProfileImage(String userName, String accessToken, String username_added_by);
 
-    Task<Bitmap> getNetworkImageByName(String userId, String token, String imageName);
+    Task<Bitmap> getNetworkImageByName(String userName, String accessToken, String image_name);
 
-    Task<Profile> getFriendProfile(String userId, String appToken, String friendsIDs);
+    Task<Profile> getFriendProfile(String userName, String friendUserName, String accessToken);
 
-    Task<Profile> getProfile(String userId, String token);
+    Task<Profile> getProfile(String userName, String accessToken);
 
-    Task<ToeBadges> getProfileBadges(String userId, String token, String idToSearch);
+    Task<ToeBadges> getProfileBadges(String profileUsername, String username, String accessToken);
 
-    Task<UserProfileStatistics> getUserProfileStatistics(String userId, String appToken, String profileId);
+    Task<UserProfileStatistics> getUserProfileStatistics(String userName, String profileOwnerUsername, String accessToken);
 
-    Task<List<ToePost>> getProfileOwnerPosts(String userId, String token, String profileId, String orderBy, String startAt, String LOAD_LIMIT);
+    Task<List<ToePost>> getProfileOwnerPosts(String limit, String lastId, String firstId, String username, String accessToken, String profileOwnerUsername);
 
-    Task<Void> sendFriendRequest(String userId, String token, String profileId, String message);
+    Task<Void> sendFriendRequest(String reqId, String userName, String friendUserName, String accessToken);
 
-    Task<Void> acceptFriendRequest(String requestedUserId, String userId, String token);
+    Task<Void> acceptFriendRequest(String userName, String friendUserName, String accessToken);
 
-    Task<Void> denyFriendRequest(String userId, String otherUserId, String token);
+    Task<Void> denyFriendRequest(String userName, String friendUserName, String accessToken);
 
-    Task<Void> deleteFriend(String userId, String otherUserId, String token);
+    Task<Void> deleteFriend(String userName, String friendUserName, String accessToken);
 
     /**
      * The answer comes back as a String, not a Boolean, and IsNetworkHelperMode does the same.
      */
-    Task<String> IsNetworkPrivate(String appToken, String userId, String groupId, String flagTxt);
+    Task<String> IsNetworkPrivate(String userName, String accessToken, String network_id, String admin_username);
 
-    Task<String> IsNetworkHelperMode(String appToken, String userId, String groupId, String flagTxt);
+    Task<String> IsNetworkHelperMode(String userName, String accessToken, String network_id, String admin_username);
 
-    Task<Void> setNetworkPrivate(String appToken, String userId, String toId, String flagTxt, String path);
+    Task<Void> setNetworkPrivate(String userName, String accessToken, String network_id, String admin_username, String is_private);
 
-    Task<Void> blockFriend(String userToken, String blockedUserId, String moderatorId);
+    Task<Void> blockFriend(String userName, String friendUserName, String accessToken);
 
-    Task<Void> banUserByModerator(String userToken, String moderatorId, String toId);
+    Task<Void> banUserByModerator(String userName, String friendUserName, String accessToken);
 
-    Task<Void> voteForBanUser(String userToken, String userId, String toId);
+    Task<Void> voteForBanUser(String userName, String friendUserName, String accessToken);
 
-    Task<Void> joinNetwork(String userToken, String userId, String toId);
-
-    /**
-     * Takes the ids as one String rather than a list, unlike joinNetwork's single toId.
-     */
-    Task<Void> joinNetworks(String userToken, String userId, String ids);
-
-    Task<Void> leaveNetwork(String userToken, String userId, String toId);
-
-    Task<List<Network>> getSearchedNetworks(String userToken, String userId, String userInput, String subject, int LOAD_LIMIT);
+    Task<Void> joinNetwork(String username, String accessToken, String networkId);
 
     /**
-     * Takes start_at and end_at as ints, unlike the String paging of getPendingUsers.
+     * Takes the ids as one String rather than a list, unlike joinNetwork's single networkId.
      */
-    Task<List<NetworkUser>> getSearchedUsers(String userToken, String userId, String userInput, int start_at, int end_at);
+    Task<Void> joinNetworks(String username, String accessToken, String listOfIds);
+
+    Task<Void> leaveNetwork(String username, String accessToken, String network_id);
+
+    Task<List<Network>> getSearchedNetworks(String userName, String accessToken, String group, String limit, int offset);
 
     /**
-     * Takes orderBy before startAt and endAt, while loadPosts takes it after them.
+     * Takes limit and start as ints, unlike the String paging of getPendingUsers.
      */
-    Task<List<ToeNotification>> loadNotifications(String userId, String token, String orderBy, String startAt, String endAt);
-
-    Task<UnreadNotificationCounts> countUnreadNotifications(String userId, String token);
+    Task<List<NetworkUser>> getSearchedUsers(String userName, String accessToken, String searchedUserName, int limit, int start);
 
     /**
-     * The plural form takes a String of notification ids. markSpecificNotificationTypeRead below
-     * takes an int type and puts the token first.
+     * Takes firstId before lastId, while loadPosts takes lastId first.
      */
-    Task<Void> markSpecificNotificationTypesRead(String userToken, String userId, String notification_ids);
+    Task<List<ToeNotification>> loadNotifications(String username, String limit, String firstId, String lastId, String accessToken);
+
+    Task<UnreadNotificationCounts> countUnreadNotifications(String username, String accessToken);
+
+    /**
+     * The plural form takes a String of type ids. markSpecificNotificationTypeRead below takes an
+     * int typeId.
+     */
+    Task<Void> markSpecificNotificationTypesRead(String userName, String typeIds, String accessToken);
 
     Task<Void> setPremiumSubscription(String userId, String userToken, String price, boolean isPromo);
 
-    Task<String> getIdentityToken(String nonce, String identityId, String devideID);
+    Task<String> getIdentityToken(String username, String nonce, String accessToken);
+
+    Task<Void> updateUserTags(String userName, String accessToken);
+
+    Task<Void> updateUserData(String username, String alias, String appVersion, String deviceUUID, String osType, String osVersion, String deviceName, String pushbotsToken, String accessToken);
+
+    Task<Void> updateUserDevices(String userName, String accessToken, String serialNo, String os_type, String os_version);
+
+    Task<Void> changeSettings(String username, String password, String isReceiveUpdate, String accessToken);
+
+    Task<Void> markSpecificNotificationTypeRead(String userName, int typeId, String accessToken);
+
+    Task<Void> markSpecificNotificationOpened(String userName, String notification_id, String accessToken);
+
+    Task<String> uploadImageToNewPost(String imageUri, String username, String accessToken);
+
+    Task<Void> addCommentToPost(String userName, String postId, String comment, String accessToken);
+
+    Task<Void> flagPost(String userName, String postId, String accessToken);
+
+    Task<ToePost> viewPost(String userName, String postId, String accessToken);
+
+    Task<Void> reportPost(String userName, String postId, String accessToken, String imgName, String postOwnerUser, String type);
+
+    Task<Void> blockUser(String networkId, String userName, String adminUserName, String accessToken);
+
+    Task<Void> unblockUser(String networkId, String userName, String adminUserName, String accessToken);
+
+    Task<Void> unLikePost(String userName, String postId, String accessToken);
+
+    Task<Boolean> isLikedPost(String userName, String postId, String accessToken);
+
+    Task<Void> likePost(String userName, String postId, String accessToken);
+
+    Task<List<ToePostComment>> getPostComments(String userName, String postId, String accessToken);
 
     /**
-     * Takes no token, unlike updateUserData.
+     * The boolean comes second, between network_id and userName.
      */
-    Task<Void> updateUserTags(String userId, String user_tags);
+    Task<Void> setIsHelperMode(String network_id, boolean isHelper, String userName, String accessToken);
 
-    Task<Void> updateUserData(String userId, String userToken, String key, String value, String provider, String locale, String country, String timezone, String language);
+    Task<List<ToeUser>> getUserFriendRequests(String username, String accessToken);
 
-    Task<Void> updateUserDevices(String userID, String devideID, String token, String setEndpoint, String platform);
+    Task<List<ToeUser>> getUserSuggestionFriend(String username, String accessToken, String limit, int start);
 
-    Task<Void> changeSettings(String userId, String userToken, String value, String key);
+    Task<List<Network>> getProfileOwnerSupportNetworks(String userName, String profileOwnerUserName, String accessToken);
 
-    Task<Void> markSpecificNotificationTypeRead(String userToken, int type, String userId);
+    Task<List<NetworkUser>> getLikesUsersList(String userName, String accessToken, String post_id);
 
-    Task<Void> markSpecificNotificationOpened(String userToken, String notification_id, String userId);
+    Task<Alerts> getAllAlerts(String userName, String accessToken);
 
-    Task<String> uploadImageToNewPost(String imageData, String userId, String token);
+    Task<Alerts> getAllGroupAlerts(String username, String networkId, String accessToken);
 
-    Task<Void> addCommentToPost(String userId, String token, String postId, String comments);
+    Task<String> getUserAlert(String userName, String accessToken, String alertType, String network_id);
 
-    Task<Void> flagPost(String userId, String token, String flagTxt);
+    Task<Void> setAllAlerts(String userName, String accessToken, String alertType, boolean alertValue);
 
-    Task<ToePost> viewPost(String userId, String token, String postId);
+    Task<Void> setUserAlert(String userName, String accessToken, String alertType, String network_id, String alertValue);
 
-    Task<Void> reportPost(String userId, String token, String reportedUserId, String postId, String flagtype, String content);
-
-    Task<Void> blockUser(String userId, String token, String toId, String returnId);
-
-    Task<Void> unblockUser(String userId, String token, String toId, String returnId);
-
-    Task<Void> unLikePost(String userId, String token, String postId);
-
-    /**
-     * Argument order is postId, token, userId, unlike likePost and unLikePost, which start with
-     * userId.
-     */
-    Task<Boolean> isLikedPost(String postId, String token, String userId);
-
-    Task<Void> likePost(String userId, String token, String postKey);
-
-    Task<List<ToePostComment>> getPostComments(String userId, String token, String postId);
-
-    /**
-     * The boolean comes second, between the token and the user id.
-     */
-    Task<Void> setIsHelperMode(String apptoken, boolean seIsHelperMode, String userId, String toId);
-
-    Task<List<ToeUser>> getUserFriendRequests(String userId, String token);
-
-    Task<List<ToeUser>> getUserSuggestionFriend(String userId, String token, String query, int QUERY_LIMIT);
-
-    Task<List<Network>> getProfileOwnerSupportNetworks(String userToken, String userId, String profileId);
-
-    Task<List<NetworkUser>> getLikesUsersList(String userId, String token, String postId);
-
-    Task<Alerts> getAllAlerts(String userId, String userToken);
-
-    Task<Alerts> getAllGroupAlerts(String userId, String userToken, String GroupId);
-
-    Task<String> getUserAlert(String userId, String userToken, String GroupId, String alerttype);
-
-    Task<Void> setAllAlerts(String userId, String userToken, String alerttype, boolean isMute);
-
-    Task<Void> setUserAlert(String userId, String userToken, String GroupId, String alerttype, String alerttxt);
-
-    Task<Boolean> isPostDeleted(String userId, String userToken, String postId);
+    Task<Boolean> isPostDeleted(String userName, String postId, String accessToken);
 
     /**
      * Results come back as a Map keyed by String rather than as a List.
      */
-    Task<Map<String, ToeUser>> getUserFriendsList(String userId, String token, String start_at, String end_at);
+    Task<Map<String, ToeUser>> getUserFriendsList(String limit, String start, String username, String accessToken);
 
     /**
-     * Takes the token first and uses int paging, unlike getUserFriendsList with its String paging.
+     * Uses int paging, unlike getUserFriendsList with its String paging.
      */
-    Task<Map<String, ToeUser>> getUserFriendsSearch(String userToken, String adminId, String userInput, int start_at, int end_at);
+    Task<Map<String, ToeUser>> getUserFriendsSearch(String userName, String accessToken, String searchedUserName, int limit, int start);
 
-    Task<List<NetworkUser>> getSearchedNetworksUsers(String userId, String token, String groupId, String userInput, int start_at, int end_at, boolean flag);
+    Task<List<NetworkUser>> getSearchedNetworksUsers(String userName, String accessToken, String networkId, String networkUser, int limit, int start, boolean isIncludeBlocked);
 
-    Task<List<UserReview>> loadUserReviews(String userId, String token, String toUserId);
+    Task<List<UserReview>> loadUserReviews(String friendUsername, String username, String accessToken);
 
-    Task<List<NetworkUser>> getPendingUsers(String userId, String token, String toId, String start_at, String end_at);
+    Task<List<NetworkUser>> getPendingUsers(String userName, String accessToken, String network_id, String limit, String offset);
 
-    Task<Void> acceptPendingRequest(String userId, String token, String requestType, String toId, String pendingUserId);
+    Task<Void> acceptPendingRequest(String userName, String accessToken, String adminUserName, String network_id, String pending_User_name);
 
-    Task<Void> denyPendingRequest(String userId, String token, String requestType, String toId, String pendingUserId);
+    Task<Void> denyPendingRequest(String userName, String accessToken, String adminUserName, String network_id, String pending_User_name);
 
-    Task<Void> editProfile(Profile profile, boolean b, String moderatorToken);
+    Task<Void> editProfile(Profile profile, boolean uploadImage, String accessToken);
 
-    Task<Void> editGroupProfile(Network network, boolean b, String networkId, String moderatorToken);
+    Task<Void> editGroupProfile(Network network, boolean uploadImage, String userName, String accessToken);
 
     /**
      * Unlike editGroupProfile, this returns a String result.
      */
-    Task<String> createNetwork(Network network, boolean b, String networkId, String moderatorToken);
+    Task<String> createNetwork(Network network, boolean uploadImage, String username, String accessToken);
 
-    Task<List<GroupReview>> loadReviews(String userId, String token, String toProfileId);
+    Task<List<GroupReview>> loadReviews(String networkId, String username, String accessToken);
 
-    /**
-     * Takes no token argument. The review and the moderator id are all it receives.
-     */
-    Task<Void> addNewReview(GroupReview review, String moderatorId);
+    Task<Void> addNewReview(GroupReview review, String accessToken);
 
-    Task<Void> addNewUserReview(UserReview review, String moderatorId);
+    Task<Void> addNewUserReview(UserReview review, String accessToken);
 
-    Task<Void> setEducatedWithHelper(String userId, String token, String toProfileId);
+    Task<Void> setEducatedWithHelper(String username, String accessToken, String networkId);
 
     Task<Void> upgradeNetwork(String userId, String token, String networkId);
 
-    Task<Void> sendTwilioMissedCall(String userToken, String userId, String toProfileId);
+    Task<Void> sendTwilioMissedCall(String userName, String friendUserName, String accessToken);
 
-    Task<List<NetworkUser>> getNetworkUsersList(String userId, String token, String roomId, String start_at, String end_at, String viewType, int adminStatus);
+    Task<List<NetworkUser>> getNetworkUsersList(String userName, String accessToken, String network_id, String limit, String firstId, String lastId, int offset);
 
-    Task<List<NetworkUser>> getNetworkUsersListFirstScreen(String userId, String token, String roomId, String start_at, String end_at, int LOAD_LIMIT);
+    Task<List<NetworkUser>> getNetworkUsersListFirstScreen(String userName, String accessToken, String network_id, String firstId, String lastId, int offset);
 
-    Task<List<NetworkUser>> getNonAdminsUsersList(String userId, String token, String roomId, String start_at, String end_at, String orderBy, String limitNb, int LOAD_LIMIT);
+    Task<List<NetworkUser>> getNonAdminsUsersList(String userName, String accessToken, String network_id, String limit, String firstId, String lastId, String getAdmins, int offset);
 
-    Task<List<NetworkUser>> getProfileOwnerFriends(String userId, int LOAD_LIMIT, String userToken, String searchKeyTxt, String startKey);
+    Task<List<NetworkUser>> getProfileOwnerFriends(String limit, int start, String username, String accessToken, String profileOwnerUsername);
 
     /**
      * The count comes back as a String.
      */
-    Task<String> GetPendingRequestsNumber(String userId, String userToken, String networkId);
+    Task<String> GetPendingRequestsNumber(String userName, String accessToken, String network_id);
 
     /**
      * The two overloads differ in argument order. This one takes amount before status and adds a
@@ -301,41 +289,38 @@ public interface IToeController {
 
     Task<Void> addPremiumSubscription(String userId, String userToken, String orderId, String status, float amount);
 
-    Task<Boolean> isTwilioEnabled(String userId, String userToken);
+    Task<Boolean> isTwilioEnabled(String userName, String accessToken);
 
-    Task<Boolean> requestAmbassador(String userId, String userToken);
+    Task<Boolean> requestAmbassador(String userName, String accessToken);
 
-    Task<TwilioToken> getTwilioAccessToken(String userId, String userToken);
+    Task<TwilioToken> getTwilioAccessToken(String userName, String accessToken);
 
     Task<Void> boostNetwork(String userId, String userToken, float amount, String nonce, String type, String networkId, String networkName);
 
     Task<Void> removePremiumSubscription(String userId, String userToken);
 
-    Task<Void> updatePushBotsUserDevices(String userId, String userToken, String id, String platform, String deviceId);
+    Task<Void> updatePushBotsUserDevices(String username, String accessToken, String deviceName, String osType, String pushBotsToken);
 
-    Task<Void> unFlagProfile(String userId, String token, String toId, String content);
+    Task<Void> unFlagProfile(String userName, String profileUsername, String imgName, String accessToken);
 
-    Task<Void> unFlagPost(String userId, String token, String toId);
+    Task<Void> unFlagPost(String userName, String postId, String accessToken);
 
-    Task<Void> unFlagProfileOrPost(String userId, String token, String reportedId, String toPostId, String flagtype, String content);
+    Task<Void> unFlagProfileOrPost(String userName, String postId, String accessToken, String imgName, String postOwnerUser, String type);
 
-    Task<Void> flagProfile(String userId, String token, String toModeratorId, String content);
+    Task<Void> flagProfile(String userName, String profileUsername, String imgName, String accessToken);
 
-    Task<Void> removeRecommendedFriend(String userId, String token, String toProfileId);
+    Task<Void> removeRecommendedFriend(String userName, String friendUserName, String accessToken);
 
-    Task<Void> setUserAlias(String userId, String token, String attributeName, ToeUser user);
+    Task<Void> setUserAlias(String userName, String accessToken, String aliasName, ToeUser toeUser);
 
-    Task<Void> deleteNotification(String userId, String token, String errorCode);
+    Task<Void> deleteNotification(String userName, String notificationId, String accessToken);
 
-    Task<Void> deletePost(String userId, String userToken, String postId);
+    Task<Void> deletePost(String userName, String postId, String accessToken);
 
-    Task<Void> deleteCommentToPost(String userId, String userToken, String commentId, String postId, String senderId);
+    Task<Void> deleteCommentToPost(String postOwnerName, String userName, String postId, String commentId, String accessToken);
 
-    Task<Void> addAdmin(String addAdmin, String ownerToken, String roomId, String toProfileId);
+    Task<Void> addAdmin(String networkId, String userName, String adminUserName, String accessToken);
 
-    /**
-     * Takes a deviceId in third position, where addAdmin takes a room id.
-     */
-    Task<Void> removeAdmin(String userId, String userToken, String deviceId, String toId);
+    Task<Void> removeAdmin(String networkId, String userName, String adminUserName, String accessToken);
 
 }
