@@ -29,83 +29,82 @@ import java.util.Map;
 public interface ICloudProvider {
 
     /**
-     * Login keys on a phone number rather than an email, and the Task yields the ToeUser.
+     * The Task yields the ToeUser.
      */
-    Task<ToeUser> loginInBackground(final String phone, final String password, final String installationId);
+    Task<ToeUser> loginInBackground(final String userName, final String password, final String serialNo);
     /**
-     * Takes the same installationId parameter as loginInBackground.
+     * Takes the same serialNo parameter as loginInBackground.
      */
-    Task<Void> logoutInBackground(final String userId, final String token, final String installationId);
+    Task<Void> logoutInBackground(final String userName, final String accessToken, final String serialNo);
 
     Task<ToeUser> createNewUserInBackground(final ToeUser user);
-    Task<Boolean> requestAmbassadorInBackground(String userId, String token);
+    Task<Boolean> requestAmbassadorInBackground(String username, String accessToken);
 
-    Task<Void> updateUserTagsInBackground(final String userId, final String tags);
-    Task<Profile> getProfileBackground(String userId, String emailTokenAndPrivacyLevel);
-    Task<String> uploadImageToNewPostInBackground(final String imageId, final String userIdToeToken, final String toPostModelImage);
+    Task<Void> updateUserTagsInBackground(final String userName, final String accessToken);
+    Task<Profile> getProfileBackground(String userName, String accessToken);
+    Task<String> uploadImageToNewPostInBackground(final String imageUri, final String username, final String accessToken);
 
-    Task<Bitmap> getProfileImageInBackground(final String userId, final String token, final String imageName);
+    Task<Bitmap> getProfileImageInBackground(final String userName, final String accessToken, final String username_added_by);
     /**
-     * Only the phone number is passed, with no user id or token, so this call does not need a
+     * Only the email is passed, with no user name or token, so this call does not need a
      * logged-in session.
      */
-    Task<Void> resetPasswordInBackground( final String phone);
+    Task<Void> resetPasswordInBackground( final String email);
     /**
      * Overloaded with the version that takes (String, String, String, String, float). Java picks
      * the overload by argument types and order, so moving the float chooses the other method.
      */
     Task<Void> addPremiumSubscriptionInBackground( String subscriptionId, String packageName,String signature, float microsecsOffset, String purchaseState,String token);
-    Task<Void> voteForBanUserInBackground( final String voterId, String emailToken,final String targetedUserId);
-    Task<List<Network>> getSupportNetworksInBackground( String userId, String emailToken);
+    Task<Void> voteForBanUserInBackground( final String userName, String friendUserName,final String accessToken);
+    Task<List<Network>> getSupportNetworksInBackground( String userName, String accessToken);
     /**
-     * maxSize bounds how many suggestions are asked for.
+     * limit bounds how many suggestions are asked for.
      */
-    Task<List<ToeUser>> getUserSuggestionFriendInBackground( String userId, String token,String dataOfDoc, int maxSize);
-    Task<List<ToePost>> loadPostsInBackground( String userId, String userToken, String lastCursor, String searchTerm, final String dataFilter, final String ref, String startTime);
-    Task<List<ToePost>> getProfileOwnerPostsInBackground( String userId, String userToken, String ownerId, String lastCursor, String filter, String sort);
+    Task<List<ToeUser>> getUserSuggestionFriendInBackground( String username, String accessToken,String limit, int start);
+    Task<List<ToePost>> loadPostsInBackground( String networkId, String limit, String lastId, String firstId, final String username, final String accessToken, String isPublic);
+    Task<List<ToePost>> getProfileOwnerPostsInBackground( String limit, String last_id, String first_id, String username, String accessToken, String profileOwnerUsername);
     /**
      * This blocked-users call has the same parameters as getNetworkUsersInBackground.
      */
-    Task<List<NetworkUser>> getBlockedNetworkUsersInBackground(final String userId, final String userToken, final String networkId,
-                                                           final String owner, final String lastCursor, final String filter, final int maxSize);
+    Task<List<NetworkUser>> getBlockedNetworkUsersInBackground(final String userName, final String accessToken, final String network_id,
+                                                           final String limit, final String first_id, final String last_id, final int offset);
     /**
-     * This is the only network-users list call here without a filter parameter.
+     * This is the only network-users list call here without a limit parameter.
      */
-    Task<List<NetworkUser>> getNetworkUsersFirstScreenInBackground(final String userId, final String userToken, final String networkId,
-                                                                   final String owner, final String lastCursor, final int maxSize);
-    Task<List<NetworkUser>> getNetworkUsersInBackground(String userId, String userToken, String networkId, String owner, String lastCursor, String filter, int maxSize);
+    Task<List<NetworkUser>> getNetworkUsersFirstScreenInBackground(final String userName, final String accessToken, final String network_id,
+                                                                   final String firstId, final String lastId, final int offset);
+    Task<List<NetworkUser>> getNetworkUsersInBackground(String userName, String accessToken, String network_id, String limit, String firstId, String lastId, int offset);
     /**
-     * Takes both filter and dataFilter, unlike the other network-user list calls.
+     * Takes getAdmins, unlike the other network-user list calls.
      */
-    Task<List<NetworkUser>> getNonAdminsUsersListInBackground(String userId,  String userToken, String networkId, final String owner, String lastCursor, String filter, String dataFilter, int maxSize);
+    Task<List<NetworkUser>> getNonAdminsUsersListInBackground(String userName,  String accessToken, String network_id, final String limit, String first_id, String last_id, String getAdmins, int offset);
     /**
-     * Paging uses skip and limit integers here, not the lastCursor string the other user lists
-     * take.
+     * Paging uses limit and start integers here.
      */
-    Task<List<NetworkUser>> getSearchedNetworksUsersInBackground(String userId, String userToken, String searchItem, String networkId, int skip, int limit, boolean isNormalSearch);
-    Task<Void> editGroupProfileInBackground(final Network currentNetwork, final boolean isPrivate, final String userId, final String userToken);
-    Task<Void> addNewUserReviewInBackground(final UserReview currentUser, final String userToken);
-    Task<Void> flagProfileInBackground(final String userId, final String userToken, final String groupOwnerId, final String nativeNetworkExtra);
-    Task<Void> unFlagProfileInBackground(final String userId, final String userToken, final String groupOwnerId, final String unflagType);
-    Task<Void> deleteUserReviewInBackground(final UserReview currentUser, final String userId, final String userToken);
-    Task<List<UserReview>> loadUserReviewsInBackground(final String userId, final String userToken, final String ownerId);
-    Task<UserProfileStatistics> getUserProfileStatisticsInBackground(String userId, String userToken, String ownerId);
-    Task<ToeBadges> getProfileBadgesInBackground(String userId, String userToken, String ownerId);
-    Task<Void> banUserByModeratorInBackground(String userId, String userToken, String networkId);
+    Task<List<NetworkUser>> getSearchedNetworksUsersInBackground(String userName, String accessToken, String networkId, String networkUser, int limit, int start, boolean isIncludeBlocked);
+    Task<Void> editGroupProfileInBackground(final Network network, final boolean uploadImage, final String username, final String accessToken);
+    Task<Void> addNewUserReviewInBackground(final UserReview review, final String accessToken);
+    Task<Void> flagProfileInBackground(final String userName, final String profileUsername, final String imgName, final String accessToken);
+    Task<Void> unFlagProfileInBackground(final String userName, final String profileUsername, final String imgName, final String accessToken);
+    Task<Void> deleteUserReviewInBackground(final UserReview review, final String username, final String accessToken);
+    Task<List<UserReview>> loadUserReviewsInBackground(final String friendUsername, final String username, final String accessToken);
+    Task<UserProfileStatistics> getUserProfileStatisticsInBackground(String username, String profileOwnerUsername, String accessToken);
+    Task<ToeBadges> getProfileBadgesInBackground(String profileUsername, String username, String accessToken);
+    Task<Void> banUserByModeratorInBackground(String userName, String friendUserName, String accessToken);
     /**
      * The answer comes back as a String, not a Boolean.
      */
-    Task<String> isNetworkHelperModeInBackground(String groupId, String userId, String toeToken, String emailTokenAndPrivacyLevel);
-    Task<Void> setIsHelperInBackground(String userId, boolean isReallyHelper, String groupId, String nativeExtra);
-    Task<Void> setEducatedWithHelperInBackground(String userId, String groupId, String helperId);
-    Task<List<Network>> getRecommendedSupportNetworksInBackground(String userId, String token,String otherIds, int maximumSizeIfRefresh);
-    Task<List<Network>>  getSearchedNetworksInBackground(String userId, String token, String searchTerm, final String dataFilter, int maxSize);
-    Task<Void> blockUserInBackground(String userId, String userToken, String targetedUserId, String groupId);
-    Task<Void> unblockUserInBackground(String userId, String userToken, String targetedUserId, String groupId);
-    Task<Void> addNewReviewInBackground(final GroupReview reviewPosted, String userToken);
-    Task<Void> editUserInBackGround(ToeUser currentUser, String userToken);
-    Task<Void> deleteNetworkInBackGround(String userId, String userToken, String networkId);
-    Task<Void> deleteNetworkByModeratorInBackGround(String userId, String userToken, String networkId);
+    Task<String> isNetworkHelperModeInBackground(String userName, String accessToken, String network_id, String admin_username);
+    Task<Void> setIsHelperInBackground(String network_id, boolean isHelper, String userName, String accessToken);
+    Task<Void> setEducatedWithHelperInBackground(String username, String accessToken, String networkId);
+    Task<List<Network>> getRecommendedSupportNetworksInBackground(String userName, String accessToken,String limit, int start);
+    Task<List<Network>>  getSearchedNetworksInBackground(String userName, String accessToken, String group, final String limit, int offset);
+    Task<Void> blockUserInBackground(String networkId, String userName, String adminUserName, String accessToken);
+    Task<Void> unblockUserInBackground(String networkId, String userName, String adminUserName, String accessToken);
+    Task<Void> addNewReviewInBackground(final GroupReview review, String accessToken);
+    Task<Void> editUserInBackGround(ToeUser user, String accessToken);
+    Task<Void> deleteNetworkInBackGround(String username, String accessToken, String id);
+    Task<Void> deleteNetworkByModeratorInBackGround(String username, String accessToken, String id);
     /**
      * Overload of addPremiumSubscriptionInBackground. See the one taking a float in fourth
      * position for how the overloads are told apart.
@@ -114,82 +113,71 @@ public interface ICloudProvider {
     Task<Void> setPremiumSubscriptionInBackground( String subscriptionId,String token,String userToke, boolean isToBeRemoved);
     Task<Void> removePremiumSubscriptionInBackground( String emailToken,String googleId);
 
-    Task<Void> likePostInBackground(final String userId, final String userToken, final String messageId);
-    Task<Void> unLikePostInBackground(final String userId, final String userToken, final String messageId);
-    Task<Boolean> isLikedPostInBackground(final String postId,final String userId, final String userToken);
-    Task<ToePost> viewPostInBackground(final String userId, final String userToken, final String messageId);
-    Task<List<ToePostComment>> getPostCommentsInBackground(final String userId, final String userToken, final String messageId);
-    Task<ToePostComment> addCommentToPostInBackground(final String userId, final String userToken, final String messageId, final String comment);
-    Task<Void> deleteCommentToPostInBackground(final String userId, final String userToken, final String messageId, final String commentId, String commentCreatorId);
-    Task<List<NetworkUser>> getLikesUsersInBackground(final String userId, final String userToken, final String messageId);
-    Task<Void> flagPostInBackground(final String userId, final String userToken, final String groupId);
-    Task<Void> unFlagPostInBackground(final String userId, final String userToken, final String groupId);
-    Task<Void> deletePostInBackground(final String userId, final String userToken, final String groupId);
-    Task<Void> reportPostInBackground(final String userId, String emailTokenAndPrivacyLevel, final String messageId, final String reportType, final String reportData, final String reportedUserId);
-    Task<Boolean> isPostDeletedInBackground(final String userId, final String userToken, final String messageId);
-    Task<List<Network>> getAllNetworksInBackground(String userId, String emailToken);
-    Task<List<ToeNotification>> loadNotificationsInBackground(String userId, String emailTokenAndPrivacyLevel, String fromDate, String type, String isRead);
+    Task<Void> likePostInBackground(final String userName, final String postId, final String accessToken);
+    Task<Void> unLikePostInBackground(final String userName, final String postId, final String accessToken);
+    Task<Boolean> isLikedPostInBackground(final String userName,final String postId, final String accessToken);
+    Task<ToePost> viewPostInBackground(final String userName, final String postId, final String accessToken);
+    Task<List<ToePostComment>> getPostCommentsInBackground(final String userName, final String postId, final String accessToken);
+    Task<ToePostComment> addCommentToPostInBackground(final String userName, final String postId, final String comment, final String accessToken);
+    Task<Void> deleteCommentToPostInBackground(final String postOwnerName, final String userName, final String postId, final String commentId, String accessToken);
+    Task<List<NetworkUser>> getLikesUsersInBackground(final String userName, final String accessToken, final String post_id);
+    Task<Void> flagPostInBackground(final String userName, final String postId, final String accessToken);
+    Task<Void> unFlagPostInBackground(final String userName, final String postId, final String accessToken);
+    Task<Void> deletePostInBackground(final String userName, final String postId, final String accessToken);
+    Task<Void> reportPostInBackground(final String userName, String postId, final String accessToken, final String imgName, final String postOwnerUser, final String type);
+    Task<Boolean> isPostDeletedInBackground(final String userName, final String postId, final String accessToken);
+    Task<List<Network>> getAllNetworksInBackground(String userName, String accessToken);
+    Task<List<ToeNotification>> loadNotificationsInBackground(String username, String limit, String firstId, String lastId, String accessToken);
     /**
-     * Friends come back as a Map keyed by String, so each key appears at most once. excludedUsers
-     * is a single String, not a list.
+     * Friends come back as a Map keyed by String, so each key appears at most once.
      */
-    Task<Map<String, ToeUser>> getUserFriendsListInBackground( String userId, String emailToken,String dataOfFriends, final String excludedUsers);
-    Task<Profile> getFriendProfileInBackground(String userId, String userToken, String ownerId);
-    Task<Void> sendFriendRequestInBackground(final String userId, String emailTokenAndPrivacyLevel, String ownerId,final String notificationMessage);
-    Task<Void> acceptFriendRequestInBackground(final String userId, String emailTokenAndPrivacyLevel, String ownerId);
-    Task<Void> denyFriendRequestInBackground(final String userId, String emailTokenAndPrivacyLevel, String ownerId);
-    Task<Void> deleteFriendInBackground(final String userId, String emailTokenAndPrivacyLevel, String ownerId);
-    Task<Void> blockFriendInBackground(final String userId, String emailTokenAndPrivacyLevel, String ownerId);
+    Task<Map<String, ToeUser>> getUserFriendsListInBackground( String limit, String start,String username, final String accessToken);
+    Task<Profile> getFriendProfileInBackground(String userName, String friendUserName, String accessToken);
+    Task<Void> sendFriendRequestInBackground(final String reqId, String userName, String friendUserName,final String accessToken);
+    Task<Void> acceptFriendRequestInBackground(final String userName, String friendUserName, String accessToken);
+    Task<Void> denyFriendRequestInBackground(final String userName, String friendUserName, String accessToken);
+    Task<Void> deleteFriendInBackground(final String userName, String friendUserName, String accessToken);
+    Task<Void> blockFriendInBackground(final String userName, String friendUserName, String accessToken);
     /**
-     * Pages by page number and maxSize, not by cursor. The result is a keyed Map like
+     * Pages by limit and start, not by cursor. The result is a keyed Map like
      * getUserFriendsListInBackground.
      */
-    Task<Map<String, ToeUser>> getUserFriendsSearchInBackground(final String userId, String token,String searchTerm, int page, int maxSize);
-    Task<Void> unFlagProfileOrPostInBackground(final String userId, final String userToken, final String groupOwnerId, final String nativeNetworkExtra, String groupId, String unflagData);
-    Task<List<ToeUser>> getUserFriendRequestsInBackground(final String userId, final String token);
+    Task<Map<String, ToeUser>> getUserFriendsSearchInBackground(final String userName, String accessToken,String searchedUserName, int limit, int start);
+    Task<Void> unFlagProfileOrPostInBackground(final String userName, final String postId, final String accessToken, final String imgName, String postOwnerUser, String type);
+    Task<List<ToeUser>> getUserFriendRequestsInBackground(final String username, final String accessToken);
 
     /**
      * Privacy comes back as a String, not a Boolean.
      */
-    Task<String> isNetworkPrivateInBackground(String userId,String emailToken ,  String groupId ,String ifExistedData);
-    Task<String> getNetworkImageNameInBackground(final String userId, final String userIdToeToken,final String groupId);
+    Task<String> isNetworkPrivateInBackground(String userName,String accessToken ,  String network_id ,String admin_username);
+    Task<String> getNetworkImageNameInBackground(final String userName, final String accessToken,final String network_id);
 
+    Task<Void> leaveNetworkInBackGround( String username, String accessToken,String id);
+    Task<Void> joinNetworkInBackGround( String username,String accessToken, String id);
     /**
-     * From here on, several calls put emailToken before userId, the reverse of most methods above.
-     * All of them are Strings, so a swapped pair still compiles.
+     * Takes all network ids in one String, where joinNetworkInBackGround takes a single id.
      */
-    Task<Void> leaveNetworkInBackGround( String emailToken, String userId,String groupId);
-    Task<Void> joinNetworkInBackGround( String emailToken,String userId, String groupId);
-    /**
-     * Takes all network ids in one String, where joinNetworkInBackGround takes a single groupId.
-     */
-    Task<Void> joinNetworksInBackGround(String emailToken,String userId, String networksId);
-    /**
-     * Note the order: emailToken, then groupId, then userId.
-     */
-    Task<Network> getNetworkInBackground(String emailToken,String groupId, String userId);
-    Task<List<NetworkUser>> getPendingUsersInBackground(String userId,  String userToken,String networkId, String owner, String lastCursor);
-    Task<Void> addNewPostInBackground(final ToePost currentMessage, boolean isLinkedWithNetwork, String emailToken);
+    Task<Void> joinNetworksInBackGround(String username,String accessToken, String listOfIds);
+    Task<Network> getNetworkInBackground(String userName,String accessToken, String id);
+    Task<List<NetworkUser>> getPendingUsersInBackground(String userName,  String accessToken,String network_id, String limit, String offset);
+    Task<Void> addNewPostInBackground(final ToePost post, boolean imageChanged, String accessToken);
 
     /**
      * Has the same parameters as denyPendingRequestInBackground. Only the method chooses accept or
      * deny.
      */
-    Task<Void> acceptPendingRequestInBackground( String emailToken,String userId, String callerId, String networkId, String filter);
-    Task<Void> denyPendingRequestInBackground( String emailToken,String userId, String callerId, String networkId, String filter);
+    Task<Void> acceptPendingRequestInBackground( String username,String accessToken, String adminUserName, String network_id, String pending_User_name);
+    Task<Void> denyPendingRequestInBackground( String userName,String accessToken, String adminUserName, String network_id, String pending_User_name);
 
     /**
      * Has the same parameters as removeAdminInBackground.
      */
-    Task<Void> addAdminInBackground( String emailToken,String userId, String callerId, String networkId);
+    Task<Void> addAdminInBackground( String networkId,String userName, String adminUserName, String accessToken);
 
-    Task<Void> removeAdminInBackground( String emailToken,String userId, String callerId, String networkId);
+    Task<Void> removeAdminInBackground( String networkId,String userName, String adminUserName, String accessToken);
 
-    /**
-     * Carries two device ids: deviceId and pushBotsDeviceId.
-     */
-    Task<Void> updatePushBotsUserDevicesInBackground( String deviceId,String userId, String emailToken,String pushBotsDeviceId, String appType );
-    Task<Void> updateAppVersionNumberInBackground( String emailToken,String userId,String appVersionNumber);
+    Task<Void> updatePushBotsUserDevicesInBackground( String username,String accessToken, String deviceName,String osType, String pushBotsToken );
+    Task<Void> updateAppVersionNumberInBackground( String userName,String appVersionCode,String accessToken);
 
     /**
      * The boost price is a float, like the subscription price.
@@ -198,79 +186,78 @@ public interface ICloudProvider {
     Task<Void> upgradeNetworkInBackground( String emailToken,String userId, String networkId);
     Task<Void> downgradeNetworkInBackground( String emailToken,String userId, String networkId);
     /**
-     * isPrivate is a String here, while editGroupProfileInBackground, editProfileInBackground and
-     * createNetworkInBackground take a boolean.
+     * is_private is a String, not a boolean.
      */
-    Task<Void> setNetworkPrivateInBackground( String emailToken,String userId, String groupId, String isPrivate, String oldOwnerId);
-    Task<Alerts> getAllAlertsInBackground( String emailToken,String userId);
+    Task<Void> setNetworkPrivateInBackground( String userName,String accessToken, String network_id, String admin_username, String is_private);
+    Task<Alerts> getAllAlertsInBackground( String username,String accessToken);
     /**
-     * Sets every alert of one type with a boolean. setUserAlertInBackground sets a single alertId
-     * with a String value.
+     * Sets every alert of one type with a boolean. setUserAlertInBackground sets one network_id's
+     * alert with a String value.
      */
-    Task<Void> setAllAlertsInBackground( String emailToken,String userId,String alertType, boolean value);
-    Task<String> getUserAlertInBackground( String emailToken,String userId,String alertType, String alertId);
-    Task<Void> setUserAlertInBackground( String emailToken,String userId,String alertType, String alertId, String value);
-    Task<Void> deletePostByGroupAdminInBackground( String emailToken,String userId, String postId, String reportedUserId);
-    Task<List<NetworkUser>> getSearchedUsersInBackground( String emailToken,String userId, String searchTerm, int page, int maxSize);
-    Task<List<NetworkUser>> getProfileOwnerFriendsInBackground( String userId, int maxSize, String emailToken, String lastCursor, String filter);
-    Task<List<Network>> getProfileOwnerSupportNetworksInBackground( String userId, String emailToken,String ownerId);
+    Task<Void> setAllAlertsInBackground( String username,String accessToken,String alertType, boolean alertValue);
+    Task<String> getUserAlertInBackground( String userName,String accessToken,String alertType, String network_id);
+    Task<Void> setUserAlertInBackground( String userName,String accessToken,String alertType, String network_id, String alertValue);
+    Task<Void> deletePostByGroupAdminInBackground( String adminUserName,String userName, String postId, String accessToken);
+    Task<List<NetworkUser>> getSearchedUsersInBackground( String userName,String accessToken, String searchedUserName, int limit, int start);
+    Task<List<NetworkUser>> getProfileOwnerFriendsInBackground( String limit, int start, String username, String accessToken, String profileOwnerUsername);
+    Task<List<Network>> getProfileOwnerSupportNetworksInBackground( String userName, String profileOwnerUserName,String accessToken);
     /**
-     * Takes userId but no token parameter.
+     * Takes a token but no user name parameter.
      */
-    Task<Void> editProfileInBackground( Profile currentProfile, final boolean isPrivate, String userId);
-    Task<Void> markSpecificNotificationOpenedInBackground( String notificationId,  String userId,String userIdToeToken);
-    Task<Void> updateUserDataInBackground( String firstName,  String lastName,  String email, String phone,  String userId ,String emailToken, String dob,String avatarName,String bio );
-    Task<Void> sendTwilioMissedCallInBackground( String callerId,    String userId ,String emailToken );
-    Task<Void> changeSettingsInBackGround(  String userId,String passcode, String securitySettingName, String securitySettingAnswer );
-    Task<Void> setUserAliasInBackground( final String userId, final String userToken, String networkId,ToeUser currentNetworkUser);
+    Task<Void> editProfileInBackground( Profile profile, final boolean uploadImage, String accessToken);
+    Task<Void> markSpecificNotificationOpenedInBackground( String userName,  String notification_id,String accessToken);
+    Task<Void> updateUserDataInBackground( String username,  String alias,  String appVersion, String deviceUUID,  String osType ,String osVersion, String deviceName,String pushbotsToken,String accessToken );
+    Task<Void> sendTwilioMissedCallInBackground( String userName,    String friendUserName ,String accessToken );
+    Task<Void> changeSettingsInBackGround(  String username,String password, String isReceiveUpdates, String accessToken );
+    Task<Void> setUserAliasInBackground( final String userName, final String accessToken, String aliasName,ToeUser user);
 
-    Task<Void> updateUserDevicesInBackground( String userId,String emailToken, String deviceToken, String imei, String appType);
+    Task<Void> updateUserDevicesInBackground( String userName,String accessToken, String serialNo, String os_type, String os_version);
 
     /**
-     * Identifies the notification type by int and passes a token without a userId.
+     * Identifies the notification type by int.
      */
-    Task<Void> markSpecificNotificationTypeReadInBackground(String notificationId, int type, String token);
+    Task<Void> markSpecificNotificationTypeReadInBackground(String userName, int typeId, String accessToken);
 
     /**
      * All types go in one String, as opposed to the single int type of
      * markSpecificNotificationTypeReadInBackground.
      */
-    Task<Void> markSpecificNotificationTypesReadInBackground(String userId, String notificationReadTypes, String token);
+    Task<Void> markSpecificNotificationTypesReadInBackground(String userName, String typeIds, String accessToken);
 
     /**
      * Despite the name, the Task yields a list of ToeNotification, not a number.
      */
-    Task<List<ToeNotification>> getUnreadNotificationsCountInBackground(String userId, String token);
+    Task<List<ToeNotification>> getUnreadNotificationsCountInBackground(String username, String accessToken);
 
-    Task<Void> deleteNotificationInBackground(String userId, String token, String notificationId);
+    Task<Void> deleteNotificationInBackground(String userName, String notificationId, String accessToken);
 
-    Task<Void> changePasswordInBackGround(String userId, String token, String newPassword, String oldPassword);
+    Task<Void> changePasswordInBackGround(String username, String password, String newPassword, String accessToken);
 
-    Task<Void> changeEmailInBackGround(String userId, String token, String password, String email);
+    Task<Void> changeEmailInBackGround(String username, String password, String accessToken, String newEmail);
 
-    Task<Void> removeRecommendedFriendtInBackground( String userId,String token, String friendId);
-    Task<String> getPendingRequestsNumberInBackground( String userId,String token, String networkId);
-    Task<List<GroupReview>> loadReviewsInBackground( String userId,String token, String networkId);
+    Task<Void> removeRecommendedFriendtInBackground( String userName,String friendUserName, String accessToken);
+    Task<String> getPendingRequestsNumberInBackground( String userName,String accessToken, String network_id);
+    Task<List<GroupReview>> loadReviewsInBackground( String networkId,String username, String accessToken);
     /**
-     * The audience string is forwarded alongside the user's credentials.
+     * The nonce is forwarded alongside the user's credentials.
      */
-    Task<String> getIdentityTokenInBackground( String userId,String token, String audience);
+    Task<String> getIdentityTokenInBackground( String username,String nonce, String accessToken);
 
     //twilio
-    Task<Boolean> getIsTwilioEnabledInBackground(String userId, String token);
+    Task<Boolean> getIsTwilioEnabledInBackground(String username, String accessToken);
     /**
      * Yields a TwilioToken object rather than a raw String.
      */
-    Task<TwilioToken> getTwilioAccessTokenInBackground(String userId, String token);
+    Task<TwilioToken> getTwilioAccessTokenInBackground(String username, String accessToken);
 
-    Task<String> getUserImageNameInBackground(final String userId, final String userIdToeToken, String creatorId);
+    Task<String> getUserImageNameInBackground(final String userName, final String accessToken, String friendUserName);
     /**
      * The Task yields a String for the created network.
      */
-    Task<String> createNetworkInBackground(Network newNetwork, boolean isPrivate, String userId, String token);
+    Task<String> createNetworkInBackground(Network network, boolean uploadImage, String username, String accessToken);
     /**
      * Loads the image as a decoded Bitmap, like getProfileImageInBackground.
      */
-    Task<Bitmap> getNetworkImageByNameInBackground(String userId, String token, String imageName);
-    Task<Alerts> getAllGroupAlertsInBackground(String userId, String token, String networkId);
+    Task<Bitmap> getNetworkImageByNameInBackground(String userName, String accessToken, String imageName);
+    Task<Alerts> getAllGroupAlertsInBackground(String username, String networkId, String accessToken);
 }
