@@ -29,6 +29,7 @@ import com.talvimex.projecttoe.activity.ActivityCreateGroup;
 import com.talvimex.projecttoe.activity.ActivityJoinGroup;
 import com.talvimex.projecttoe.activity.ActivityUserTabs;
 import com.talvimex.projecttoe.adapter.SupportNetworkAdapter;
+import com.talvimex.projecttoe.controller.TabState;
 import com.talvimex.projecttoe.model.Network;
 import com.talvimex.projecttoe.model.ToeGlobalState;
 import com.talvimex.projecttoe.model.ToeUser;
@@ -368,7 +369,7 @@ public class FragmentTabGroups extends FragmentBase {
                     if (i == KeyEvent.KEYCODE_BACK) {
                         // handle back
                         Intent intent = new Intent(getContext(), ActivityUserTabs.class);
-                        intent.putExtra("New_Tab_Position_Info", 0);
+                        intent.putExtra("New_Tab_Position_Info", TabState.NewsFeed);
                         getContext().startActivity(intent);
 
                         return true;

@@ -27,6 +27,7 @@ import butterknife.Unbinder;
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.activity.ActivityUserTabs;
 import com.talvimex.projecttoe.adapter.ToeNotificationRecyclerViewAdapter;
+import com.talvimex.projecttoe.controller.TabState;
 import com.talvimex.projecttoe.event.ToeEvent;
 import com.talvimex.projecttoe.model.ToeGlobalState;
 import com.talvimex.projecttoe.model.ToeNotification;
@@ -431,7 +432,7 @@ public class FragmentTabNotification extends FragmentBase implements Serializabl
                 // ActivityUserTabs at tab 0 and consumes the event.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                     Intent intent = new Intent(getContext(), ActivityUserTabs.class);
-                    intent.putExtra("New_Tab_Position_Info", 0);
+                    intent.putExtra("New_Tab_Position_Info", TabState.NewsFeed);
                     getContext().startActivity(intent);
                     handled = true;
                 }
