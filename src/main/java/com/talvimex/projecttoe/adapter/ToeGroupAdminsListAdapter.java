@@ -205,7 +205,7 @@ public  class ToeGroupAdminsListAdapter extends ArrayAdapter<Object> {
     Filter nameFilter = new Filter() {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            String str = ((NetworkUser)(NetworkUser) resultValue).getUserName();
+            String str = ((NetworkUser) resultValue).getUserName();
             return str;
         }
         @Override
