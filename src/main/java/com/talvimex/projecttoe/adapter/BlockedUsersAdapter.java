@@ -185,8 +185,7 @@ public class BlockedUsersAdapter extends ArrayAdapter<Object> {
         @Override
         public String convertResultToString(Object resultValue) {
             // The chosen suggestion is written into the text field as its username.
-            String str = ((NetworkUser) resultValue).getUserName();
-            return str;
+            return ((NetworkUser) resultValue).getUserName();
         }
 
         @Override

@@ -243,8 +243,7 @@ public class SearchNetworkAdapter extends ArrayAdapter<Network>{
         @Override
         public String convertResultToString(Object resultValue) {
             // The text that is put into the input when a suggestion is picked.
-            String str = ((Network)(resultValue)).getName();
-            return str;
+            return ((Network) resultValue).getName();
         }
 
         @Override

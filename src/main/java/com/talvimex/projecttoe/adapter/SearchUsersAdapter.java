@@ -97,8 +97,7 @@ public class SearchUsersAdapter extends ArrayAdapter<NetworkUser> {
     Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((NetworkUser) resultValue).getUserName();
-            return str;
+            return ((NetworkUser) resultValue).getUserName();
         }
 
         @Override

@@ -205,8 +205,7 @@ public  class ToeGroupAdminsListAdapter extends ArrayAdapter<Object> {
     Filter nameFilter = new Filter() {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            String str = ((NetworkUser) resultValue).getUserName();
-            return str;
+            return ((NetworkUser) resultValue).getUserName();
         }
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {

@@ -366,8 +366,7 @@ public class UserFriendsAdapter extends ArrayAdapter<ToeUser> {
     Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((ToeUser) (resultValue)).getUserName();
-            return str;
+            return ((ToeUser) resultValue).getUserName();
         }
 
         @Override
