@@ -70,7 +70,7 @@ public class ManageUsersAdapter extends RecyclerView.Adapter<ManageUsersAdapter.
     /**
      * Returns the adapter's live list itself, so changes to it show up in the adapter.
      */
-    public List<NetworkUser> getNotificationsList() {
+    public List<NetworkUser> getNetworkUsersList() {
         return networkUsersList;
     }
 
