@@ -1,6 +1,5 @@
 package com.talvimex.projecttoe.activity;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -45,7 +44,7 @@ public class ActivityViewFriendProfileChatTest extends ToeTestBase {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         layOut(list);
         list.getChildAt(0).findViewById(R.id.user_more_imageView).performClick();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.delete_friend_bttn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_friend_bttn).performClick();
         answerDialog(AlertDialog.BUTTON_POSITIVE);
         waitUntil(() -> layerClient.getConversations().isEmpty());
         assertEquals(0, await(new ServerApiProvider(RuntimeEnvironment.getApplication()).getUserFriendsListInBackground("10", "0", me.getUserName(), me.getAccessToken())).size());

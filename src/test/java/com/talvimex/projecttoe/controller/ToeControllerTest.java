@@ -138,7 +138,7 @@ public class ToeControllerTest extends ToeTestBase {
         assertTrue(controller.isConnectedToInternet(app));
         assertTrue(events.isEmpty());
 
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertFalse(controller.isConnectedToInternet(app));
         assertEquals(EventType.NetworkConnectionFailed, events.get(0).getType());
     }

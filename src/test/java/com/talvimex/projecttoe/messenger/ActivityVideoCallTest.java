@@ -1,6 +1,5 @@
 package com.talvimex.projecttoe.messenger;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -56,7 +55,7 @@ public class ActivityVideoCallTest extends ToeTestBase {
         ActivityMessages chat = Robolectric.buildActivity(ActivityMessages.class, new Intent()
                 .putExtra("layer-conversation-id", layerClient.getConversationsWithParticipants(ann.name).get(0).getId())).setup().get();
         shadowOf(chat).clickMenuItem(R.id.action_call);
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.call_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.call_video).performClick();
         ActivityVideoCall screen = openStarted(ActivityVideoCall.class);
         assertEquals(ann.name, text(screen, R.id.callee_name));
         assertEquals(R.drawable.ic_call_end_white, icon(screen, R.id.call_action_fab));
