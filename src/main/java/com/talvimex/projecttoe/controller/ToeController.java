@@ -1470,31 +1470,31 @@ public class ToeController implements IToeController {
                     // whole task and drops counts already added. Ids not listed below, such as 7,
                     // 10, 11, 12, 14 or anything above 24, are logged and not counted.
                     switch (Integer.valueOf(type_id)){
-                        case 1:
+                        case NotificationType.Add_Friend_Request:
                             // The "0" prefix makes an empty count parse as zero. "" becomes "0",
                             // and "12" becomes "012", which Integer.valueOf reads as 12. A null
                             // count becomes "0null" and a negative one such as -3 becomes "0-3".
                             // Both throw NumberFormatException and fault the returned task.
                             unreadNotificationCounts.unreadFriendRequests += Integer.valueOf("0" + notification.getTotalUnreadNotificationsCount());
                             break;
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 8:
-                        case 9:
-                        case 13:
-                        case 15:
-                        case 16:
-                        case 17:
-                        case 18:
-                        case 19:
-                        case 20:
-                        case 21:
-                        case 22:
-                        case 23:
-                        case 24:
+                        case NotificationType.Accept_Friend_Request:
+                        case NotificationType.Give_Hug:
+                        case NotificationType.Add_Post_Comment:
+                        case NotificationType.Owner_Post_Comment:
+                        case NotificationType.Super_User_Post:
+                        case NotificationType.Join_Small_Network:
+                        case NotificationType.Network_Private_Post:
+                        case NotificationType.NetworkAdmin_Accept_Join_Request:
+                        case NotificationType.Someone_Request_JoinGroup:
+                        case NotificationType.Became_Helper:
+                        case NotificationType.Earned_Helper_Badge:
+                        case NotificationType.Network_Review_Added:
+                        case NotificationType.NetworkAdmin_Broadcast_Post:
+                        case NotificationType.Boost_Network:
+                        case NotificationType.USER_Review_Added:
+                        case NotificationType.USER_MISSED_CALL:
+                        case NotificationType.EARNED_BADGE:
+                        case NotificationType.EARNED_AMBASSADOR_BADGE:
                             unreadNotificationCounts.unreadMessages += Integer.valueOf("0" + notification.getTotalUnreadNotificationsCount());
                             break;
                         default:
