@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.talvimex.projecttoe.R;
+import com.talvimex.projecttoe.controller.TabState;
 import com.talvimex.projecttoe.fragment.FragmentBase;
 import com.talvimex.projecttoe.fragment.FragmentTabChat;
 import com.talvimex.projecttoe.fragment.FragmentTabGroups;
@@ -56,19 +57,19 @@ public class ToePagerAdapter extends FragmentStatePagerAdapter {
         FragmentBase fragment = null;
 
         switch (position) {
-            case 0:
+            case TabState.NewsFeed:
                 fragment = new FragmentTabNewsFeed();
                 break;
-            case 1:
+            case TabState.Groups:
                 fragment = new FragmentTabGroups();
                 break;
-            case 2:
+            case TabState.Requests:
                 fragment = new FragmentTabRequest();
                 break;
-            case 3:
+            case TabState.Chats:
                 fragment = new FragmentTabChat();
                 break;
-            case 4:
+            case TabState.Notifications:
                 fragment = new FragmentTabNotification();
                 break;
         }
@@ -115,7 +116,7 @@ public class ToePagerAdapter extends FragmentStatePagerAdapter {
     public View getTabView(int position) {
         mTabLayoutView = LayoutInflater.from(mContext).inflate(R.layout.tab_layout, null);
         img = (ImageView) mTabLayoutView.findViewById(R.id.tabIcon);
-        if(position == 0) {
+        if(position == TabState.NewsFeed) {
             img.setImageResource(imageResSelectedId[position]);
             Log.d("adapter.........", " POSITION "+position);
         } else {
