@@ -91,14 +91,14 @@ public class ActivityUserTabs extends ActivityBase {
 
         Log.d(TAG, " viewPager.setCurrentItem");
 
-        notificationBadge = new BadgeView(this, tabLayout.getTabAt(4).getCustomView());
-        Utilities.customizeBadge(notificationBadge, tabLayout.getTabAt(4).getCustomView().getRight());
+        notificationBadge = new BadgeView(this, tabLayout.getTabAt(TabState.Notifications).getCustomView());
+        Utilities.customizeBadge(notificationBadge, tabLayout.getTabAt(TabState.Notifications).getCustomView().getRight());
 
-        chatBadge = new BadgeView(this, tabLayout.getTabAt(3).getCustomView());
-        Utilities.customizeBadge(chatBadge, tabLayout.getTabAt(3).getCustomView().getRight());
+        chatBadge = new BadgeView(this, tabLayout.getTabAt(TabState.Chats).getCustomView());
+        Utilities.customizeBadge(chatBadge, tabLayout.getTabAt(TabState.Chats).getCustomView().getRight());
 
-        requestBadge = new BadgeView(this, tabLayout.getTabAt(2).getCustomView());
-        Utilities.customizeBadge(requestBadge, tabLayout.getTabAt(2).getCustomView().getRight());
+        requestBadge = new BadgeView(this, tabLayout.getTabAt(TabState.Requests).getCustomView());
+        Utilities.customizeBadge(requestBadge, tabLayout.getTabAt(TabState.Requests).getCustomView().getRight());
 
         countAndUpdateUnreadNotifications();
 
@@ -154,7 +154,7 @@ public class ActivityUserTabs extends ActivityBase {
     }
 
     private int getNewTabPosition() {
-        int pos = getIntent().getIntExtra(ActivityUserTabs.NEW_TAB_POSITION_INFO, 0);
+        int pos = getIntent().getIntExtra(ActivityUserTabs.NEW_TAB_POSITION_INFO, TabState.NewsFeed);
         return pos;
     }
 
@@ -199,7 +199,7 @@ public class ActivityUserTabs extends ActivityBase {
         adapter = new ToePagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), this);
         viewPager.setAdapter(adapter);
 
-        viewPager.setCurrentItem(0, true);
+        viewPager.setCurrentItem(TabState.NewsFeed, true);
 
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
@@ -216,7 +216,7 @@ public class ActivityUserTabs extends ActivityBase {
                 int requestBadgeCurrentValue = Integer.valueOf((requestBadge != null ? "0" + requestBadge.getText() : "0"));
                 ToeUser loggedIn = ToeGlobalState.getInstance().getLoggedInUser(getApplicationContext());
 
-                if (loggedIn != null && tab.getPosition() == 4 && notificationBadgeCurrentValue > 0) {
+                if (loggedIn != null && tab.getPosition() == TabState.Notifications && notificationBadgeCurrentValue > 0) {
                     String notification_type_list = String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
                             2, 3, 4, 5,
                             6, 8, 9, 13,
@@ -227,7 +227,7 @@ public class ActivityUserTabs extends ActivityBase {
                     toeController.markSpecificNotificationTypesRead(loggedIn.getUserName(), notification_type_list, loggedIn.getAccessToken());
                 }
 
-                if (tab.getPosition() == 3 && chatBadgeCurrentValue > 0) {
+                if (tab.getPosition() == TabState.Chats && chatBadgeCurrentValue > 0) {
                     int unReadConversations = Utilities.countOfConversationsWithUnReadMessages(layerClient);
                     if (unReadConversations > 0) {
                         if (chatBadge != null) {
@@ -240,7 +240,7 @@ public class ActivityUserTabs extends ActivityBase {
                     }
                 }
 
-                if (loggedIn != null && tab.getPosition() == 2 && requestBadgeCurrentValue > 0) {
+                if (loggedIn != null && tab.getPosition() == TabState.Requests && requestBadgeCurrentValue > 0) {
                     markSpecificNotificationTypeRead(loggedIn.getUserName(), 1, loggedIn.getAccessToken());
                 }
 
@@ -308,10 +308,10 @@ public class ActivityUserTabs extends ActivityBase {
 
         menu.findItem(R.id.action_profile).setVisible(true);
 
-        if (tabLayout.getSelectedTabPosition() == 3) {
+        if (tabLayout.getSelectedTabPosition() == TabState.Chats) {
             menu.findItem(R.id.action_search).setVisible(false);
             menu.findItem(R.id.action_friends).setVisible(true);
-        } else if (tabLayout.getSelectedTabPosition() == 2) {
+        } else if (tabLayout.getSelectedTabPosition() == TabState.Requests) {
             menu.findItem(R.id.action_friends).setVisible(false);
             menu.findItem(R.id.action_search).setVisible(true);
         } else {
@@ -348,8 +348,8 @@ public class ActivityUserTabs extends ActivityBase {
      */
 
     public static void clearSessionObjects() {
-        newTabPosition = 0;
-        currentTabPosition = 0;
+        newTabPosition = TabState.NewsFeed;
+        currentTabPosition = TabState.NewsFeed;
         notificationBadge = null;
         chatBadge = null;
         requestBadge = null;
@@ -448,21 +448,21 @@ public class ActivityUserTabs extends ActivityBase {
                         break;
                     case RefreshNewsFeed:
                         Log.d(TAG, "onEvent RefreshNewsFeed ");
-                        refreshTab(0);
+                        refreshTab(TabState.NewsFeed);
                         break;
                     case RefreshGroups:
                         Log.d(TAG, "onEvent RefreshGroups ");
-                        refreshTab(1);
+                        refreshTab(TabState.Groups);
                         break;
                     case RefreshFriendsRequests:
                         Log.d(TAG, "onEvent RefreshFriendsRequests ");
                         FragmentTabRequest.refreshRequests = false;
-                        refreshTab(2);
+                        refreshTab(TabState.Requests);
                         break;
                     case RefreshFNotifications:
                         Log.d(TAG, "onEvent RefreshFNotifications ");
                         FragmentTabNotification.refreshNotificationList = false;
-                        refreshTab(4);
+                        refreshTab(TabState.Notifications);
                         break;
                     case UpdateUserDeviceOk:
                         Log.d(TAG, "onEvent UpdateUserDeviceOk ");
