@@ -154,8 +154,7 @@ public class ActivityUserTabs extends ActivityBase {
     }
 
     private int getNewTabPosition() {
-        int pos = getIntent().getIntExtra(ActivityUserTabs.NEW_TAB_POSITION_INFO, TabState.NewsFeed);
-        return pos;
+        return getIntent().getIntExtra(ActivityUserTabs.NEW_TAB_POSITION_INFO, TabState.NewsFeed);
     }
 
     public void updateCurrentUserSupportGroups(List<Network> supportGroups) {
