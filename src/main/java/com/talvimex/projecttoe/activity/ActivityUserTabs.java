@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.talvimex.projecttoe.ApplicationToe;
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.adapter.ToePagerAdapter;
+import com.talvimex.projecttoe.controller.NotificationType;
 import com.talvimex.projecttoe.controller.TabState;
 import com.talvimex.projecttoe.event.ToeEvent;
 import com.talvimex.projecttoe.fragment.FragmentTabNewsFeed;
@@ -217,11 +218,11 @@ public class ActivityUserTabs extends ActivityBase {
 
                 if (loggedIn != null && tab.getPosition() == TabState.Notifications && notificationBadgeCurrentValue > 0) {
                     String notification_type_list = String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
-                            2, 3, 4, 5,
-                            6, 8, 9, 13,
-                            15, 16, 23, 17,
-                            18, 19, 20, 21,
-                            22, 24
+                            NotificationType.Accept_Friend_Request, NotificationType.Give_Hug, NotificationType.Add_Post_Comment, NotificationType.Owner_Post_Comment,
+                            NotificationType.Super_User_Post, NotificationType.Join_Small_Network, NotificationType.Network_Private_Post, NotificationType.NetworkAdmin_Accept_Join_Request,
+                            NotificationType.Someone_Request_JoinGroup, NotificationType.Became_Helper, NotificationType.EARNED_BADGE, NotificationType.Earned_Helper_Badge,
+                            NotificationType.Network_Review_Added, NotificationType.NetworkAdmin_Broadcast_Post, NotificationType.Boost_Network, NotificationType.USER_Review_Added,
+                            NotificationType.USER_MISSED_CALL, NotificationType.EARNED_AMBASSADOR_BADGE
                     );
                     toeController.markSpecificNotificationTypesRead(loggedIn.getUserName(), notification_type_list, loggedIn.getAccessToken());
                 }
@@ -240,7 +241,7 @@ public class ActivityUserTabs extends ActivityBase {
                 }
 
                 if (loggedIn != null && tab.getPosition() == TabState.Requests && requestBadgeCurrentValue > 0) {
-                    markSpecificNotificationTypeRead(loggedIn.getUserName(), 1, loggedIn.getAccessToken());
+                    markSpecificNotificationTypeRead(loggedIn.getUserName(), NotificationType.Add_Friend_Request, loggedIn.getAccessToken());
                 }
 
                 ApplicationToe application = (ApplicationToe) getApplication();
