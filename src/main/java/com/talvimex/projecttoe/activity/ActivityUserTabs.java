@@ -428,8 +428,8 @@ public class ActivityUserTabs extends ActivityBase {
      * sync notification_is_read
      */
 
-    private void markSpecificNotificationTypeRead(String userName, int notificationStatus, String accessToken) {
-        toeController.markSpecificNotificationTypeRead(userName, notificationStatus, accessToken);
+    private void markSpecificNotificationTypeRead(String userName, int typeId, String accessToken) {
+        toeController.markSpecificNotificationTypeRead(userName, typeId, accessToken);
     }
 
     @Subscribe
