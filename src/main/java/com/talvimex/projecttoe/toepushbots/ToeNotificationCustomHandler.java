@@ -22,6 +22,7 @@ import com.talvimex.projecttoe.activity.ActivityUserReviewPage;
 import com.talvimex.projecttoe.activity.ActivityUserTabs;
 import com.talvimex.projecttoe.activity.ActivityViewFriendProfile;
 import com.talvimex.projecttoe.controller.IToeController;
+import com.talvimex.projecttoe.controller.NotificationType;
 import com.talvimex.projecttoe.controller.SessionState;
 import com.talvimex.projecttoe.event.EventType;
 import com.talvimex.projecttoe.event.ToeEvent;
@@ -163,13 +164,13 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
                         // receiver context has no activity task. CLEAR_TASK replaces the app's
                         // existing stack with the opened screen.
                         switch (Integer.valueOf(typeId)) {
-                            case 13:
+                            case NotificationType.NetworkAdmin_Accept_Join_Request:
                                 Intent iActivityCreateGroupProfile= new Intent(context, ActivityCreateGroupProfile.class);
                                 iActivityCreateGroupProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 iActivityCreateGroupProfile.putExtra("Current_Network_Id", objectId);
                                 opener.startActivity(iActivityCreateGroupProfile);
                                 break;
-                            case 1:
+                            case NotificationType.Add_Friend_Request:
                                 Intent intentUserTabs = new Intent(context, ActivityUserTabs.class);
                                 intentUserTabs.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 // Tab position 2 is the same index updateUnreadNotifications
@@ -177,7 +178,7 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
                                 intentUserTabs.putExtra("New_Tab_Position_Info", 2);
                                 opener.startActivity(intentUserTabs);
                                 break;
-                            case 3:
+                            case NotificationType.Give_Hug:
                                 Intent iActivityPostDetails_addhug = new Intent(context, ActivityPostDetails.class);
                                 iActivityPostDetails_addhug.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 iActivityPostDetails_addhug.putExtra("post_id", objectId);
@@ -186,64 +187,64 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
                                 ActivityPostDetails.indicator = "1";
                                 opener.startActivity(iActivityPostDetails_addhug);
                                 break;
-                            case 4:
+                            case NotificationType.Add_Post_Comment:
                                 Intent iActivityPostDetails_addcomment = new Intent(context, ActivityPostDetails.class);
                                 iActivityPostDetails_addcomment.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 iActivityPostDetails_addcomment.putExtra("post_id", objectId);
                                 ActivityPostDetails.indicator = "1";
                                 opener.startActivity(iActivityPostDetails_addcomment);
                                 break;
-                            case 5:
+                            case NotificationType.Owner_Post_Comment:
                                 Intent iActivityPostDetails_involved = new Intent(context, ActivityPostDetails.class);
                                 iActivityPostDetails_involved.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 iActivityPostDetails_involved.putExtra("post_id", objectId);
                                 ActivityPostDetails.indicator = "1";
                                 opener.startActivity(iActivityPostDetails_involved);
                                 break;
-                            case 6:
+                            case NotificationType.Super_User_Post:
                                 Intent iActivityPostDetails_own = new Intent(context, ActivityPostDetails.class);
                                 iActivityPostDetails_own.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 iActivityPostDetails_own.putExtra("post_id", objectId);
                                 ActivityPostDetails.indicator = "1";
                                 opener.startActivity(iActivityPostDetails_own);
                                 break;
-                            case 9:
+                            case NotificationType.Network_Private_Post:
                                 Intent iActivityPostDetails_postFollow = new Intent(context, ActivityPostDetails.class);
                                 iActivityPostDetails_postFollow.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 iActivityPostDetails_postFollow.putExtra("post_id", objectId);
                                 ActivityPostDetails.indicator = "1";
                                 opener.startActivity(iActivityPostDetails_postFollow);
                                 break;
-                            case 8:
+                            case NotificationType.Join_Small_Network:
                                 Intent intentViewFriendProfile= new Intent(context, ActivityViewFriendProfile.class);
                                 intentViewFriendProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intentViewFriendProfile.putExtra("friend_user_name", postOwner);
                                 ActivityViewFriendProfile.indicatorForFriendProfile = "1";
                                 opener.startActivity(intentViewFriendProfile);
                                 break;
-                            case 17:
-                            case 23:
-                            case 24:
+                            case NotificationType.Earned_Helper_Badge:
+                            case NotificationType.EARNED_BADGE:
+                            case NotificationType.EARNED_AMBASSADOR_BADGE:
                                 iActivityUserProfile = new Intent(context, ActivityCreateProfile.class);
                                 iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 ActivityCreateProfile.indicatorForOpeningFromPushBots = "1";
                                 opener.startActivity(iActivityUserProfile);
                                 break;
-                            case 21:
+                            case NotificationType.USER_Review_Added:
                                 iActivityUserProfile = new Intent(context, ActivityUserReviewPage.class);
                                 // Uses the logged-in user's saved name, not a payload value.
                                 iActivityUserProfile.putExtra("profile_username", USER_NAME);
                                 iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 opener.startActivity(iActivityUserProfile);
                                 break;
-                            case 18:
+                            case NotificationType.Network_Review_Added:
                                 iActivityUserProfile = new Intent(context, ActivityReviewPage.class);
                                 iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 iActivityUserProfile.putExtra("Current_Network_Id", objectId);
                                 iActivityUserProfile.putExtra("is_joined_group", true);
                                 opener.startActivity(iActivityUserProfile);
                                 break;
-                            case 19:
+                            case NotificationType.NetworkAdmin_Broadcast_Post:
                                 intentUserTabs = new Intent(context, ActivityUserTabs.class);
                                 intentUserTabs.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 // Tab position 4 is the same index updateUnreadNotifications
@@ -251,27 +252,27 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
                                 intentUserTabs.putExtra("New_Tab_Position_Info", 4);
                                 opener.startActivity(intentUserTabs);
                                 break;
-                            case 16:
+                            case NotificationType.Became_Helper:
                                     iActivityUserProfile = new Intent(context, ActivityCreateGroupProfile.class);
                                     iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     iActivityUserProfile.putExtra("Current_Network_Id", objectId);
                                     opener.startActivity(iActivityUserProfile);
                                     break;
-                            case 15:
+                            case NotificationType.Someone_Request_JoinGroup:
                                 iActivityUserProfile = new Intent(context, ActivityPendingRequests.class);
                                 iActivityUserProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 iActivityUserProfile.putExtra("Current_Network_Id", objectId);
                                 ActivityPendingRequests.indicatorForOpeningFromPushBots = "1";
                                 opener.startActivity(iActivityUserProfile);
                                 break;
-                            case 20:
+                            case NotificationType.Boost_Network:
                                 Utilities.openBoostInfoPageOrGroupProfilePB(opener, toeController, layerClient, objectId);
                                 break;
-                            case 2:
+                            case NotificationType.Accept_Friend_Request:
                                 Log.d("TAG", "case2");
                                 Utilities.openChatOrUserProfileForPushbots(opener, toeController, layerClient, postOwner);
                                 break;
-                            case 22:
+                            case NotificationType.USER_MISSED_CALL:
                                 Utilities.openChatOrUserProfileForPushbots(opener, toeController, layerClient, postOwner);
                                 break;
                             default:
@@ -323,19 +324,19 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
                                 // Types 10, 11 and 14 only refresh data and show no notification.
                                 // Every other type rebuilds the visible notification from the
                                 // intent stored under PB_ORIG_INTENT.
-                                if(value.equals(String.valueOf(10)) ||
-                                        value.equals(String.valueOf(11))){
+                                if(value.equals(String.valueOf(NotificationType.SomeOne_Deleted_You)) ||
+                                        value.equals(String.valueOf(NotificationType.SomeOne_Blocked_You))){
                                     Log.d(TAG,"Someone deleted or blocked you.");
                                     participantProvider.refresh();
-                                }else if(value.equals(String.valueOf(14))){
+                                }else if(value.equals(String.valueOf(NotificationType.NetworkAdmin_Blocked_You))){
                                     Log.d(TAG,"Network Admin Blocked You.");
                                     toeController.getBus().post(new ToeEvent<>(EventType.RefreshGroups, null, null));
                                 }else{
-                                    if(value.equals(String.valueOf(2))){
+                                    if(value.equals(String.valueOf(NotificationType.Accept_Friend_Request))){
                                         Log.d(TAG,"Someone accepted your friend request");
                                         participantProvider.refresh();
                                     }
-                                    else if(value.equals(String.valueOf(23))){
+                                    else if(value.equals(String.valueOf(NotificationType.EARNED_BADGE))){
                                         Log.d(TAG,"earned badge 1");
                                         if(PushdataOpen.containsKey("object_id")){
                                             mixpanel.track(PushdataOpen.get("object_id")+" Badge");
@@ -347,13 +348,13 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
 
                                 // These refreshes run whether or not a notification was shown
                                 // above.
-                                if (value.equals(String.valueOf(3)) ||
-                                        value.equals(String.valueOf(4)) ||
-                                        value.equals(String.valueOf(5))) {
+                                if (value.equals(String.valueOf(NotificationType.Give_Hug)) ||
+                                        value.equals(String.valueOf(NotificationType.Add_Post_Comment)) ||
+                                        value.equals(String.valueOf(NotificationType.Owner_Post_Comment))) {
                                     Log.d(TAG, "Got new Hug/Comment. Refresh Newsfeed.");
                                     toeController.getBus().post(new ToeEvent<>(EventType.RefreshNewsFeed, null, null));
                                 }
-                                if (value.equals(String.valueOf(13))) {
+                                if (value.equals(String.valueOf(NotificationType.NetworkAdmin_Accept_Join_Request))) {
                                     Log.d(TAG, "Join network accepted. Refresh Groups tab.");
                                     toeController.getBus().post(new ToeEvent<>(EventType.RefreshGroups, null, null));
                                 }
@@ -378,16 +379,16 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
 
                                 // Without a LoggedIn session these types are only logged, with no
                                 // data refresh; other types still show the notification.
-                                if(value.equals(String.valueOf(10)) ||
-                                        value.equals(String.valueOf(11)) ||
-                                        value.equals(String.valueOf(14))){
+                                if(value.equals(String.valueOf(NotificationType.SomeOne_Deleted_You)) ||
+                                        value.equals(String.valueOf(NotificationType.SomeOne_Blocked_You)) ||
+                                        value.equals(String.valueOf(NotificationType.NetworkAdmin_Blocked_You))){
                                     Log.d(TAG,"Someone deleted or blocked you. Or NetworkAdmin Blocked You");
                                 }
                                 else{
-                                    if(value.equals(String.valueOf(2))){
+                                    if(value.equals(String.valueOf(NotificationType.Accept_Friend_Request))){
                                         Log.d(TAG,"Someone accepted your friend request");
                                     }
-                                    else if(value.equals(String.valueOf(23))){
+                                    else if(value.equals(String.valueOf(NotificationType.EARNED_BADGE))){
                                         Log.d(TAG,"earned badge 2");
                                         if(PushdataOpen.containsKey("object_id")){
                                             mixpanel.track(PushdataOpen.get("object_id")+" Badge");
@@ -428,7 +429,7 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
             ActivityUserTabs.requestBadge.setText("");
             ActivityUserTabs.requestBadge.hide();
             counts.unreadFriendRequests = 0;
-            toeController.markSpecificNotificationTypeRead(USER_NAME,1, ACCESS_TOKEN);
+            toeController.markSpecificNotificationTypeRead(USER_NAME,NotificationType.Add_Friend_Request, ACCESS_TOKEN);
 
             Log.d(TAG, "Got new Hug/Comment. Refresh Newsfeed.");
             toeController.getBus().post(new ToeEvent<>(EventType.RefreshFriendsRequests, null, null));
@@ -458,24 +459,24 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
             // routed in onReceive except 1, which is marked read on its own above. A new routed
             // type must be added here to be cleared.
             String notificationTypes = String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
-                    2,
-                    3,
-                    4,
-                    5,
-                    6,
-                    8,
-                    9,
-                    13,
-                    15,
-                    16,
-                    17,
-                    23,
-                    24,
-                    18,
-                    19,
-                    20,
-                    21,
-                    22);
+                    NotificationType.Accept_Friend_Request,
+                    NotificationType.Give_Hug,
+                    NotificationType.Add_Post_Comment,
+                    NotificationType.Owner_Post_Comment,
+                    NotificationType.Super_User_Post,
+                    NotificationType.Join_Small_Network,
+                    NotificationType.Network_Private_Post,
+                    NotificationType.NetworkAdmin_Accept_Join_Request,
+                    NotificationType.Someone_Request_JoinGroup,
+                    NotificationType.Became_Helper,
+                    NotificationType.Earned_Helper_Badge,
+                    NotificationType.EARNED_BADGE,
+                    NotificationType.EARNED_AMBASSADOR_BADGE,
+                    NotificationType.Network_Review_Added,
+                    NotificationType.NetworkAdmin_Broadcast_Post,
+                    NotificationType.Boost_Network,
+                    NotificationType.USER_Review_Added,
+                    NotificationType.USER_MISSED_CALL);
             toeController.markSpecificNotificationTypesRead(USER_NAME,notificationTypes, ACCESS_TOKEN);
         }
 
