@@ -24,6 +24,7 @@ import com.talvimex.projecttoe.activity.ActivityViewFriendProfile;
 import com.talvimex.projecttoe.controller.IToeController;
 import com.talvimex.projecttoe.controller.NotificationType;
 import com.talvimex.projecttoe.controller.SessionState;
+import com.talvimex.projecttoe.controller.TabState;
 import com.talvimex.projecttoe.event.EventType;
 import com.talvimex.projecttoe.event.ToeEvent;
 import com.talvimex.projecttoe.fragment.FragmentTabNotification;
@@ -175,7 +176,7 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
                                 intentUserTabs.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 // Tab position 2 is the same index updateUnreadNotifications
                                 // compares against for the request badge.
-                                intentUserTabs.putExtra("New_Tab_Position_Info", 2);
+                                intentUserTabs.putExtra("New_Tab_Position_Info", TabState.Requests);
                                 opener.startActivity(intentUserTabs);
                                 break;
                             case NotificationType.Give_Hug:
@@ -249,7 +250,7 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
                                 intentUserTabs.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 // Tab position 4 is the same index updateUnreadNotifications
                                 // compares against for the notification badge.
-                                intentUserTabs.putExtra("New_Tab_Position_Info", 4);
+                                intentUserTabs.putExtra("New_Tab_Position_Info", TabState.Notifications);
                                 opener.startActivity(intentUserTabs);
                                 break;
                             case NotificationType.Became_Helper:
@@ -418,7 +419,7 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
 
         // The request badge shows only for a positive count while tab 2 is not current. Otherwise
         // the count is zeroed and type 1 is marked read, even when the count was already 0.
-        if(counts.unreadFriendRequests > 0 && ActivityUserTabs.getCurrentFragmentPosition()!=2){
+        if(counts.unreadFriendRequests > 0 && ActivityUserTabs.getCurrentFragmentPosition()!=TabState.Requests){
             ActivityUserTabs.requestBadge.setText(Utilities.convertToString(counts.unreadFriendRequests));
             ActivityUserTabs.requestBadge.show();
             Log.d(TAG, "Got new Request.Refresh Friend Requests tab.");
@@ -438,7 +439,7 @@ public class ToeNotificationCustomHandler extends BroadcastReceiver {
 
         // Same rule for messages against tab 4. Both branches set the refresh flag and post the
         // refresh event.
-        if (counts.unreadMessages > 0 && ActivityUserTabs.getCurrentFragmentPosition()!=4) {
+        if (counts.unreadMessages > 0 && ActivityUserTabs.getCurrentFragmentPosition()!=TabState.Notifications) {
             FragmentTabNotification.refreshNotificationList = true;
             ActivityUserTabs.notificationBadge.setText(Utilities.convertToString(counts.unreadMessages));
             ActivityUserTabs.notificationBadge.show();
