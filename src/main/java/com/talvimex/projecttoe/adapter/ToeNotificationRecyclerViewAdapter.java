@@ -31,6 +31,7 @@ import com.talvimex.projecttoe.activity.ActivityReviewPage;
 import com.talvimex.projecttoe.activity.ActivityUserReviewPage;
 import com.talvimex.projecttoe.activity.ActivityUserTabs;
 import com.talvimex.projecttoe.controller.IToeController;
+import com.talvimex.projecttoe.controller.NotificationType;
 import com.talvimex.projecttoe.model.ToeGlobalState;
 import com.talvimex.projecttoe.model.ToeNotification;
 import com.talvimex.projecttoe.model.ToeUser;
@@ -157,21 +158,21 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
             int addedByLength = notificationsList.get(position).getUsernameAddedBy().length();
 
             // Type ids are compared as strings, so getTypeId() must never be null here.
-            if (notificationsList.get(position).getTypeId().equals(String.valueOf(8))) {//someone joined a network
+            if (notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.Join_Small_Network))) {//someone joined a network
                 drawNotification(notificationViewHolder, 0,
                         String.format(context.getResources().getString(R.string.join_network_templete),
                                 notificationsList.get(position).getUsernameAddedBy(),
                                 notificationsList.get(position).getNetworkName()),
                         addedByLength);
 
-            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(9))) {
+            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.Network_Private_Post))) {
                 drawNotification(notificationViewHolder, 0,
                         String.format(context.getResources().getString(R.string.small_network_Post_templete),
                                 notificationsList.get(position).getUsernameAddedBy(),
                                 notificationsList.get(position).getNetworkName()),
                         addedByLength);
 
-            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(15))) {//someone requested network join
+            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.Someone_Request_JoinGroup))) {//someone requested network join
 
                 drawNotification(notificationViewHolder, 0,
                         String.format(context.getResources().getString(R.string.someone_request_network_join_template),
@@ -180,30 +181,30 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
                         addedByLength);
 
 
-            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(13))) {//you accept join request
+            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.NetworkAdmin_Accept_Join_Request))) {//you accept join request
                 drawNotification(notificationViewHolder, 0,
                         String.format(context.getResources().getString(R.string.networkAdmin_accept_join_request_template),
                                 notificationsList.get(position).getUsernameAddedBy(),
                                 notificationsList.get(position).getNetworkName()),
                         addedByLength);
-            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(16))) {//you became a helper
+            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.Became_Helper))) {//you became a helper
                 // An end of 0 leaves the text unemphasised.
                 drawNotification(notificationViewHolder, 0,
                         String.format(context.getResources().getString(R.string.became_helper_template),
                                 notificationsList.get(position).getNetworkName())
                         , 0);
-            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(17)) || notificationsList.get(position).getTypeId().equals(String.valueOf(23))) {//earned badge
+            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.Earned_Helper_Badge)) || notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.EARNED_BADGE))) {//earned badge
                 drawNotification(notificationViewHolder, 0,
                         String.format(context.getResources().getString(R.string.earned_badge_template), notificationsList.get(position).getObjectId())
                         , 0);
-            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(18))) {//small network review added
+            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.Network_Review_Added))) {//small network review added
                 drawNotification(notificationViewHolder, 0,
                         String.format(context.getResources().getString(R.string.network_review_added_template),
                                 notificationsList.get(position).getUsernameAddedBy(),
                                 notificationsList.get(position).getNetworkName()),
                         addedByLength);
 
-            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(19))) {//Network Admin broadcast post
+            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.NetworkAdmin_Broadcast_Post))) {//Network Admin broadcast post
                 // The span covers the first name.length() characters, so this template has to
                 // start with the network name.
                 drawNotification(notificationViewHolder, 0,
@@ -211,7 +212,7 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
                                 notificationsList.get(position).getNetworkName()),
                         notificationsList.get(position).getNetworkName().length());
 
-            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(20))) {//Network boosted
+            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.Boost_Network))) {//Network boosted
                 // Formatted once so its final length can position the span.
                 String sTemplate = String.format(context.getResources().getString(R.string.boost_network_template),
                         notificationsList.get(position).getNetworkName());
@@ -222,7 +223,7 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
                         sTemplate,
                         sTemplate.length());
 
-            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(24))) {//ambassador network badge
+            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.EARNED_AMBASSADOR_BADGE))) {//ambassador network badge
                 drawNotification(notificationViewHolder, 0,
                         String.format(context.getResources().getString(R.string.earned_ambassador_badge_template))
                         , 0);
@@ -243,8 +244,8 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
 
 
             // Types 19 and 20 show the network image; every other type shows the sender's picture.
-            if (!notificationsList.get(position).getTypeId().equals(String.valueOf(19))
-                    && !notificationsList.get(position).getTypeId().equals(String.valueOf(20))) {
+            if (!notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.NetworkAdmin_Broadcast_Post))
+                    && !notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.Boost_Network))) {
                 String friendProfilePicStr = notificationsList.get(position).getFriendProfilePic();
                 // Each branch must set an image, because a recycled holder would otherwise keep
                 // the previous row's picture. Null, empty or the default name all fall back to the
@@ -323,73 +324,73 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
                     } else {
                         //open relevant screen
                         switch (Integer.valueOf(notificationsList.get(position).getTypeId())) {
-                            case 1: {//user followed me
+                            case NotificationType.Add_Friend_Request: {//user followed me
                                 Intent intent2 = new Intent(context, ActivityUserTabs.class);
                                 intent2.putExtra("New_Tab_Position_Info", 2);
                                 context.startActivity(intent2);
                                 break;
                             }
 
-                            case 2: {
+                            case NotificationType.Accept_Friend_Request: {
                                 Utilities.openChatOrUserProfile(context, toeController, layerClient, notificationsList.get(position).getUsernameAddedBy());
                                 Log.d(TAG, "notificationsList.get(position).getUsernameAddedBy()" + notificationsList.get(position).getUsernameAddedBy());
                                 break;
                             }
-                            case 3: { //someone 1to1 commented on my post
+                            case NotificationType.Give_Hug: { //someone 1to1 commented on my post
                                 Intent iActivityPost = new Intent(context, ActivityPostDetails.class);
                                 iActivityPost.putExtra("post_id", notificationsList.get(position).getObjectId());
                                 context.startActivity(iActivityPost);
                                 break;
                             }
-                            case 4: {
+                            case NotificationType.Add_Post_Comment: {
                                 Intent iActivityPost = new Intent(context, ActivityPostDetails.class);
                                 iActivityPost.putExtra("post_id", notificationsList.get(position).getObjectId());
                                 context.startActivity(iActivityPost);
                                 break;
                             }
-                            case 5: { //someone 1to1 Post  was be rated
+                            case NotificationType.Owner_Post_Comment: { //someone 1to1 Post  was be rated
                                 Intent iActivityPost = new Intent(context, ActivityPostDetails.class);
                                 iActivityPost.putExtra("post_id", notificationsList.get(position).getObjectId());
                                 context.startActivity(iActivityPost);
                                 break;
                             }
-                            case 6: { //someone Small Network Post was be rated
+                            case NotificationType.Super_User_Post: { //someone Small Network Post was be rated
                                 Intent iActivityPost = new Intent(context, ActivityPostDetails.class);
                                 iActivityPost.putExtra("post_id", notificationsList.get(position).getObjectId());
                                 context.startActivity(iActivityPost);
                                 break;
                             }
-                            case 8: { // open profile or chat
+                            case NotificationType.Join_Small_Network: { // open profile or chat
                                 Utilities.openChatOrUserProfile(context, toeController, layerClient, notificationsList.get(position).getUsernameAddedBy());
                                 Log.d(TAG, "check relation with  " + notificationsList.get(position).getUsernameAddedBy());
                                 break;
                             }
-                            case 9: { //someone Post in small network
+                            case NotificationType.Network_Private_Post: { //someone Post in small network
                                 Intent iActivityPost = new Intent(context, ActivityPostDetails.class);
                                 iActivityPost.putExtra("post_id", notificationsList.get(position).getObjectId());
                                 context.startActivity(iActivityPost);
                                 break;
                             }
-                            case 13: {// accept join request
+                            case NotificationType.NetworkAdmin_Accept_Join_Request: {// accept join request
                                 Intent iActivityPost = new Intent(context, ActivityCreateGroupProfile.class);
                                 iActivityPost.putExtra("Current_Network_Id", notificationsList.get(position).getObjectId());
                                 context.startActivity(iActivityPost);
                                 break;
                             }
 
-                            case 15: {//someone send a network join request
+                            case NotificationType.Someone_Request_JoinGroup: {//someone send a network join request
                                 Intent iActivityPost = new Intent(context, ActivityPendingRequests.class);
                                 iActivityPost.putExtra("Current_Network_Id", notificationsList.get(position).getObjectId());
                                 context.startActivity(iActivityPost);
                                 break;
                             }
-                            case 17:
-                            case 23:
-                            case 24:
+                            case NotificationType.Earned_Helper_Badge:
+                            case NotificationType.EARNED_BADGE:
+                            case NotificationType.EARNED_AMBASSADOR_BADGE:
                                 Intent iActivityCreateProfile = new Intent(context, ActivityCreateProfile.class);
                                 context.startActivity(iActivityCreateProfile);
                                 break;
-                            case 18: { //small network review added
+                            case NotificationType.Network_Review_Added: { //small network review added
                                 Intent iReviewWall = new Intent(context, ActivityReviewPage.class);
                                 iReviewWall.putExtra("Current_Network_Id", notificationsList.get(position).getObjectId());
                                 iReviewWall.putExtra("is_joined_group", true);
@@ -397,14 +398,14 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
                                 context.startActivity(iReviewWall);
                                 break;
                             }
-                            case 16: {//you became a helper
+                            case NotificationType.Became_Helper: {//you became a helper
                                 Intent iActivityPost = new Intent(context, ActivityCreateGroupProfile.class);
                                 iActivityPost.putExtra("Current_Network_Id", notificationsList.get(position).getObjectId());
                                 context.startActivity(iActivityPost);
                                 break;
 
                             }
-                            case 19: {// open Post details with action to show network group details
+                            case NotificationType.NetworkAdmin_Broadcast_Post: {// open Post details with action to show network group details
                                 Intent iActivityPost = new Intent(context, ActivityPostDetails.class);
                                 iActivityPost.putExtra("post_id", notificationsList.get(position).getObjectId());
                                 iActivityPost.putExtra("open_group_detail", true);
@@ -412,21 +413,21 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
 
                                 break;
                             }
-                            case 20: {// Boost Info page or directly Network admin profile
+                            case NotificationType.Boost_Network: {// Boost Info page or directly Network admin profile
                                 Utilities.openBoostInfoPageOrGroupProfile(context,
                                         toeController, layerClient, notificationsList.get(position).getObjectId());
 
 
                                 break;
                             }
-                            case 21: {// open own user review page
+                            case NotificationType.USER_Review_Added: {// open own user review page
                                 Intent iActivityPost = new Intent(context, ActivityUserReviewPage.class);
                                 iActivityPost.putExtra("profile_username",
                                         currentUser.getUserName());
                                 context.startActivity(iActivityPost);
 
                                 break;
-                            }case 22: {//someone type on chat and earn chat battery badge
+                            }case NotificationType.USER_MISSED_CALL: {//someone type on chat and earn chat battery badge
                                 Utilities.openChatOrUserProfile(context, toeController, layerClient, notificationsList.get(position).getUsernameAddedBy());
 
                                 break;
