@@ -181,7 +181,7 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
                         addedByLength);
 
 
-            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.NetworkAdmin_Accept_Join_Request))) {//you accept join request
+            } else if (notificationsList.get(position).getTypeId().equals(String.valueOf(NotificationType.NetworkAdmin_Accept_Join_Request))) {//network admin accepted my join request
                 drawNotification(notificationViewHolder, 0,
                         String.format(context.getResources().getString(R.string.networkAdmin_accept_join_request_template),
                                 notificationsList.get(position).getUsernameAddedBy(),
@@ -324,7 +324,7 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
                     } else {
                         //open relevant screen
                         switch (Integer.valueOf(notificationsList.get(position).getTypeId())) {
-                            case NotificationType.Add_Friend_Request: {//user followed me
+                            case NotificationType.Add_Friend_Request: {//someone sent me a friend request
                                 Intent intent2 = new Intent(context, ActivityUserTabs.class);
                                 intent2.putExtra("New_Tab_Position_Info", 2);
                                 context.startActivity(intent2);
@@ -336,7 +336,7 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
                                 Log.d(TAG, "notificationsList.get(position).getUsernameAddedBy()" + notificationsList.get(position).getUsernameAddedBy());
                                 break;
                             }
-                            case NotificationType.Give_Hug: { //someone 1to1 commented on my post
+                            case NotificationType.Give_Hug: { //someone hugged my post
                                 Intent iActivityPost = new Intent(context, ActivityPostDetails.class);
                                 iActivityPost.putExtra("post_id", notificationsList.get(position).getObjectId());
                                 context.startActivity(iActivityPost);
@@ -348,13 +348,13 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
                                 context.startActivity(iActivityPost);
                                 break;
                             }
-                            case NotificationType.Owner_Post_Comment: { //someone 1to1 Post  was be rated
+                            case NotificationType.Owner_Post_Comment: { //someone commented on my post
                                 Intent iActivityPost = new Intent(context, ActivityPostDetails.class);
                                 iActivityPost.putExtra("post_id", notificationsList.get(position).getObjectId());
                                 context.startActivity(iActivityPost);
                                 break;
                             }
-                            case NotificationType.Super_User_Post: { //someone Small Network Post was be rated
+                            case NotificationType.Super_User_Post: { //super user post
                                 Intent iActivityPost = new Intent(context, ActivityPostDetails.class);
                                 iActivityPost.putExtra("post_id", notificationsList.get(position).getObjectId());
                                 context.startActivity(iActivityPost);
@@ -427,7 +427,7 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
                                 context.startActivity(iActivityPost);
 
                                 break;
-                            }case NotificationType.USER_MISSED_CALL: {//someone type on chat and earn chat battery badge
+                            }case NotificationType.USER_MISSED_CALL: {//someone tried to call me
                                 Utilities.openChatOrUserProfile(context, toeController, layerClient, notificationsList.get(position).getUsernameAddedBy());
 
                                 break;
