@@ -32,6 +32,7 @@ import com.talvimex.projecttoe.activity.ActivityUserReviewPage;
 import com.talvimex.projecttoe.activity.ActivityUserTabs;
 import com.talvimex.projecttoe.controller.IToeController;
 import com.talvimex.projecttoe.controller.NotificationType;
+import com.talvimex.projecttoe.controller.TabState;
 import com.talvimex.projecttoe.model.ToeGlobalState;
 import com.talvimex.projecttoe.model.ToeNotification;
 import com.talvimex.projecttoe.model.ToeUser;
@@ -326,7 +327,7 @@ public class ToeNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Toe
                         switch (Integer.valueOf(notificationsList.get(position).getTypeId())) {
                             case NotificationType.Add_Friend_Request: {//someone sent me a friend request
                                 Intent intent2 = new Intent(context, ActivityUserTabs.class);
-                                intent2.putExtra("New_Tab_Position_Info", 2);
+                                intent2.putExtra("New_Tab_Position_Info", TabState.Requests);
                                 context.startActivity(intent2);
                                 break;
                             }
