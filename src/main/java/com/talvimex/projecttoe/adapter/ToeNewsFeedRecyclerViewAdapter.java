@@ -39,6 +39,7 @@ import com.talvimex.projecttoe.activity.ActivityLikesUsersDetails;
 import com.talvimex.projecttoe.activity.ActivityPostDetails;
 import com.talvimex.projecttoe.activity.ActivityProfileOwnerPosts;
 import com.talvimex.projecttoe.activity.ActivityUserTabs;
+import com.talvimex.projecttoe.controller.AdvertisingType;
 import com.talvimex.projecttoe.controller.IToeController;
 import com.talvimex.projecttoe.event.EventType;
 import com.talvimex.projecttoe.event.ToeEvent;
@@ -354,7 +355,7 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
                     });
 
                 }
-                else if(postsList.get(position).getAdvertiseType() == 1){
+                else if(postsList.get(position).getAdvertiseType() == AdvertisingType.ONLINE_THERAPY_POST){
                     Log.d(TAG, "Online Therapy Post...let's color it  ");
                     colorPost(viewHolder, PostColor.Gray);
                     // The text is replaced only when the description contains this exact English
@@ -378,7 +379,7 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
 
                 }
 
-                else if(postsList.get(position).getAdvertiseType() == 3){
+                else if(postsList.get(position).getAdvertiseType() == AdvertisingType.RELATIONSHIP_ADVISOR){
                     Log.d(TAG, "Talk to a relationship advisor...let's color it  ");
                     colorPost(viewHolder, PostColor.Gray);
                     viewHolder.txtViewComment.setText(R.string.relationship_advisor_post_content);
@@ -395,7 +396,7 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
 
                 }
 
-                else if(postsList.get(position).getAdvertiseType() == 2){
+                else if(postsList.get(position).getAdvertiseType() == AdvertisingType.BOOST_POST){
                     Log.d(TAG, "BOOST post...let's color it  ");
                     colorPost(viewHolder, PostColor.Gray);
                     viewHolder.commentHugsShareLayout.setVisibility(View.INVISIBLE);
@@ -696,7 +697,7 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
                                 }
                             }
                         }
-                    } else if (postsList.get(position).getAdvertiseType() == 1) {
+                    } else if (postsList.get(position).getAdvertiseType() == AdvertisingType.ONLINE_THERAPY_POST) {
 
                         // Ad types 1 and 3 cast context to Activity, so context must be an
                         // Activity here.
@@ -704,12 +705,12 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
                         if (fragmentTabNewsFeed != null) {
                             fragmentTabNewsFeed.trackTryOnlineTherapy();
                         }
-                    } else if (postsList.get(position).getAdvertiseType() == 3) {
+                    } else if (postsList.get(position).getAdvertiseType() == AdvertisingType.RELATIONSHIP_ADVISOR) {
 
                         CustomAlertDialog.displayRelationshipAdvisorInfoDialog((Activity)context);
                     }
 
-                    else if (postsList.get(position).getAdvertiseType() == 2) {
+                    else if (postsList.get(position).getAdvertiseType() == AdvertisingType.BOOST_POST) {
                         Intent groupProfile = new Intent(fragmentTabNewsFeed.getActivity(), ActivityCreateGroupProfile.class);
                         groupProfile.putExtra("Current_Network_Id", postsList.get(position).getNetWorkId());
                         fragmentTabNewsFeed.startActivityForResult(groupProfile, 88);
