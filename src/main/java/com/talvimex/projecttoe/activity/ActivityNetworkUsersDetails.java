@@ -315,7 +315,7 @@ public class ActivityNetworkUsersDetails extends ActivityBase {
         // See which child activity is calling us back.
         switch (requestCode) {
             // A RESULT_OK from the child started with this request code reloads the member list.
-            case 89:
+            case ActivityViewFriendProfile.OPEN_FRIEND_PROFILE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     refreshUsersList();
                 }

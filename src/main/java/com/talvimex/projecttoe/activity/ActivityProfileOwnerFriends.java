@@ -255,7 +255,7 @@ public class ActivityProfileOwnerFriends extends ActivityBase {
         Log.d(TAG, "requestCode " + requestCode + " resultCode " + resultCode);
         // A successful result for this request code forces a reload from offset 0 instead of
         // reusing the loaded pages.
-        if(requestCode == 89){
+        if(requestCode == ActivityViewFriendProfile.OPEN_FRIEND_PROFILE_REQUEST_CODE){
             // we should be sure that the data will be fetched from the server
             if(resultCode == Activity.RESULT_OK){
                 getUserFriends();

@@ -1065,7 +1065,7 @@ public class ActivityViewFriendProfile extends ActivityBase {
         // After a review is added or changed, the screen restarts itself with the same intent so
         // the profile, rating and review count are fetched again. setResult first hands RESULT_OK
         // to this screen's caller.
-        if (requestCode == 87 && resultCode == RESULT_OK) {
+        if (requestCode == USER_REVIEWS_REQUEST_CODE && resultCode == RESULT_OK) {
             try {
                 Log.d(TAG, " data: " + data);
                 Intent intent = getIntent();

@@ -215,7 +215,7 @@ public class SupportNetworkAdapter extends ArrayAdapter<Object> {
                         iNetworkProfile.putExtra("Current_Network_Id", network.getNetworkId());
                         // The result comes back to fragmentTabGroups and is matched by this
                         // request code.
-                        fragmentTabGroups.startActivityForResult(iNetworkProfile, 88);
+                        fragmentTabGroups.startActivityForResult(iNetworkProfile, FragmentTabGroups.GROUPS_REQUEST_CODE);
                     }
 
                 }

@@ -673,7 +673,7 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
                                     // The feed and user-posts hosts use request code 40 and the
                                     // group wall uses 45. The result is matched to the row through
                                     // "current_post_position".
-                                    fragmentTabNewsFeed.startActivityForResult(iActivityPost, 40);
+                                    fragmentTabNewsFeed.startActivityForResult(iActivityPost, FragmentTabNewsFeed.OPEN_POST_REQUEST_CODE);
 
                                 } else if (activityGroupWall != null) {
                                     Intent iActivityPost = new Intent(activityGroupWall, ActivityPostDetails.class);
@@ -683,7 +683,7 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
                                     iActivityPost.putExtra("post_id", postsList.get(position).getPostId());
                                     iActivityPost.putExtra("ambassador_type", postsList.get(position).getAmbassador());
 
-                                    activityGroupWall.startActivityForResult(iActivityPost, 45);
+                                    activityGroupWall.startActivityForResult(iActivityPost, ActivityGroupWall.OPEN_PRIVATE_POST_REQUEST_CODE);
 
                                 } else if (activityUserPosts != null) {
                                     Intent iActivityPost = new Intent(activityUserPosts, ActivityPostDetails.class);
@@ -693,7 +693,7 @@ public class ToeNewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<ToeNews
                                     iActivityPost.putExtra("post_id", postsList.get(position).getPostId());
                                     iActivityPost.putExtra("ambassador_type", postsList.get(position).getAmbassador());
 
-                                    activityUserPosts.startActivityForResult(iActivityPost, 40);
+                                    activityUserPosts.startActivityForResult(iActivityPost, ActivityProfileOwnerPosts.OPEN_POST_REQUEST_CODE);
                                 }
                             }
                         }
