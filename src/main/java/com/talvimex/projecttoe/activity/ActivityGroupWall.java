@@ -205,7 +205,7 @@ public class ActivityGroupWall extends ActivityBase {
                 if(   toeController.isConnectedToInternet(ActivityGroupWall.this)   ){
                 mAdapter.doPendingDeleteMyPost();
                 ToePostViewHolder holder = (ToePostViewHolder) viewHolder;
-                if (holder.swipeAction != 0 && !holder.swiped) {
+                if (holder.swipeAction != ToeNewsFeedRecyclerViewAdapter.ACTION_STATE_NO_SWIPE && !holder.swiped) {
                     return super.getSwipeDirs(recyclerView, viewHolder);
                 }
             }

@@ -162,7 +162,7 @@ public class ActivityProfileOwnerPosts extends ActivityBase {
                 if (toeController.isConnectedToInternet(ActivityProfileOwnerPosts.this)) {
                     mAdapter.doPendingDeleteMyPost();
                     ToeNewsFeedRecyclerViewAdapter.ToePostViewHolder holder = (ToeNewsFeedRecyclerViewAdapter.ToePostViewHolder) viewHolder;
-                    if (holder.swipeAction == 0) {
+                    if (holder.swipeAction == ToeNewsFeedRecyclerViewAdapter.ACTION_STATE_NO_SWIPE) {
                         return 0;
                     }
 

@@ -266,7 +266,7 @@ public class FragmentTabNewsFeed extends FragmentBase {
                             ToeNewsFeedRecyclerViewAdapter.ToePostViewHolder holder = (ToeNewsFeedRecyclerViewAdapter.ToePostViewHolder) viewHolder;
 
                             //Return no flags if the post has no swipe action
-                            if (holder.swipeAction == 0) {
+                            if (holder.swipeAction == ToeNewsFeedRecyclerViewAdapter.ACTION_STATE_NO_SWIPE) {
                                 dragFlags = 0;
                             }
                             // An already swiped post can't be swiped again.
