@@ -31,6 +31,7 @@ import com.layer.sdk.messaging.Conversation;
 import com.layer.sdk.messaging.LayerObject;
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.activity.ActivityUserTabs;
+import com.talvimex.projecttoe.controller.ConversationOptions;
 import com.talvimex.projecttoe.event.ToeEvent;
 import com.talvimex.projecttoe.messenger.ActivityMessages;
 import com.talvimex.projecttoe.messenger.MessengerPushReceiver;
@@ -157,7 +158,7 @@ public class FragmentTabChat extends FragmentBase implements LayerChangeEventLis
                     public Object then(Task<Integer> task) throws Exception {
                         Integer selectedOption = task.getResult();
                         switch (selectedOption) {
-                            case 0:
+                            case ConversationOptions.LeaveConversation:
                                 //Leave Group
                                 CustomAlertDialog.displayConfirmDialog(R.string.leave_group_conv_dialog_title,
                                         R.string.leave_group_conv_dialog_msg, getContext()).onSuccess(new Continuation<Boolean, Object>() {
@@ -192,7 +193,7 @@ public class FragmentTabChat extends FragmentBase implements LayerChangeEventLis
                     public Object then(Task<Integer> task) throws Exception {
                         Integer selectedOption = task.getResult();
                         switch (selectedOption) {
-                            case 0:
+                            case ConversationOptions.Delete:
                                 // Delete
                                 CustomAlertDialog.displayConfirmDialog(R.string.delete_conv_dialog_title,
                                         R.string.delete_conv_dialog_msg, getContext()).onSuccess(new Continuation<Boolean, Object>() {
@@ -210,7 +211,7 @@ public class FragmentTabChat extends FragmentBase implements LayerChangeEventLis
                                     }
                                 });
                                 break;
-                            case 1:
+                            case ConversationOptions.ViewContact:
                                 //View Contact
                                 if (user != null && selectedConversation.getParticipants() != null &&
                                         !selectedConversation.getParticipants().isEmpty() && selectedConversation.getParticipants().size() < 3) {
