@@ -322,9 +322,9 @@ public class FragmentTabChat extends FragmentBase implements LayerChangeEventLis
                             if (task.getResult() == null) {
                                 return null;
                             }
-                            String eit = task.getResult().toString();
+                            String identityToken = task.getResult();
                             Log.d(TAG, "eit received");
-                            layerClient.answerAuthenticationChallenge(eit);
+                            layerClient.answerAuthenticationChallenge(identityToken);
                             Log.d(TAG, "Identity Object after eit " + layerClient.getAuthenticatedUser());
                             return null;
                         }
