@@ -32,6 +32,7 @@ import butterknife.OnClick;
 
 import com.layer.sdk.LayerClient;
 import com.talvimex.projecttoe.R;
+import com.talvimex.projecttoe.controller.BadgeType;
 import com.talvimex.projecttoe.controller.ToeException;
 import com.talvimex.projecttoe.event.ToeEvent;
 import com.talvimex.projecttoe.model.Profile;
@@ -386,9 +387,9 @@ public class ActivityCreateProfile extends ActivityBase {
 
 						// badge types: 1 helper, 2 social, 3 gratitude, 4 friendship,
 						// 5 hugs, 6 loyal, 9 locked, 11 ambassador
-						for (Integer i : obtainedBadges) {
-							switch (i) {
-								case 4:
+						for (Integer badgeType : obtainedBadges) {
+							switch (badgeType) {
+								case BadgeType.FRIENDSHIP:
 									mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 											false);
 									imageView = (ImageView) mainView;
@@ -398,7 +399,7 @@ public class ActivityCreateProfile extends ActivityBase {
 									displayedBadges++;
 									break;
 
-								case 3:
+								case BadgeType.GRATITUDE:
 									mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 											false);
 									imageView = (ImageView) mainView;
@@ -408,7 +409,7 @@ public class ActivityCreateProfile extends ActivityBase {
 									displayedBadges++;
 									break;
 
-								case 1:
+								case BadgeType.IS_HELPER:
 									mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 											false);
 									imageView = (ImageView) mainView;
@@ -418,7 +419,7 @@ public class ActivityCreateProfile extends ActivityBase {
 									displayedBadges++;
 									break;
 
-								case 6:
+								case BadgeType.LOYAL:
 									mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 											false);
 									imageView = (ImageView) mainView;
@@ -428,7 +429,7 @@ public class ActivityCreateProfile extends ActivityBase {
 									displayedBadges++;
 									break;
 
-								case 5:
+								case BadgeType.HUGS:
 									mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 											false);
 									imageView = (ImageView) mainView;
@@ -438,7 +439,7 @@ public class ActivityCreateProfile extends ActivityBase {
 									displayedBadges++;
 									break;
 
-								case 2:
+								case BadgeType.SOCIAL:
 									mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 											false);
 									imageView = (ImageView) mainView;
@@ -448,7 +449,7 @@ public class ActivityCreateProfile extends ActivityBase {
 									displayedBadges++;
 									break;
 
-								case 11:
+								case BadgeType.AMBASSADOR:
 									ambassadorBadge.setVisibility(View.VISIBLE);
 									mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 											false);
@@ -466,10 +467,10 @@ public class ActivityCreateProfile extends ActivityBase {
 
 						// fill the row up to MAX_BADGES with grayed, not yet obtained badges
 						if (obtainedBadges.size() < MAX_BADGES)
-							for (Integer i : nonObtainedBadges) {
+							for (Integer badgeType : nonObtainedBadges) {
 								if (displayedBadges >= MAX_BADGES) break;
-								switch (i) {
-									case 4:
+								switch (badgeType) {
+									case BadgeType.FRIENDSHIP:
 										mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 												false);
 										imageView = (ImageView) mainView;
@@ -479,7 +480,7 @@ public class ActivityCreateProfile extends ActivityBase {
 										displayedBadges++;
 										break;
 
-									case 3:
+									case BadgeType.GRATITUDE:
 										mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 												false);
 										imageView = (ImageView) mainView;
@@ -489,7 +490,7 @@ public class ActivityCreateProfile extends ActivityBase {
 										displayedBadges++;
 										break;
 
-									case 1:
+									case BadgeType.IS_HELPER:
 										mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 												false);
 										imageView = (ImageView) mainView;
@@ -499,7 +500,7 @@ public class ActivityCreateProfile extends ActivityBase {
 										displayedBadges++;
 										break;
 
-									case 6:
+									case BadgeType.LOYAL:
 										mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 												false);
 										imageView = (ImageView) mainView;
@@ -509,7 +510,7 @@ public class ActivityCreateProfile extends ActivityBase {
 										displayedBadges++;
 										break;
 
-									case 5:
+									case BadgeType.HUGS:
 										mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 												false);
 										imageView = (ImageView) mainView;
@@ -519,7 +520,7 @@ public class ActivityCreateProfile extends ActivityBase {
 										displayedBadges++;
 										break;
 
-									case 9:
+									case BadgeType.LOCKED:
 										mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 												false);
 										imageView = (ImageView) mainView;
@@ -529,7 +530,7 @@ public class ActivityCreateProfile extends ActivityBase {
 										displayedBadges++;
 										break;
 
-									case 2:
+									case BadgeType.SOCIAL:
 										mainView = layoutInflater.inflate(R.layout.item_badge_layout, ActivityCreateProfile.this.badgesRow1Layout,
 												false);
 										imageView = (ImageView) mainView;
@@ -539,7 +540,7 @@ public class ActivityCreateProfile extends ActivityBase {
 										displayedBadges++;
 										break;
 
-									case 11:
+									case BadgeType.AMBASSADOR:
 										// Hides the header ambassador button, but only when this
 										// grey badge fits under the cap.
 										ambassadorBadge.setVisibility(View.GONE);

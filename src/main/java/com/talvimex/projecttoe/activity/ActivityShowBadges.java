@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.talvimex.projecttoe.R;
+import com.talvimex.projecttoe.controller.BadgeType;
 import com.talvimex.projecttoe.util.CustomAlertDialog;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
@@ -89,7 +90,7 @@ public class ActivityShowBadges extends ActivityBase {
             // Only types 1–6 and 11 are drawn here. Any other type is skipped without incrementing
             // badgesCount, so it takes no slot.
             switch (badgeType) {
-                case 1:
+                case BadgeType.IS_HELPER:
                     // Passing the row as parent with attachToRoot false resolves the item's layout
                     // params against the TableRow, while addView below does the actual attach.
                     ImageView helperImage = (ImageView) inflater.inflate(
@@ -102,7 +103,7 @@ public class ActivityShowBadges extends ActivityBase {
                     badgesCount++;
                     break;
 
-                case 2:
+                case BadgeType.SOCIAL:
                     ImageView socialImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     socialImage.setImageResource(R.drawable.social_colored);
@@ -111,7 +112,7 @@ public class ActivityShowBadges extends ActivityBase {
                     badgesCount++;
                     break;
 
-                case 3:
+                case BadgeType.GRATITUDE:
                     ImageView gratitudeImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     gratitudeImage.setImageResource(R.drawable.gratitude_colored);
@@ -120,7 +121,7 @@ public class ActivityShowBadges extends ActivityBase {
                     badgesCount++;
                     break;
 
-                case 4:
+                case BadgeType.FRIENDSHIP:
                     ImageView friendshipImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     friendshipImage.setImageResource(R.drawable.friendship_colored);
@@ -129,7 +130,7 @@ public class ActivityShowBadges extends ActivityBase {
                     badgesCount++;
                     break;
 
-                case 5:
+                case BadgeType.HUGS:
                     ImageView hugsImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     hugsImage.setImageResource(R.drawable.hugs_colored);
@@ -138,7 +139,7 @@ public class ActivityShowBadges extends ActivityBase {
                     badgesCount++;
                     break;
 
-                case 6:
+                case BadgeType.LOYAL:
                     ImageView loyalImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     loyalImage.setImageResource(R.drawable.loyal_colored);
@@ -146,7 +147,7 @@ public class ActivityShowBadges extends ActivityBase {
                     badgesRow.addView(loyalImage);
                     badgesCount++;
                     break;
-                case 11:
+                case BadgeType.AMBASSADOR:
                     ImageView ambassadorImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     ambassadorImage.setImageResource(R.drawable.ambassador_badge_colored);
@@ -169,7 +170,7 @@ public class ActivityShowBadges extends ActivityBase {
             // Same slotting as the obtained loop. Type 9 is accepted only here and is drawn as the
             // locked image; types 1–6 and 11 use their gray drawables.
             switch (badgeType) {
-                case 1:
+                case BadgeType.IS_HELPER:
                     ImageView helperImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     Log.v(TAG, "badgesRow " + badgesRow);
@@ -179,7 +180,7 @@ public class ActivityShowBadges extends ActivityBase {
                     badgesCount++;
                     break;
 
-                case 2:
+                case BadgeType.SOCIAL:
                     ImageView socialImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     socialImage.setImageResource(R.drawable.social_gray);
@@ -188,7 +189,7 @@ public class ActivityShowBadges extends ActivityBase {
                     badgesCount++;
                     break;
 
-                case 3:
+                case BadgeType.GRATITUDE:
                     ImageView gratitudeImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     gratitudeImage.setImageResource(R.drawable.gratitude_gray);
@@ -197,7 +198,7 @@ public class ActivityShowBadges extends ActivityBase {
                     badgesCount++;
                     break;
 
-                case 4:
+                case BadgeType.FRIENDSHIP:
                     ImageView friendshipImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     friendshipImage.setImageResource(R.drawable.friendship_gray);
@@ -206,7 +207,7 @@ public class ActivityShowBadges extends ActivityBase {
                     badgesCount++;
                     break;
 
-                case 5:
+                case BadgeType.HUGS:
                     ImageView hugsImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     hugsImage.setImageResource(R.drawable.hugs_gray);
@@ -215,7 +216,7 @@ public class ActivityShowBadges extends ActivityBase {
                     badgesCount++;
                     break;
 
-                case 6:
+                case BadgeType.LOYAL:
                     ImageView loyalImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     loyalImage.setImageResource(R.drawable.loyal_gray);
@@ -224,7 +225,7 @@ public class ActivityShowBadges extends ActivityBase {
                     badgesCount++;
                     break;
 
-                case 9:
+                case BadgeType.LOCKED:
                     ImageView lockedImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     lockedImage.setImageResource(R.drawable.locked_gray);
@@ -232,7 +233,7 @@ public class ActivityShowBadges extends ActivityBase {
                     badgesRow.addView(lockedImage);
                     badgesCount++;
                     break;
-                case 11:
+                case BadgeType.AMBASSADOR:
                     ImageView ambassadorImage = (ImageView) inflater.inflate(
                             R.layout.item_badge_layout, badgesRow, false);
                     ambassadorImage.setImageResource(R.drawable.ambassador_badge_grayed);
@@ -254,42 +255,42 @@ public class ActivityShowBadges extends ActivityBase {
             @Override
             public void onClick(View view) {
                 switch (badgeType) {
-                    case 1:
+                    case BadgeType.IS_HELPER:
                         CustomAlertDialog.displayNormalOkWithIconDialog
                                 (R.drawable.helper_colored, R.string.helper_badge_info, ActivityShowBadges.this);
                         break;
 
-                    case 2:
+                    case BadgeType.SOCIAL:
                         CustomAlertDialog.displayNormalOkWithIconDialog
                                 (R.drawable.social_colored, R.string.social_badge_info, ActivityShowBadges.this);
                         break;
 
-                    case 3:
+                    case BadgeType.GRATITUDE:
                         CustomAlertDialog.displayNormalOkWithIconDialog
                                 (R.drawable.gratitude_colored, R.string.gratitude_badge_info, ActivityShowBadges.this);
                         break;
 
-                    case 4:
+                    case BadgeType.FRIENDSHIP:
                         CustomAlertDialog.displayNormalOkWithIconDialog
                                 (R.drawable.friendship_colored, R.string.friendship_badge_info, ActivityShowBadges.this);
                         break;
 
 
-                    case 5:
+                    case BadgeType.HUGS:
                         CustomAlertDialog.displayNormalOkWithIconDialog
                                 (R.drawable.hugs_colored, R.string.hugs_info, ActivityShowBadges.this);
                         break;
 
-                    case 6:
+                    case BadgeType.LOYAL:
                         CustomAlertDialog.displayNormalOkWithIconDialog
                                 (R.drawable.loyal_colored, R.string.loyal_badge_info, ActivityShowBadges.this);
                         break;
 
-                    case 9:
+                    case BadgeType.LOCKED:
                         CustomAlertDialog.displayNormalOkWithIconDialog
                                 (R.drawable.locked_gray, R.string.locked_badge_info, ActivityShowBadges.this);
                         break;
-                    case 11:
+                    case BadgeType.AMBASSADOR:
                         Log.d(TAG, "ambassador in create show badges value = " + badgeStatus);
                         // Only on the user's own profile does the dialog receive badgeStatus and
                         // eligibility. Anyone viewing another profile always gets the plain
@@ -327,27 +328,27 @@ public class ActivityShowBadges extends ActivityBase {
 
         for (Integer badgeType : obtainedBadges) {
             switch (badgeType) {
-                case 1:
+                case BadgeType.IS_HELPER:
                     badgesCount++;
                     break;
 
-                case 2:
+                case BadgeType.SOCIAL:
                     badgesCount++;
                     break;
 
-                case 3:
+                case BadgeType.GRATITUDE:
                     badgesCount++;
                     break;
 
-                case 4:
+                case BadgeType.FRIENDSHIP:
                     badgesCount++;
                     break;
 
-                case 5:
+                case BadgeType.HUGS:
                     badgesCount++;
                     break;
 
-                case 6:
+                case BadgeType.LOYAL:
                     badgesCount++;
                     break;
             }

@@ -41,6 +41,7 @@ import com.layer.sdk.messaging.Message;
 import com.layer.sdk.messaging.MessageOptions;
 import com.layer.sdk.messaging.MessagePart;
 import com.talvimex.projecttoe.R;
+import com.talvimex.projecttoe.controller.BadgeType;
 import com.talvimex.projecttoe.controller.ToeException;
 import com.talvimex.projecttoe.event.EventType;
 import com.talvimex.projecttoe.event.ToeEvent;
@@ -904,49 +905,49 @@ public class ActivityViewFriendProfile extends ActivityBase {
                             // than 1–6 and 11 are ignored and do not count toward the total.
                             for (Integer badgeType : obtainedBadges) {
                                 switch (badgeType) {
-                                    case 1:
+                                    case BadgeType.IS_HELPER:
                                         ImageView helperImage = (ImageView) inflater.inflate(R.layout.item_badge_layout, badgesRow1Layout, false);
                                         helperImage.setImageResource(R.drawable.helper_colored);
                                         helperImage.setOnClickListener(badgeClicked());
                                         badgesRow1Layout.addView(helperImage);
                                         displayedBadges++;
                                         break;
-                                    case 2:
+                                    case BadgeType.SOCIAL:
                                         ImageView socialImage = (ImageView) inflater.inflate(R.layout.item_badge_layout, badgesRow1Layout, false);
                                         socialImage.setImageResource(R.drawable.social_colored);
                                         socialImage.setOnClickListener(badgeClicked());
                                         badgesRow1Layout.addView(socialImage);
                                         displayedBadges++;
                                         break;
-                                    case 3:
+                                    case BadgeType.GRATITUDE:
                                         ImageView gratitudeImage = (ImageView) inflater.inflate(R.layout.item_badge_layout, badgesRow1Layout, false);
                                         gratitudeImage.setImageResource(R.drawable.gratitude_colored);
                                         gratitudeImage.setOnClickListener(badgeClicked());
                                         badgesRow1Layout.addView(gratitudeImage);
                                         displayedBadges++;
                                         break;
-                                    case 4:
+                                    case BadgeType.FRIENDSHIP:
                                         ImageView friendshipImage = (ImageView) inflater.inflate(R.layout.item_badge_layout, badgesRow1Layout, false);
                                         friendshipImage.setImageResource(R.drawable.friendship_colored);
                                         friendshipImage.setOnClickListener(badgeClicked());
                                         badgesRow1Layout.addView(friendshipImage);
                                         displayedBadges++;
                                         break;
-                                    case 5:
+                                    case BadgeType.HUGS:
                                         ImageView hugsImage = (ImageView) inflater.inflate(R.layout.item_badge_layout, badgesRow1Layout, false);
                                         hugsImage.setImageResource(R.drawable.hugs_colored);
                                         hugsImage.setOnClickListener(badgeClicked());
                                         badgesRow1Layout.addView(hugsImage);
                                         displayedBadges++;
                                         break;
-                                    case 6:
+                                    case BadgeType.LOYAL:
                                         ImageView loyalImage = (ImageView) inflater.inflate(R.layout.item_badge_layout, badgesRow1Layout, false);
                                         loyalImage.setImageResource(R.drawable.loyal_colored);
                                         loyalImage.setOnClickListener(badgeClicked());
                                         badgesRow1Layout.addView(loyalImage);
                                         displayedBadges++;
                                         break;
-                                    case 11:
+                                    case BadgeType.AMBASSADOR:
                                         // Type 11 also reveals the separate ambassadorBadge
                                         // button, in addition to its icon in the row.
                                         ambassadorBadge.setVisibility(View.VISIBLE);
@@ -969,42 +970,42 @@ public class ActivityViewFriendProfile extends ActivityBase {
                                         break;
                                     }
                                     switch (badgeType) {
-                                        case 1:
+                                        case BadgeType.IS_HELPER:
                                             ImageView helperImage = (ImageView) inflater.inflate(R.layout.item_badge_layout, badgesRow1Layout, false);
                                             helperImage.setImageResource(R.drawable.helper_gray);
                                             helperImage.setOnClickListener(badgeClicked());
                                             badgesRow1Layout.addView(helperImage);
                                             displayedBadges++;
                                             break;
-                                        case 2:
+                                        case BadgeType.SOCIAL:
                                             ImageView socialImage = (ImageView) inflater.inflate(R.layout.item_badge_layout, badgesRow1Layout, false);
                                             socialImage.setImageResource(R.drawable.social_gray);
                                             socialImage.setOnClickListener(badgeClicked());
                                             badgesRow1Layout.addView(socialImage);
                                             displayedBadges++;
                                             break;
-                                        case 3:
+                                        case BadgeType.GRATITUDE:
                                             ImageView gratitudeImage = (ImageView) inflater.inflate(R.layout.item_badge_layout, badgesRow1Layout, false);
                                             gratitudeImage.setImageResource(R.drawable.gratitude_gray);
                                             gratitudeImage.setOnClickListener(badgeClicked());
                                             badgesRow1Layout.addView(gratitudeImage);
                                             displayedBadges++;
                                             break;
-                                        case 4:
+                                        case BadgeType.FRIENDSHIP:
                                             ImageView friendshipImage = (ImageView) inflater.inflate(R.layout.item_badge_layout, badgesRow1Layout, false);
                                             friendshipImage.setImageResource(R.drawable.friendship_gray);
                                             friendshipImage.setOnClickListener(badgeClicked());
                                             badgesRow1Layout.addView(friendshipImage);
                                             displayedBadges++;
                                             break;
-                                        case 5:
+                                        case BadgeType.HUGS:
                                             ImageView hugsImage = (ImageView) inflater.inflate(R.layout.item_badge_layout, badgesRow1Layout, false);
                                             hugsImage.setImageResource(R.drawable.hugs_gray);
                                             hugsImage.setOnClickListener(badgeClicked());
                                             badgesRow1Layout.addView(hugsImage);
                                             displayedBadges++;
                                             break;
-                                        case 6:
+                                        case BadgeType.LOYAL:
                                             ImageView loyalImage = (ImageView) inflater.inflate(R.layout.item_badge_layout, badgesRow1Layout, false);
                                             loyalImage.setImageResource(R.drawable.loyal_gray);
                                             loyalImage.setOnClickListener(badgeClicked());
@@ -1012,14 +1013,14 @@ public class ActivityViewFriendProfile extends ActivityBase {
                                             displayedBadges++;
                                             break;
                                         // Type 9 appears only in the gray pass, as a locked icon.
-                                        case 9:
+                                        case BadgeType.LOCKED:
                                             ImageView lockedImage = (ImageView) inflater.inflate(R.layout.item_badge_layout, badgesRow1Layout, false);
                                             lockedImage.setImageResource(R.drawable.locked_gray);
                                             lockedImage.setOnClickListener(badgeClicked());
                                             badgesRow1Layout.addView(lockedImage);
                                             displayedBadges++;
                                             break;
-                                        case 11:
+                                        case BadgeType.AMBASSADOR:
                                             // An unearned ambassador badge hides the separate
                                             // ambassadorBadge button.
                                             ambassadorBadge.setVisibility(View.GONE);
