@@ -33,6 +33,7 @@ import butterknife.OnClick;
 import com.layer.sdk.LayerClient;
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.controller.BadgeType;
+import com.talvimex.projecttoe.controller.TabState;
 import com.talvimex.projecttoe.controller.ToeException;
 import com.talvimex.projecttoe.event.ToeEvent;
 import com.talvimex.projecttoe.model.Profile;
@@ -693,7 +694,7 @@ public class ActivityCreateProfile extends ActivityBase {
 				// not open them again.
 				indicatorForOpeningFromPushBots = "0";
 				Intent intent1 = new Intent (this, ActivityUserTabs.class);
-				intent1.putExtra ("New_Tab_Position_Info", 4);
+				intent1.putExtra ("New_Tab_Position_Info", TabState.Notifications);
 				startActivity(intent1);
 			}
 			finish();

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.adapter.PendingRequestsAdapter;
+import com.talvimex.projecttoe.controller.TabState;
 import com.talvimex.projecttoe.event.ToeEvent;
 import com.talvimex.projecttoe.model.NetworkUser;
 import com.talvimex.projecttoe.model.ToeGlobalState;
@@ -280,7 +281,7 @@ public class ActivityPendingRequests extends ActivityBase {
                 if (indicatorForOpeningFromPushBots.equals("1")) {
                     indicatorForOpeningFromPushBots = "0";
                     Intent intent = new Intent(this, ActivityUserTabs.class);
-                    intent.putExtra("New_Tab_Position_Info", 4);
+                    intent.putExtra("New_Tab_Position_Info", TabState.Notifications);
                     startActivity(intent);
                 }
         }

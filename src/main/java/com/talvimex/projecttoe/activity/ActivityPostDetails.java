@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.adapter.ToePostCommentsListAdapter;
+import com.talvimex.projecttoe.controller.TabState;
 import com.talvimex.projecttoe.controller.ToeException;
 import com.talvimex.projecttoe.event.ToeEvent;
 import com.talvimex.projecttoe.model.ToeGlobalState;
@@ -568,7 +569,7 @@ public class ActivityPostDetails extends ActivityBase {
         if (indicator.equals("1")) {
             indicator = "0";
             Intent intent = new Intent(this, ActivityUserTabs.class);
-            intent.putExtra("New_Tab_Position_Info", 0);
+            intent.putExtra("New_Tab_Position_Info", TabState.NewsFeed);
             startActivity(intent);
         }
         super.onBackPressed();

@@ -42,6 +42,7 @@ import com.layer.sdk.messaging.MessageOptions;
 import com.layer.sdk.messaging.MessagePart;
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.controller.BadgeType;
+import com.talvimex.projecttoe.controller.TabState;
 import com.talvimex.projecttoe.controller.ToeException;
 import com.talvimex.projecttoe.event.EventType;
 import com.talvimex.projecttoe.event.ToeEvent;
@@ -1135,7 +1136,7 @@ public class ActivityViewFriendProfile extends ActivityBase {
             if (indicatorForFriendProfile.equals("1")) {
                 indicatorForFriendProfile = "0";
                 Intent intent1 = new Intent(this, ActivityUserTabs.class);
-                intent1.putExtra("New_Tab_Position_Info", 0);
+                intent1.putExtra("New_Tab_Position_Info", TabState.NewsFeed);
                 startActivity(intent1);
             }
         }

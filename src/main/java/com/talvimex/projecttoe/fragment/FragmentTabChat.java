@@ -32,6 +32,7 @@ import com.layer.sdk.messaging.LayerObject;
 import com.talvimex.projecttoe.R;
 import com.talvimex.projecttoe.activity.ActivityUserTabs;
 import com.talvimex.projecttoe.controller.ConversationOptions;
+import com.talvimex.projecttoe.controller.TabState;
 import com.talvimex.projecttoe.event.ToeEvent;
 import com.talvimex.projecttoe.messenger.ActivityMessages;
 import com.talvimex.projecttoe.messenger.MessengerPushReceiver;
@@ -273,7 +274,7 @@ public class FragmentTabChat extends FragmentBase implements LayerChangeEventLis
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         Intent intent = new Intent(getContext(), ActivityUserTabs.class);
-                        intent.putExtra("New_Tab_Position_Info", 0);
+                        intent.putExtra("New_Tab_Position_Info", TabState.NewsFeed);
                         getContext().startActivity(intent);
                         return true;
                     }
