@@ -30,6 +30,10 @@ public class ActivitySplash extends ActivityBase {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A splash left during the wait has finished in onPause and opens nothing.
+                if (isFinishing()) {
+                    return;
+                }
                 String username = Utilities.getSavedUserName();
                 String passwordMD5 = Utilities.getSavedUserPassword();
 

@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +56,12 @@ public class ActivitySplashTest extends ToeTestBase {
         openStarted(ActivityUserTabs.class);
         openStarted(ActivitySettings.class);
         assertEquals(user.getUserName(), ToeGlobalState.getInstance().getLoggedInUser(app).getUserName());
+    }
+
+    @Test
+    public void leavingDuringTheWaitOpensNothing() {
+        Robolectric.buildActivity(ActivitySplash.class).setup().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
