@@ -372,9 +372,10 @@ public class ActivityVideoCall extends ActivityBase {
                         Log.e(TAG, "Unable to connect to Conversation Error Code: " + e.getErrorCode());
 
 
-                        // A missed call is reported for every failure code before the user sees
-                        // any message.
+                        // A missed call is reported and audio focus given up for every failure
+                        // code before the user sees any message.
                         toeController.sendTwilioMissedCall(currentUser.getUserName(), participant, currentUser.getAccessToken());
+                        setAudioFocus(false);
 
                         switch (e.getErrorCode()) {
                             // participant not available
@@ -587,14 +588,15 @@ public class ActivityVideoCall extends ActivityBase {
     }
 
     /**
-     * true saves the current audio mode, takes transient voice-call focus and switches to
-     * communication mode. false restores the mode saved by the last true call and then releases
-     * focus.
+     * true saves the current audio mode on its first call, takes transient voice-call focus and
+     * switches to communication mode. false restores the saved mode and then releases focus.
      */
     private void setAudioFocus(boolean setFocus) {
         if (audioManager != null) {
             if (setFocus) {
-                savedAudioMode = audioManager.getMode();
+                if (savedAudioMode == AudioManager.MODE_INVALID) {
+                    savedAudioMode = audioManager.getMode();
+                }
                 // Request audio focus before making any device switch.
                 audioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL,
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
@@ -785,8 +787,8 @@ public class ActivityVideoCall extends ActivityBase {
         }
 
         /**
-         * Fires when the call ends from either side. It always shows a message, clears state and
-         * closes the screen.
+         * Fires when the call ends from either side. It always shows a message, gives up audio
+         * focus, clears state and closes the screen.
          */
         @Override
         public void onConversationEnded(Conversation conv, TwilioConversationsException e) {
@@ -794,6 +796,7 @@ public class ActivityVideoCall extends ActivityBase {
             Toast.makeText(ActivityVideoCall.this, R.string.conversation_ended, Toast.LENGTH_LONG).show();
 
             com.talvimex.projecttoe.util.Utilities.stopCallRinging(getApplicationContext());
+            setAudioFocus(false);
             reset();
             finish();
         }

@@ -1,7 +1,9 @@
 package com.talvimex.projecttoe.messenger;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
@@ -75,6 +77,27 @@ public class ActivityVideoCallTest extends ToeTestBase {
         screen.findViewById(R.id.call_action_fab).performClick();
         waitUntil(screen::isFinishing);
         assertEquals("Call ended", ShadowToast.getTextOfLatestToast());
+        assertEquals(AudioManager.MODE_NORMAL, audioMode(screen));
+    }
+
+    private static int audioMode(ActivityVideoCall screen) {
+        return ((AudioManager) screen.getSystemService(Context.AUDIO_SERVICE)).getMode();
+    }
+
+    @Test
+    public void aFriendHangingUpEndsTheCallAndGivesTheAudioBack() {
+        TwilioServiceTest.logInWithCalls("caller");
+        TwilioServiceTest.Party ann = TwilioServiceTest.party("ann");
+        ActivityVideoCall screen = call(ann.name);
+        waitUntil(() -> ann.invites.size() == 1);
+        ann.accept();
+        waitUntil(() -> ann.conversation != null && TwilioService.conversation != null);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audioMode(screen));
+
+        ann.conversation.disconnect();
+        waitUntil(screen::isFinishing);
+        assertEquals("Call ended", ShadowToast.getTextOfLatestToast());
+        assertEquals(AudioManager.MODE_NORMAL, audioMode(screen));
     }
 
     @Test
@@ -87,6 +110,7 @@ public class ActivityVideoCallTest extends ToeTestBase {
         ann.invites.get(0).reject();
         waitUntil(screen::isFinishing);
         assertEquals(ann.name + " declined the call", ShadowToast.getTextOfLatestToast());
+        assertEquals(AudioManager.MODE_NORMAL, audioMode(screen));
         waitUntil(() -> !missedCalls(ann.user).isEmpty());
         assertEquals(me.getUserName(), missedCalls(ann.user).get(0).getUsernameAddedBy());
 
